@@ -1,0 +1,34 @@
+package com.nornelix.base.widgets.focus
+
+import androidx.leanback.widget.FocusHighlightHelper
+import androidx.leanback.widget.ItemBridgeAdapter
+
+object FixedFocusHighlightHelper {
+    /**
+     * setAdapterListener replaces any listener already on the adapter, so setting one later drops
+     * the selected sync. A zoomEnabled of 0 is FocusHighlight.ZOOM_FACTOR_NONE.
+     */
+    fun setupBrowseItemFocusHighlightWithSelected(
+        adapter: ItemBridgeAdapter,
+        zoomEnabled: Int = 0,
+        scrollEnabled: Boolean = false
+    ) {
+        // 先设置默认的焦点高亮
+        FocusHighlightHelper.setupBrowseItemFocusHighlight(adapter, zoomEnabled, scrollEnabled)
+
+        // 焦点变化时同步selected状态
+        adapter.setAdapterListener(object : ItemBridgeAdapter.AdapterListener() {
+            override fun onBind(viewHolder: ItemBridgeAdapter.ViewHolder) {
+                // 当绑定view时
+                viewHolder.itemView.setOnFocusChangeListener { view, hasFocus ->
+                    view.setSelected(hasFocus)
+                }
+            }
+
+            override fun onUnbind(viewHolder: ItemBridgeAdapter.ViewHolder) {
+                // 当view回收时，清除可能存在的监听器
+                viewHolder.itemView.onFocusChangeListener = null
+            }
+        })
+    }
+}

@@ -1,0 +1,79 @@
+package com.solmevik.daqiantvpro.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.nornelix.base.widgets.ScaleConstraintLayout;
+import com.gxnet.castle.indiatv.R;
+
+import db.g_2;
+
+import k6.a_2;
+
+public final class FragmentAccountDeletedDialogBinding implements a_2
+{
+    private final ConstraintLayout rootView;
+    public final ScaleConstraintLayout btnSignOut;
+    public final ImageView ivWarning;
+    public final TextView tvMessage;
+    public final TextView tvTitle;
+
+    private FragmentAccountDeletedDialogBinding(final ConstraintLayout rootView, final ScaleConstraintLayout btnSignOut, final ImageView ivWarning, final TextView tvMessage, final TextView tvTitle) {
+        this.rootView = rootView;
+        this.btnSignOut = btnSignOut;
+        this.ivWarning = ivWarning;
+        this.tvMessage = tvMessage;
+        this.tvTitle = tvTitle;
+    }
+
+    public static FragmentAccountDeletedDialogBinding bind(final View rootView) {
+        // Tracks the id of the view currently being looked up, for the error message
+        int id = R.id.btn_sign_out;
+        final ScaleConstraintLayout scaleConstraintLayout = (ScaleConstraintLayout)g_2.o(rootView, R.id.btn_sign_out);
+        if (scaleConstraintLayout != null) {
+            id = R.id.iv_warning;
+            final ImageView imageView = (ImageView)g_2.o(rootView, R.id.iv_warning);
+            if (imageView != null) {
+                id = R.id.tv_message;
+                final TextView textView = (TextView)g_2.o(rootView, R.id.tv_message);
+                if (textView != null) {
+                    id = R.id.tv_title;
+                    final TextView textView2 = (TextView)g_2.o(rootView, R.id.tv_title);
+                    if (textView2 != null) {
+                        // Built only when all four views are present; rootView must itself be a
+                        // ConstraintLayout or this cast throws.
+                        return new FragmentAccountDeletedDialogBinding((ConstraintLayout)rootView, scaleConstraintLayout, imageView, textView, textView2);
+                    }
+                }
+            }
+        }
+        // Reached on the first null result, so id names that view and the views after it are never
+        // looked up.
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+    }
+
+    public static FragmentAccountDeletedDialogBinding inflate(final LayoutInflater layoutInflater) {
+        // With no parent the view is not attached, and no parent layout params are applied.
+        return inflate(layoutInflater, null, false);
+    }
+
+    public static FragmentAccountDeletedDialogBinding inflate(final LayoutInflater layoutInflater, final ViewGroup group, final boolean attachToParent) {
+        // Inflated with attach set to false so the view is added only once, through addView below;
+        // group must be non-null when attachToParent is true.
+        final View inflate = layoutInflater.inflate(R.layout.fragment_account_deleted_dialog, group, false);
+        if (attachToParent) {
+            group.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    @Override
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+}

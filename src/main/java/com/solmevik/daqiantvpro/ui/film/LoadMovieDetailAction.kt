@@ -1,0 +1,42 @@
+package com.solmevik.daqiantvpro.ui.film
+
+import a8.AccountPrefs
+import a8.Logger
+import com.solmevik.daqiantvpro.app.DqApplication
+import com.solmevik.daqiantvpro.bean.respon.MovieResult
+import s7.ApiResult
+
+private class LoadMovieDetailAction(
+    private val movieId: String,
+    private val model: FilmDetailViewModel,
+    private val flag: Boolean
+) {
+    suspend operator fun invoke() {
+        val map = hashMapOf<String, String>().apply {
+            put("clientType", "1")
+            put("movieId", movieId)
+            put("packageName", AccountPrefs.packageName(DqApplication.instance.context))
+        }
+        when (val result = FilmDetailViewModel.Companion.getPlaybackControllerBridge(model).fetchMovieDetail(map)) {
+            is ApiResult.Success -> {
+                // A success with null data does nothing: no post, no toast.
+                result.data?.let { detail ->
+                    FilmDetailViewModel.Companion.updateMovieBridge(model, detail)
+                    FilmDetailViewModel.Companion.showMovieBridge(model, detail)
+                    FilmDetailViewModel.Companion.setMovieBridge(model, detail)
+                    // Posts the movie read back after the three bridge calls, so it must stay
+                    // after setMovieBridge.
+                    model.movieLiveData.postValue(Pair(flag, FilmDetailViewModel.Companion.getMovieBridge(model)))
+                    FilmDetailViewModel.Companion.showLoginPrompt(model)
+                }
+            }
+
+            is ApiResult.Failure -> {
+                Logger.log("loadProjectTree: ResState.===${result.error}")
+                // Failure only logs and posts the error message; the movie LiveData keeps its old
+                // value.
+                model.toastStr.postValue(result.error.msg)
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.solmevik.daqiantvpro.ui.film
+
+private class NoOpSuspendAction1 {
+    /**
+     * Does nothing; calling it returns at once without ever suspending.
+     */
+    suspend operator fun invoke() {
+    }
+}

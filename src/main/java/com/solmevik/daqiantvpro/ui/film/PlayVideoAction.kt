@@ -1,0 +1,63 @@
+package com.solmevik.daqiantvpro.ui.film
+
+import com.solmevik.daqiantvpro.bean.respon.MovieResult
+import com.solmevik.daqiantvpro.widgets.player.JZMediaExo
+
+private class PlayVideoAction(
+    private val reuseSource: Boolean,
+    private val model: FilmDetailViewModel,
+    private val url: String,
+    private val titbit: MovieResult.TitbitBean,
+    private val position: Long
+) {
+    suspend operator fun invoke() {
+        if (!reuseSource) {
+            model.seriesLocked = true
+            model.favoriteLiveData.postValue(true)
+            // When screen is 1, no source is set up here; only the subtitle view is hidden.
+            if (model.dpPlayer.screen != 1) {
+                model.dpPlayer.setUp(
+                    url,
+                    FilmDetailViewModel.Companion.getTitbitTitleBridge(model, titbit),
+                    0,
+                    JZMediaExo::class.java
+                )
+                model.pendingTrackId = null
+                model.pendingFlag = null
+                // A null autoPlay counts as on; only an explicit false skips playback.
+                if (model.autoPlay != false) {
+                    // Start waits when a wifi dialog is shown, but the state reset still runs.
+                    if (!model.dpPlayer.showWifiDialogIfNeeded()) {
+                        model.dpPlayer.startVideo()
+                    }
+                    FilmDetailViewModel.Companion.resetStateBridge(model)
+                }
+            }
+        } else {
+            val jzDataSource = model.dpPlayer.jzDataSource
+            // With no source yet, set it up at the current screen and seek before starting.
+            if (jzDataSource == null) {
+                model.dpPlayer.setUp(
+                    url,
+                    FilmDetailViewModel.Companion.getTitbitTitleBridge(model, titbit),
+                    model.dpPlayer.screen,
+                    JZMediaExo::class.java
+                )
+                model.dpPlayer.seekToInAdvance = position
+                if (model.autoPlay != false) {
+                    model.dpPlayer.startVideo()
+                    FilmDetailViewModel.Companion.resetStateBridge(model)
+                }
+            } else {
+                // An existing source is reused: only its title and current URL change.
+                jzDataSource.title = FilmDetailViewModel.Companion.getTitbitTitleBridge(model, titbit)
+                jzDataSource.urlsMap[jzDataSource.currentKey] = url
+                FilmDetailViewModel.Companion.prepareSourceDefault(model, jzDataSource, position)
+            }
+            model.pendingTrackId = null
+            model.pendingFlag = null
+        }
+        // Runs on every path.
+        model.dpPlayer.setSubtitleViewVisible(false)
+    }
+}

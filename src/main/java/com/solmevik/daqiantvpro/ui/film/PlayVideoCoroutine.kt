@@ -1,0 +1,145 @@
+package com.solmevik.daqiantvpro.ui.film
+
+import com.solmevik.daqiantvpro.bean.respon.MovieResult
+import com.solmevik.daqiantvpro.bean.respon.VideoBean
+import com.solmevik.daqiantvpro.widgets.player.JZMediaExo
+import a8.Logger
+import x8.PlayStatsHelper
+import s7.ApiResult
+import cn.jzvd.JZDataSource
+import cn.jzvd.Jzvd
+import android.view.View
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+suspend fun PlayVideoCoroutine(
+    viewModel: FilmDetailViewModel,
+    finalPlayUrl: String?,
+    clarityUrlMap: LinkedHashMap<String, String>,
+    vs: MovieResult.VideoBean,
+    ep: MovieResult.EpisodeBean,
+    isBackPlaying: Boolean,
+    multiAudios: Ref.BooleanRef,
+    res: ApiResult<VideoBean>,
+    uniqueVideos: List<MovieResult.VideoBean>,
+    seekTime: Long
+) {
+    delay(300)
+    viewModel.beforeStartPlay()
+    // beforeStartPlay has already run, so a null or blank URL still leaves its effects in place.
+    if (finalPlayUrl.isNullOrBlank()) {
+        // 无有效播放地址
+        return
+    }
+
+    // 4.1 适配清晰度列表
+    viewModel.isSeriesLocked = false
+    // A null resolution description is stored under the empty key; an existing entry for that key
+    // is overwritten.
+    clarityUrlMap[vs.getResolutionDescription() ?: ""] = finalPlayUrl
+    val title = viewModel.getEpisodeTitle(viewModel.dpPlayer.context, ep)
+    val dataSource = JZDataSource(clarityUrlMap, title)
+    // Throws NullPointerException when episodeIndex is null.
+    dataSource.currentUrlIndex = viewModel.episodeIndex!!
+    viewModel.playStartTime = System.currentTimeMillis()
+    viewModel.lastPlayPosition = System.currentTimeMillis()
+
+    // 4.2 设置播放器UI
+    withContext(Dispatchers.Main) {
+        viewModel.startCountdownTimer()
+        if (!PlayStatsHelper.getInstance().isActive()) {
+            viewModel.resume()
+        }
+    }
+    if (viewModel.dpPlayer.visibility != View.VISIBLE) {
+        viewModel.dpPlayer.visibility = View.VISIBLE
+    }
+
+    // Unchecked: a non-Success result throws ClassCastException after the player has already been
+    // made visible.
+    res as ApiResult.Success<VideoBean>
+
+    // 4.3 准备播放源并设置
+    if (!isBackPlaying) {
+
+        viewModel.dpPlayer.setPremiumBrands(multiAudios.element)
+
+        // 4.3 字幕处理
+        viewModel.setSubtitles(res.data?.videos, res.data?.subtitles)
+        viewModel.setSource(source1 = dataSource, uniqueVideos, url = finalPlayUrl)
+
+        // Read before setUp, so the fullscreen check below uses the screen mode from before this
+        // source.
+        val currentScreen = viewModel.dpPlayer.screen
+
+        // 4.4 创建 objects + subtitle
+        val objects = mutableListOf<Any>()
+        // objects holds the subtitle first, then the track; dataSource.objects stays unset when
+        // both are null.
+        viewModel.selectedSubtitle?.let { objects.add(it) }
+        viewModel.selectedTrack?.let { objects.add(it) }
+        if (objects.isNotEmpty()) {
+            dataSource.objects = objects.toTypedArray()
+        }
+
+        viewModel.dpPlayer.setUp(dataSource, 1, JZMediaExo::class.java)
+
+        if (viewModel.autoPlay != false && viewModel.dpPlayer.shouldShowWifiTipDialog()) {
+            Jzvd.goOnPlayOnPause()
+        }
+
+        if (currentScreen != 1) {
+            try {
+                viewModel.loadingState.postValue(true)
+                viewModel.dpPlayer.gotoFullscreen()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        Logger.info("seek===play===$seekTime===historyTime===" + viewModel.historyTime + "===isResumed==" + viewModel.autoPlay)
+
+        if (viewModel.autoPlay != false) {
+            viewModel.dpPlayer.seekToInAdvance = seekTime
+
+            if (viewModel.dpPlayer.showWifiDialogIfNeeded()) {
+                viewModel.favoriteLiveData.postValue(true)
+            } else {
+                viewModel.dpPlayer.startPreloading()
+            }
+            viewModel.resetState()
+        }
+
+        if (res.data?.isPreview == true) {
+            // Preview content posts to loadingLiveData 3000 ms later, on the view's UI thread.
+            viewModel.dpPlayer.postDelayed({
+                viewModel.loadingLiveData.postValue(true)
+            }, 3000)
+        }
+    } else {
+        // 处理回播
+        viewModel.setSubtitles(res.data?.videos, res.data?.subtitles)
+        val objects = mutableListOf<Any>()
+        viewModel.selectedSubtitle?.let { objects.add(it) }
+        // Checked before the track is added, so the subtitle view hides only when no subtitle is
+        // selected.
+        if (objects.isEmpty()) {
+            viewModel.dpPlayer.setSubtitleViewVisible(false)
+        }
+        viewModel.selectedTrack?.let { objects.add(it) }
+        if (objects.isNotEmpty()) {
+            dataSource.objects = objects.toTypedArray()
+        }
+        Logger.debug("player：source.objects == $objects")
+        viewModel.setSource(dataSource, uniqueVideos, url = finalPlayUrl)
+        viewModel.prepareSource(source = dataSource, seek = seekTime)
+    }
+
+    viewModel.pendingTrackId = vs.size
+    viewModel.pendingFlag = res.data?.isPreview
+    // seekTime is in milliseconds and is truncated to seconds: 125500 reports 125.
+    viewModel.reportPlayProgress((seekTime / 1000).toInt())
+
+}

@@ -1,0 +1,10 @@
+package com.solmevik.daqiantvpro.ui.film
+
+import r8.GroupApi
+
+private object PlaybackHelperFactory : () -> GroupApi {
+    /**
+     * Each call builds a new GroupApi; no instance is kept.
+     */
+    override fun invoke(): GroupApi = GroupApi()
+}

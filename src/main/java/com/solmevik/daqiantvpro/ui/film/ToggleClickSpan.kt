@@ -1,0 +1,27 @@
+package com.solmevik.daqiantvpro.ui.film
+
+import android.text.TextPaint
+import android.text.style.ClickableSpan
+import android.view.View
+
+internal class ToggleClickSpan(
+    private val isSelected: Boolean,
+    private val viewModel: FilmDetailViewModel
+) : ClickableSpan() {
+    /**
+     * isSelected is fixed when the span is built, so every click on this span takes the same
+     * branch.
+     */
+    override fun onClick(widget: View) {
+        if (isSelected) {
+            viewModel.libraryLiveData.postValue(true)
+            viewModel.skipBegin(false)
+        } else {
+            viewModel.skipEnd(false)
+        }
+    }
+
+    override fun updateDrawState(ds: TextPaint) {
+        ds.isUnderlineText = false // 取消下划线
+    }
+}

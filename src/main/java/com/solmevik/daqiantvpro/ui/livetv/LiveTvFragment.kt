@@ -1,0 +1,151 @@
+package com.solmevik.daqiantvpro.ui.livetv
+
+import adapter.ArrayItemAdapter
+import analytics.AnalyticsHelper
+import analytics.EventParams
+import android.content.Context
+import androidx.fragment.app.viewModels
+import androidx.leanback.app.f_2
+import androidx.leanback.widget.e1_2
+import busobserver.VideoUploadErrorObserver
+import callbacks.SuspendCallbacks
+import clicks.ItemClickHandler
+import com.bumptech.glide.c_2
+import com.nornelix.base.base.BaseActivity
+import com.nornelix.base.base.BaseLazyMVVMFragment
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.solmevik.daqiantvpro.databinding.ActivityMainBinding
+import com.solmevik.daqiantvpro.databinding.FragmentLiveTvBinding
+import com.solmevik.daqiantvpro.log.LogEventManager
+import com.solmevik.daqiantvpro.ui.main.MainActivity
+import events.VipPurchaseRegistry
+import handlers.SuspendHandlers
+import listener.ChildSelectedListener
+import livetv.LiveTvFragmentActions
+import livetv.LiveTvHost
+import livetv.LiveTvViewModel
+import logging.LogUtils
+import logparams.BundleParams
+import observer.LambdaObserver
+import presenter.LiveTvPresenter
+import task.UpdateUserRecordTask
+import util.AdapterUtils
+import views.ClickBinder
+
+/**
+ * Lazy-loaded live TV page. Channel rows, listeners and observers are set up in lazyInit, not when
+ * the fragment is created.
+ */
+class LiveTvFragment :
+    BaseLazyMVVMFragment<FragmentLiveTvBinding, LiveTvViewModel>() {
+
+    var rowsAdapter: ArrayItemAdapter? = null
+    var topVisible = true
+    var hostActivity: MainActivity? = null
+
+    var channelAdapter: LiveTvPresenter? = null
+
+    val scrollListener = f_2(this, 6)
+
+    val childSelectedListener = ChildSelectedListener(this, 2)
+
+
+    override val viewModel: LiveTvViewModel by viewModels()
+
+    override fun lazyInit() {
+        viewModel.lifecycleOwner = viewLifecycleOwner
+
+        // The tab view comes from the host's title bar. The safe casts make this null if there is
+        // no host or its binding is not an ActivityMainBinding.
+        binding.vgh.setTabView(((hostActivity as BaseActivity<*>?)?.binding as ActivityMainBinding?)?.hgTitle)
+
+        val presenter = LiveTvPresenter()
+        channelAdapter = presenter
+        val rows = ArrayItemAdapter(presenter)
+        rowsAdapter = rows
+        val adapter = e1_2(rows)
+        binding.vgh.adapter = adapter
+        AdapterUtils.getPrivatePtr(adapter, 3)
+
+        // Both listeners are fields, so every lazyInit registers the same instances.
+        binding.vgh.addOnScrollListener(scrollListener)
+        binding.vgh.addOnChildViewHolderSelectedListener(childSelectedListener)
+
+        channelAdapter?.setOnItemClickListener(ItemClickHandler(this, 13))
+
+        ClickBinder.setOnClickNoRepeatListener(binding.layoutEmpty.tvRefresh, LiveTvFragmentActions(this, 0))
+
+        // These observers follow the fragment's own lifecycle, not viewLifecycleOwner.
+        viewModel.categoryState.observe(this, LambdaObserver(LiveTvFragmentActions(this, 1), 12))
+        viewModel.channelState.observe(this, LambdaObserver(LiveTvFragmentActions(this, 2), 12))
+
+        // Login and logout arrive as string-keyed bus events, not as view model state.
+        VipPurchaseRegistry.instance.get("login_success")
+            .observe(this, LambdaObserver(LiveTvFragmentActions(this, 3), 12))
+        LiveEventBus.get("parental_controls").observe(this, VideoUploadErrorObserver(this, 6))
+
+        viewModel.emptyState.observe(this, LambdaObserver(LiveTvFragmentActions(this, 4), 12))
+        viewModel.recordState.observe(this, LambdaObserver(LiveTvFragmentActions(this, 5), 12))
+        viewModel.playState.observe(this, LambdaObserver(LiveTvFragmentActions(this, 6), 12))
+        VipPurchaseRegistry.instance.get("logout")
+            .observe(this, LambdaObserver(LiveTvFragmentActions(this, 7), 12))
+
+        // Data is requested only while attached to an activity; with no activity, nothing is
+        // loaded.
+        activity?.let {
+            viewModel.loadData(it)
+        }
+
+        c_2.D("LiveTvFragment====lazyInit")
+    }
+
+
+    /**
+     * The host must be a MainActivity. Any other host makes the cast throw ClassCastException.
+     */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        var mainActivity: LiveTvHost? = null
+        if (context is LiveTvHost) {
+            mainActivity = context
+        }
+        this.hostActivity = context as MainActivity
+    }
+
+    override fun onResume() {
+        super.onResume()
+        LogUtils.appendAndLog(StringBuilder("LiveTvFragment====onResume==topVisible=="), topVisible)
+        // The user record is refreshed on every resume, but only after categories have loaded and
+        // the user is logged in. Every other case only logs.
+        hostActivity?.let {
+
+            with(viewModel) {
+                // A null category list counts as empty.
+                if (allFirstCategoryListUiData?.isNotEmpty() == true) {
+                    if (!isLogin) {
+                        c_2.D("LiveTvFragment====updateUserRecode===222")
+                    } else {
+                        c_2.D("LiveTvFragment====updateUserRecode===333")
+                        launch(userRecordApi(),
+                            UpdateUserRecordTask(this, it, null),
+                            SuspendCallbacks(2, null, 15),
+                            SuspendHandlers(1, null, 16),
+                            addToCache = false,
+                            isCheckValidity = false
+                        )
+                    }
+                } else {
+                    c_2.D("LiveTvFragment====updateUserRecode===111")
+                }
+            }
+        }
+
+
+        // The same page-view event goes to two sinks, each given its own empty parameter bundle.
+        val logParams = EventParams()
+        val analytics = AnalyticsHelper.getAnalytics()
+        val firebaseParams = EventParams()
+        analytics.logEvent("tv_livetv_pageview", firebaseParams.bundle)
+        LogEventManager.getInstance().logEvent("tv_livetv_pageview", BundleParams(0, logParams.bundle))
+    }
+}

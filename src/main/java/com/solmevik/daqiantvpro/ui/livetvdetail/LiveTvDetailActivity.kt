@@ -1,0 +1,203 @@
+package com.solmevik.daqiantvpro.ui.livetvdetail
+
+import android.view.KeyEvent
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.lifecycleScope
+import cn.jzvd.JZDataSource
+import cn.jzvd.Jzvd
+import com.bumptech.glide.Glide
+import com.gxnet.castle.indiatv.R
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.solmevik.daqiantvpro.bean.ErrorPlayBean
+import com.solmevik.daqiantvpro.bean.LiveTvChannelDetailBean
+import com.solmevik.daqiantvpro.bean.SelectionBitRateBean
+import com.solmevik.daqiantvpro.bean.event.LiveTvAttentionStateEvent
+import com.solmevik.daqiantvpro.databinding.ActivityLiveTvDetailBinding
+import com.solmevik.daqiantvpro.widgets.player.JZMediaExo
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import pg.ExpiryChecker
+import si.LiveTvDetailViewModel
+import si.LiveTvPlayerListener
+
+/**
+ * Plays one live channel; an expired stream URL is refreshed through the view model before
+ * playback.
+ */
+class LiveTvDetailActivity : BasePlayerMvvmActivity<ActivityLiveTvDetailBinding, LiveTvDetailViewModel>() {
+
+    private var pendingChannel: LiveTvChannelDetailBean? = null
+    private var currentVideoIndex: Int = 0
+    private var retryCount = 0
+    private var needsReload = false
+    private var bitRates: List<SelectionBitRateBean>? = null
+
+
+    private var isFirstLoad = true
+    private var isFirstPlay = true
+    private var isFirstFocus = true
+
+    private val viewModelLazy: Lazy<LiveTvDetailViewModel> = ViewModelLazy(
+        LiveTvDetailViewModel::class,
+        { viewModelStore },
+        { defaultViewModelProviderFactory },
+        { defaultViewModelCreationExtras }
+    )
+
+    override fun initData() {
+        super.initData()
+
+        // Missing extras fall back to DEFAULT_VALUE, which is 0.
+        val channelId = intent.getLongExtra("channelId", DEFAULT_VALUE.toLong())
+        val parentId = intent.getLongExtra("parentId", DEFAULT_VALUE.toLong())
+        com.bumptech.glide.c_2.D("initCurrentData===222===parentId==${parentId}==channelId==${channelId}")
+        getViewModel().channelId = channelId
+        getViewModel().parentId = parentId
+
+
+
+        getPlayer().setJzVideoListener(videoListener)
+        getViewModel().loadChannel(this)
+
+        LiveEventBus.get("video_upload_error", ErrorPlayBean::class.java)
+            .observe(this) {
+                getViewModel().onPlayError(it, this)
+            }
+
+
+        window.decorView.viewTreeObserver.addOnGlobalFocusChangeListener { oldFocus, newFocus ->
+
+        }
+        getViewModel().channelDetailLiveData.observe(this, Observer {
+        })
+
+        getViewModel().playUrlLiveData.observe(this, Observer {
+        })
+
+        getViewModel().errorLiveData.observe(this, Observer {
+        })
+
+        LiveEventBus.get("live_tv_attention_state", LiveTvAttentionStateEvent::class.java)
+            .observe(this) {
+            }
+
+        // Channel 1003 skips the detail and source loads here.
+        if (channelId != 1003L) {
+            getViewModel().loadChannelDetail(this, channelId, null)
+            getViewModel().loadSources()
+        }
+    }
+
+    /**
+     * Returns null when the channel has no videos. The first video must have a URL, since a null
+     * one throws. Every bit rate track name maps to that same URL. A repeated track name keeps a
+     * single key in its first position. Without bit rates a single auto entry is used.
+     */
+    private fun buildDataSource(channelDetail: LiveTvChannelDetailBean): JZDataSource? {
+        val videos = channelDetail.videos
+        if (videos.isNullOrEmpty()) return null
+
+        val videoUrl = videos[0].videoUrl!!
+
+        val dataSource = JZDataSource(
+            LinkedHashMap<String, String?>().apply {
+                if (!bitRates.isNullOrEmpty()) {
+                    bitRates!!.forEach {
+                        put(it.trackName, videoUrl)
+                    }
+                } else {
+                    put(getString(R.string.live_tv_detail_auto), videoUrl)
+                }
+            },
+            channelDetail.name
+        )
+        // Picks an entry of that map by insertion order.
+        dataSource.currentUrlIndex = currentVideoIndex
+        dataSource.headerMap = channelDetail.headerParameters
+        return dataSource
+    }
+
+    override fun getViewModel(): LiveTvDetailViewModel {
+        return viewModelLazy.value
+    }
+
+    private val videoListener: LiveTvPlayerListener = LiveTvPlayerListener(this)
+
+    override fun onLowMemoryRelease(level: Long, availableMemory: Long) {
+        super.onLowMemoryRelease(level, availableMemory)
+        lifecycleScope.launch {
+            // Skips clearing if the scope was cancelled before the block ran.
+            if (isActive) {
+                Glide.get(this@LiveTvDetailActivity).clearMemory()
+            }
+        }
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        // super.onKeyDown is never called, so the player's result alone decides whether a key is
+        // consumed.
+        return getPlayer().onKeyDown(keyCode, event)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The flag is cleared even when no channel is pending.
+        if (needsReload) {
+            pendingChannel?.let { playChannel(it) }
+            needsReload = false
+        }
+    }
+
+    private fun playChannel(channelDetail: LiveTvChannelDetailBean) {
+        val videos = channelDetail.videos
+        if (videos.isNullOrEmpty()) return
+
+        // An index past the end wraps to 0. For example, index 2 with two videos plays the first.
+        if (videos.size <= currentVideoIndex) {
+            currentVideoIndex = 0
+        }
+
+        val currentVideo = videos[currentVideoIndex]
+
+        val channelId = channelDetail.id
+        val resolution = currentVideo.resolution
+        val expireTime = currentVideo.expireTime
+
+        // An expired video with a known id and resolution fetches fresh bit rates and stops here.
+        // If the id or resolution is null, the expired entry is played anyway.
+        if (ExpiryChecker.isExpired(expireTime) && channelId != null && resolution != null) {
+            getViewModel().fetchBitRates(
+                channelId,
+                this,
+                resolution
+            )
+            return
+        }
+
+        val dataSource = buildDataSource(channelDetail)
+        if (dataSource != null) {
+            // A player that is not current is set up fresh and keeps its screen mode, with -1
+            // becoming 0. A current player only swaps the URL.
+            if (getPlayer() != Jzvd.CURRENT_JZVD) {
+                getPlayer().setUp(
+                    dataSource,
+                    if (getPlayer().screen != -1) getPlayer().screen else 0,
+                    JZMediaExo::class.java
+                )
+                // A null resumed counts as resumed. Start is skipped when paused or when the Wi-Fi
+                // dialog shows.
+                if (resumed != false && !getPlayer().showWifiDialogIfNeeded()) {
+                    getPlayer().startVideo()
+                }
+            } else {
+                getPlayer().changeUrl(dataSource, 0)
+            }
+        }
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+
+}

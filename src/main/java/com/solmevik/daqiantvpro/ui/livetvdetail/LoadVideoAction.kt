@@ -1,0 +1,35 @@
+package com.solmevik.daqiantvpro.ui.livetvdetail
+
+import util.AccountPrefs
+import android.content.Context
+import result.ApiResult
+
+/**
+ * postValue lets this run off the main thread.
+ */
+suspend fun LoadVideoAction(channelId: Long, context: Context, resolution: Int, model:  LiveTvDetailViewModel) {
+    val params = HashMap<String, String>().apply {
+        put("clientType", "6")
+        put("id", channelId.toString())
+        put(
+            "packageName",
+            AccountPrefs.packageName(context)
+        )
+        put("resolution", resolution.toString())
+    }
+    when (val videoResponse = LiveTvDetailViewModel.detailRecord(model).getVideo(params)) {
+        is ApiResult.Success -> {
+            val rows = videoResponse.data
+            // Null data leaves videoData unchanged, and a failure only posts the message to
+            // toastStr.
+            if (rows != null) {
+                model.videoData.postValue(rows)
+            }
+        }
+
+        is ApiResult.Failure -> {
+            val exception = videoResponse.exception
+            model.toastStr.postValue(exception.msg)
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.solmevik.daqiantvpro.ui.usercenter.frg
+
+import logging.Logger
+import androidx.lifecycle.MutableLiveData
+import com.nornelix.base.base.BaseViewModel
+import com.solmevik.daqiantvpro.bean.respon.UserModelBean
+import api.ConfigApi
+import result.ApiResult
+
+class AppUrlCodeViewModel: BaseViewModel() {
+    var urlLiveData=MutableLiveData<String>()
+    private val repository by lazy { ConfigApi() }
+    fun fetchAppUrl(){
+        launch({
+            val resState=repository.fetchUserModel()
+            if (resState is ApiResult.Success){
+                ((resState as ApiResult.Success).data as UserModelBean?)?.phoneAppDownloadUrl?.let{
+                    urlLiveData.postValue(it)
+                }
+            }else if (resState is ApiResult.Failure){
+                Logger.log("ResState.==="+(resState as ApiResult.Failure).error)
+                // Failures reach the UI only as a toast message; urlLiveData is left untouched.
+                toastStr.postValue(resState.error.msg)
+            }
+        },{
+
+        },{
+
+        }, false)
+    }
+
+}
