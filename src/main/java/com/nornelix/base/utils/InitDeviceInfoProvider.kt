@@ -1,6 +1,6 @@
 package com.nornelix.base.utils
 
-import appinfo.AppInfo
+import util.AppInfo
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor

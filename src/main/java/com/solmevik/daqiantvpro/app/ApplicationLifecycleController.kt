@@ -8,7 +8,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import connection.LifecycleConnection
 import monitor.AppStateMonitor
-import user.UserManager
+import account.UserManager
 import analytics.AnalyticsReporter
 
 class ApplicationLifecycleController private constructor(): DefaultLifecycleObserver, LifecycleConnection.Listener{

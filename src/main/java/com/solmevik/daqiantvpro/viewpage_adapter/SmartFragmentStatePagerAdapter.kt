@@ -1,6 +1,6 @@
 package com.solmevik.daqiantvpro.viewpage_adapter
 
-import logging.Logger
+import util.Logger
 import android.util.SparseArray
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment

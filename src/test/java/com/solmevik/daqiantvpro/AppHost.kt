@@ -1,0 +1,43 @@
+package com.solmevik.daqiantvpro
+
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import android.os.Looper
+import backend.StubBackend
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The host steps that Android does and Robolectric leaves to the test, shared by tests and the run harness. */
+object AppHost {
+
+    /** Creates the manifest's content providers, as Android does when the process starts. */
+    @Suppress("UNCHECKED_CAST")
+    fun startProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
+        info.providers?.forEach {
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
+    }
+
+    /** Starts the backend stand-in and points the app at it. */
+    fun startBackend(): StubBackend = StubBackend.start().also {
+        System.setProperty("api.base.url", it.baseUrl())
+    }
+
+    /**
+     * Runs the main looper until the app is quiet: no task due, no request open at [backend], for a
+     * few rounds in a row (background work posts its results back a little later).
+     */
+    fun settle(backend: StubBackend? = null, maxMs: Long = 8_000) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + maxMs
+        var quiet = 0
+        while (quiet < 8 && System.currentTimeMillis() < end) {
+            looper.idle()
+            quiet = if (looper.isIdle && (backend == null || backend.inFlight() == 0)) quiet + 1 else 0
+            Thread.sleep(25)
+        }
+    }
+}
