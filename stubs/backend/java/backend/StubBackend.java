@@ -140,6 +140,10 @@ public final class StubBackend {
                 log.add(exchange.getRequestMethod() + " " + path
                         + (bodyText.isEmpty() ? (query.isEmpty() ? "" : " " + query) : " " + bodyText));
             }
+            if (path.startsWith("/media/")) {
+                serveMedia(exchange, path);
+                return;
+            }
             Route route = routes.get(path);
             if (route == null) {
                 send(exchange, 404, "text/plain", ("no such call: " + path).getBytes(StandardCharsets.UTF_8));
@@ -168,6 +172,25 @@ public final class StubBackend {
         } finally {
             inFlight.decrementAndGet();
         }
+    }
+
+    /** Covers are the placeholder image; a stream is a short playlist naming one segment. */
+    private void serveMedia(HttpExchange exchange, String path) throws IOException {
+        if (path.endsWith(".png") || path.endsWith(".jpg")) {
+            try (InputStream in = StubBackend.class.getResourceAsStream("/backend/media/cover.png")) {
+                send(exchange, 200, "image/png", readAll(in));
+            }
+        } else if (path.endsWith(".m3u8")) {
+            String playlist = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\n" + path.replace(".m3u8", "-0.ts") + "\n";
+            send(exchange, 200, "application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 200, "video/mp2t", new byte[188]);
+        }
+    }
+
+    /** An absolute URL of this stand-in for a path of data.json such as "media/c1.png". */
+    public String url(String relative) {
+        return baseUrl() + relative.replaceFirst("^/", "");
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
