@@ -81,6 +81,8 @@ public final class StubBackend {
     private final List<String> log = new ArrayList<>();
     private int logMark;
     private final AtomicInteger inFlight = new AtomicInteger();
+    /** Sign-in stand-in: the tokens it issued, to the users' ids. */
+    private final Map<String, Long> tokens = new ConcurrentHashMap<>();
 
     private StubBackend(JsonObject data) throws IOException {
         this.data = data;
@@ -94,6 +96,7 @@ public final class StubBackend {
         try (InputStream in = StubBackend.class.getResourceAsStream("/backend/data.json")) {
             JsonObject data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             StubBackend backend = new StubBackend(data);
+            LiveTvRoutes.register(backend);
             backend.server.start();
             return backend;
         } catch (IOException e) {
@@ -108,6 +111,30 @@ public final class StubBackend {
     /** The base URL the app is pointed at (system property api.base.url). */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /**
+     * Sign-in stand-in: issues a token for a user of data.json. Only a test's own call signs a
+     * user in; the app then sends the token with each call.
+     */
+    public String issueToken(long uid) {
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("uid").getAsLong() == uid) {
+                String token = "token-" + uid + "-" + Long.toHexString(System.nanoTime());
+                tokens.put(token, uid);
+                return token;
+            }
+        }
+        throw new IllegalArgumentException("no user " + uid + " in data.json");
+    }
+
+    /** The signed-in user of a call; a guest gets code 401. */
+    public long requireUser(Call call) throws ApiError {
+        Long uid = call.token == null ? null : tokens.get(call.token);
+        if (uid == null) {
+            throw new ApiError(401, "Please sign in");
+        }
+        return uid;
     }
 
     public void route(String path, Route route) {

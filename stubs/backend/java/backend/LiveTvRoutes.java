@@ -1,0 +1,120 @@
+// Part of the video service stand-in: the live TV calls, answered from data.json's "live" section
+// and from the follow and watch history state that earlier calls stored.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class LiveTvRoutes {
+    private final StubBackend backend;
+    private final JsonObject live;
+    /** uid -> followed channel ids, and uid -> watched channel ids (latest first). */
+    final Map<Long, List<Long>> follows = new LinkedHashMap<>();
+    final Map<Long, List<Long>> history = new LinkedHashMap<>();
+
+    private LiveTvRoutes(StubBackend backend) {
+        this.backend = backend;
+        this.live = backend.data.getAsJsonObject("live");
+        load(live.getAsJsonObject("follows"), follows);
+        load(live.getAsJsonObject("history"), history);
+    }
+
+    static LiveTvRoutes register(StubBackend b) {
+        LiveTvRoutes r = new LiveTvRoutes(b);
+        b.route("/api/live/languages", call -> r.live.get("languages"));
+        b.route("/api/live/categories", r::categories);
+        b.route("/api/live/most-viewed", call -> r.channels(ids(r.live.getAsJsonArray("mostViewed")), call));
+        b.route("/api/live/watch-history", call -> r.channels(r.userList(r.history, call), call));
+        b.route("/api/live/attention-list", call -> r.channels(r.userList(r.follows, call), call));
+        b.route("/api/live/attention-state", call -> r.userList(r.follows, call).contains(call.longParam("attentionDel", 0)));
+        b.route("/api/live/attention-update", r::updateFollow);
+        return r;
+    }
+
+    private Object categories(StubBackend.Call call) {
+        JsonArray all = live.getAsJsonArray("categories");
+        int size = (int) call.longParam("size", 99);
+        int page = (int) call.longParam("page", 1);
+        List<Object> rows = new ArrayList<>();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+            JsonObject c = all.get(i).getAsJsonObject();
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("id", c.get("id").getAsLong());
+            row.put("name", c.get("name").getAsString());
+            row.put("channels", channels(ids(c.getAsJsonArray("channels")), call));
+            rows.add(row);
+        }
+        Map<String, Object> pageBean = new LinkedHashMap<>();
+        pageBean.put("rows", rows);
+        pageBean.put("page", page);
+        pageBean.put("pages", (all.size() + size - 1) / size);
+        return pageBean;
+    }
+
+    private Object updateFollow(StubBackend.Call call) throws StubBackend.ApiError {
+        List<Long> followed = userList(follows, call);
+        long id = call.longParam("targetId", 0);
+        if (channel(id) == null) {
+            throw new StubBackend.ApiError(404, "No such channel");
+        }
+        followed.remove(id);
+        if (Boolean.parseBoolean(call.param("status"))) {
+            followed.add(0, id);
+        }
+        return null;
+    }
+
+    /** The signed-in user's list; a guest has none to read or change. */
+    List<Long> userList(Map<Long, List<Long>> lists, StubBackend.Call call) throws StubBackend.ApiError {
+        return lists.computeIfAbsent(backend.requireUser(call), k -> new ArrayList<>());
+    }
+
+    /** The channels of these ids as a row lists them, without those the parental lock hides. */
+    List<Object> channels(List<Long> channelIds, StubBackend.Call call) {
+        List<Object> out = new ArrayList<>();
+        for (long id : channelIds) {
+            JsonObject c = channel(id);
+            if (c == null || hiddenByParentalLock(c, call)) {
+                continue;
+            }
+            Map<String, Object> ch = new LinkedHashMap<>();
+            ch.put("id", id);
+            ch.put("name", c.get("name").getAsString());
+            ch.put("coverImage", backend.url(c.get("coverImage").getAsString()));
+            ch.put("memberOnly", c.get("memberOnly").getAsBoolean());
+            out.add(ch);
+        }
+        return out;
+    }
+
+    /** mode 1 is a lock on: channels rated above its rating are left out. */
+    static boolean hiddenByParentalLock(JsonObject c, StubBackend.Call call) {
+        String rating = call.param("rating");
+        return "1".equals(call.param("mode")) && rating != null && c.get("rating").getAsInt() > Integer.parseInt(rating);
+    }
+
+    JsonObject channel(long id) {
+        for (JsonElement e : live.getAsJsonArray("channels")) {
+            if (e.getAsJsonObject().get("id").getAsLong() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static List<Long> ids(JsonArray array) {
+        List<Long> out = new ArrayList<>();
+        array.forEach(e -> out.add(e.getAsLong()));
+        return out;
+    }
+
+    private static void load(JsonObject byUser, Map<Long, List<Long>> into) {
+        byUser.entrySet().forEach(e -> into.put(Long.parseLong(e.getKey()), ids(e.getValue().getAsJsonArray())));
+    }
+}
