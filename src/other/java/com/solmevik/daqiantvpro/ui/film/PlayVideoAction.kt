@@ -3,7 +3,7 @@ package com.solmevik.daqiantvpro.ui.film
 import com.solmevik.daqiantvpro.bean.respon.MovieResult
 import com.solmevik.daqiantvpro.widgets.player.JZMediaExo
 
-private class PlayVideoAction(
+internal class PlayVideoAction(
     private val reuseSource: Boolean,
     private val model: FilmDetailViewModel,
     private val url: String,
@@ -12,7 +12,7 @@ private class PlayVideoAction(
 ) {
     suspend operator fun invoke() {
         if (!reuseSource) {
-            model.seriesLocked = true
+            model.setSeriesLocked(true)
             model.favoriteLiveData.postValue(true)
             // When screen is 1, no source is set up here; only the subtitle view is hidden.
             if (model.dpPlayer.screen != 1) {
@@ -22,10 +22,10 @@ private class PlayVideoAction(
                     0,
                     JZMediaExo::class.java
                 )
-                model.pendingTrackId = null
+                model.setPendingTrackId(null)
                 model.pendingFlag = null
-                // A null autoPlay counts as on; only an explicit false skips playback.
-                if (model.autoPlay != false) {
+                // A null isResumed counts as on; only an explicit false skips playback.
+                if (model.isResumed != false) {
                     // Start waits when a wifi dialog is shown, but the state reset still runs.
                     if (!model.dpPlayer.showWifiDialogIfNeeded()) {
                         model.dpPlayer.startVideo()
@@ -44,7 +44,7 @@ private class PlayVideoAction(
                     JZMediaExo::class.java
                 )
                 model.dpPlayer.seekToInAdvance = position
-                if (model.autoPlay != false) {
+                if (model.isResumed != false) {
                     model.dpPlayer.startVideo()
                     FilmDetailViewModel.Companion.resetStateBridge(model)
                 }
@@ -54,7 +54,7 @@ private class PlayVideoAction(
                 jzDataSource.urlsMap[jzDataSource.currentKey] = url
                 FilmDetailViewModel.Companion.prepareSourceDefault(model, jzDataSource, position)
             }
-            model.pendingTrackId = null
+            model.setPendingTrackId(null)
             model.pendingFlag = null
         }
         // Runs on every path.

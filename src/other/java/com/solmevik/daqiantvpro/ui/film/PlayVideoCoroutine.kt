@@ -3,13 +3,12 @@ package com.solmevik.daqiantvpro.ui.film
 import com.solmevik.daqiantvpro.bean.respon.MovieResult
 import com.solmevik.daqiantvpro.bean.respon.VideoBean
 import com.solmevik.daqiantvpro.widgets.player.JZMediaExo
-import a8.Logger
-import x8.PlayStatsHelper
-import s7.ApiResult
+import util.Logger
+import stats.PlayStatsHelper
+import network.ApiResult
 import cn.jzvd.JZDataSource
 import cn.jzvd.Jzvd
 import android.view.View
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -21,7 +20,7 @@ suspend fun PlayVideoCoroutine(
     vs: MovieResult.VideoBean,
     ep: MovieResult.EpisodeBean,
     isBackPlaying: Boolean,
-    multiAudios: Ref.BooleanRef,
+    multiAudios: Boolean,
     res: ApiResult<VideoBean>,
     uniqueVideos: List<MovieResult.VideoBean>,
     seekTime: Long
@@ -35,7 +34,7 @@ suspend fun PlayVideoCoroutine(
     }
 
     // 4.1 适配清晰度列表
-    viewModel.isSeriesLocked = false
+    viewModel.setSeriesLocked(false)
     // A null resolution description is stored under the empty key; an existing entry for that key
     // is overwritten.
     clarityUrlMap[vs.getResolutionDescription() ?: ""] = finalPlayUrl
@@ -64,11 +63,11 @@ suspend fun PlayVideoCoroutine(
     // 4.3 准备播放源并设置
     if (!isBackPlaying) {
 
-        viewModel.dpPlayer.setPremiumBrands(multiAudios.element)
+        viewModel.dpPlayer.setPremiumBrands(multiAudios)
 
         // 4.3 字幕处理
         viewModel.setSubtitles(res.data?.videos, res.data?.subtitles)
-        viewModel.setSource(source1 = dataSource, uniqueVideos, url = finalPlayUrl)
+        viewModel.setSource(source = dataSource, uniqueVideos, videoUrl = finalPlayUrl)
 
         // Read before setUp, so the fullscreen check below uses the screen mode from before this
         // source.
@@ -78,30 +77,30 @@ suspend fun PlayVideoCoroutine(
         val objects = mutableListOf<Any>()
         // objects holds the subtitle first, then the track; dataSource.objects stays unset when
         // both are null.
-        viewModel.selectedSubtitle?.let { objects.add(it) }
-        viewModel.selectedTrack?.let { objects.add(it) }
+        viewModel.getSelectedSubtitle()?.let { objects.add(it) }
+        viewModel.getSelectedTrack()?.let { objects.add(it) }
         if (objects.isNotEmpty()) {
             dataSource.objects = objects.toTypedArray()
         }
 
         viewModel.dpPlayer.setUp(dataSource, 1, JZMediaExo::class.java)
 
-        if (viewModel.autoPlay != false && viewModel.dpPlayer.shouldShowWifiTipDialog()) {
+        if (viewModel.isResumed != false && viewModel.dpPlayer.shouldShowWifiTipDialog()) {
             Jzvd.goOnPlayOnPause()
         }
 
         if (currentScreen != 1) {
             try {
-                viewModel.loadingState.postValue(true)
+                viewModel.getLoadingState().postValue(true)
                 viewModel.dpPlayer.gotoFullscreen()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
 
-        Logger.info("seek===play===$seekTime===historyTime===" + viewModel.historyTime + "===isResumed==" + viewModel.autoPlay)
+        Logger.info("seek===play===$seekTime===historyTime===" + viewModel.historyTime + "===isResumed==" + viewModel.isResumed)
 
-        if (viewModel.autoPlay != false) {
+        if (viewModel.isResumed != false) {
             viewModel.dpPlayer.seekToInAdvance = seekTime
 
             if (viewModel.dpPlayer.showWifiDialogIfNeeded()) {
@@ -109,7 +108,7 @@ suspend fun PlayVideoCoroutine(
             } else {
                 viewModel.dpPlayer.startPreloading()
             }
-            viewModel.resetState()
+            FilmDetailViewModel.Companion.resetStateBridge(viewModel)
         }
 
         if (res.data?.isPreview == true) {
@@ -122,22 +121,22 @@ suspend fun PlayVideoCoroutine(
         // 处理回播
         viewModel.setSubtitles(res.data?.videos, res.data?.subtitles)
         val objects = mutableListOf<Any>()
-        viewModel.selectedSubtitle?.let { objects.add(it) }
+        viewModel.getSelectedSubtitle()?.let { objects.add(it) }
         // Checked before the track is added, so the subtitle view hides only when no subtitle is
         // selected.
         if (objects.isEmpty()) {
             viewModel.dpPlayer.setSubtitleViewVisible(false)
         }
-        viewModel.selectedTrack?.let { objects.add(it) }
+        viewModel.getSelectedTrack()?.let { objects.add(it) }
         if (objects.isNotEmpty()) {
             dataSource.objects = objects.toTypedArray()
         }
         Logger.debug("player：source.objects == $objects")
-        viewModel.setSource(dataSource, uniqueVideos, url = finalPlayUrl)
-        viewModel.prepareSource(source = dataSource, seek = seekTime)
+        viewModel.setSource(dataSource, uniqueVideos, videoUrl = finalPlayUrl)
+        viewModel.prepareSource(source = dataSource, currentPosition = seekTime)
     }
 
-    viewModel.pendingTrackId = vs.size
+    viewModel.setPendingTrackId(vs.size)
     viewModel.pendingFlag = res.data?.isPreview
     // seekTime is in milliseconds and is truncated to seconds: 125500 reports 125.
     viewModel.reportPlayProgress((seekTime / 1000).toInt())

@@ -1,6 +1,6 @@
 package com.solmevik.daqiantvpro.ui.film
 
-import r8.GroupApi
+import com.solmevik.daqiantvpro.ui.filmlibrary.GroupApi
 
 private object PlaybackHelperFactory : () -> GroupApi {
     /**

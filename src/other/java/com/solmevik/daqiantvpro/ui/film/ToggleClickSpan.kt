@@ -15,9 +15,9 @@ internal class ToggleClickSpan(
     override fun onClick(widget: View) {
         if (isSelected) {
             viewModel.libraryLiveData.postValue(true)
-            viewModel.skipBegin(false)
+            viewModel.saveSkipIntro(false)
         } else {
-            viewModel.skipEnd(false)
+            viewModel.saveSkipEnding(false)
         }
     }
 

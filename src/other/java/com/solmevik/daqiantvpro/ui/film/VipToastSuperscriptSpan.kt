@@ -3,7 +3,7 @@ package com.solmevik.daqiantvpro.ui.film
 import android.text.TextPaint
 import android.text.style.SuperscriptSpan
 
-private class VipToastSuperscriptSpan : SuperscriptSpan() {
+internal class VipToastSuperscriptSpan : SuperscriptSpan() {
 
     /**
      * Ascent is negative, so a -40 ascent shifts the baseline up 10.
