@@ -24,7 +24,25 @@ object AppInfo {
         }
     }
 
+    fun getInstance(): AppInfo = this
+
     fun getDeviceId(context: Context): String = deviceInfo.getDeviceId(context)
 
+    /** The install's id on this device: the device id. */
+    fun getGuid(): String = deviceInfo.deviceId
+
+    /** Apps get no IMEI from Android; the device id stands in for it. */
+    fun getImei(context: Context): String = getDeviceId(context)
+
     fun getAppVersion(): String = versionName
+
+    fun getAppVersion(context: Context): String {
+        if (versionName.isEmpty()) init(context)
+        return versionName
+    }
+
+    fun getChannel(context: Context): String? = AccountPrefs.getChannel(context)
+
+    /** The application id, which on Android is the package name. */
+    fun getAppId(context: Context): String = context.packageName
 }

@@ -7,6 +7,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.tencent.mmkv.MMKV
+import util.AccountPrefs
 import util.Logger
 
 class DqApplication : Application() {
@@ -30,6 +31,9 @@ class DqApplication : Application() {
     fun log(msg: String) = Logger.d(TAG, msg)
 
     fun appContext(): Context = this
+
+    /** The distribution channel (AccountPrefs.getChannel). */
+    fun getChannel(): String = AccountPrefs.getChannel(this)
 
     private inner class ActivityTracker : ActivityLifecycleCallbacks {
         override fun onActivityResumed(activity: Activity) {

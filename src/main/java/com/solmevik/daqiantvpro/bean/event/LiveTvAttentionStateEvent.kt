@@ -1,4 +1,4 @@
-package com.solmevik.daqiantvpro.event
+package com.solmevik.daqiantvpro.bean.event
 
 import com.jeremyliao.liveeventbus.core.LiveEvent
 
