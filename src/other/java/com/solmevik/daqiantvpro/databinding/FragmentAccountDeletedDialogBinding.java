@@ -9,13 +9,12 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.nornelix.base.widgets.ScaleConstraintLayout;
-import com.gxnet.castle.indiatv.R;
+import com.solmevik.daqiantvpro.R;
 
-import db.g_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import k6.a_2;
-
-public final class FragmentAccountDeletedDialogBinding implements a_2
+public final class FragmentAccountDeletedDialogBinding implements ViewBinding
 {
     private final ConstraintLayout rootView;
     public final ScaleConstraintLayout btnSignOut;
@@ -34,16 +33,16 @@ public final class FragmentAccountDeletedDialogBinding implements a_2
     public static FragmentAccountDeletedDialogBinding bind(final View rootView) {
         // Tracks the id of the view currently being looked up, for the error message
         int id = R.id.btn_sign_out;
-        final ScaleConstraintLayout scaleConstraintLayout = (ScaleConstraintLayout)g_2.o(rootView, R.id.btn_sign_out);
+        final ScaleConstraintLayout scaleConstraintLayout = (ScaleConstraintLayout)ViewBindings.findChildViewById(rootView, R.id.btn_sign_out);
         if (scaleConstraintLayout != null) {
             id = R.id.iv_warning;
-            final ImageView imageView = (ImageView)g_2.o(rootView, R.id.iv_warning);
+            final ImageView imageView = (ImageView)ViewBindings.findChildViewById(rootView, R.id.iv_warning);
             if (imageView != null) {
                 id = R.id.tv_message;
-                final TextView textView = (TextView)g_2.o(rootView, R.id.tv_message);
+                final TextView textView = (TextView)ViewBindings.findChildViewById(rootView, R.id.tv_message);
                 if (textView != null) {
                     id = R.id.tv_title;
-                    final TextView textView2 = (TextView)g_2.o(rootView, R.id.tv_title);
+                    final TextView textView2 = (TextView)ViewBindings.findChildViewById(rootView, R.id.tv_title);
                     if (textView2 != null) {
                         // Built only when all four views are present; rootView must itself be a
                         // ConstraintLayout or this cast throws.

@@ -1,6 +1,6 @@
 package com.solmevik.daqiantvpro.presenter
 
-import a8.Logger
+import util.Logger
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,7 +13,7 @@ import com.nornelix.base.ext.singleClick
 import com.solmevik.daqiantvpro.R
 import com.solmevik.daqiantvpro.bean.respon.Channel
 import n9.FocusAnimator
-import x7.ImageLoader
+import imageloader.ImageLoader
 
 /**
  * @Description:live频道展示详情

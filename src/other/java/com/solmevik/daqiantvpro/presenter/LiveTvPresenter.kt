@@ -1,6 +1,6 @@
 package com.solmevik.daqiantvpro.presenter
 
-import a8.DimenUtils
+import util.DimenUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,7 +13,7 @@ import androidx.leanback.widget.Presenter
 import com.solmevik.daqiantvpro.R
 import com.solmevik.daqiantvpro.bean.respon.Channel
 import com.solmevik.daqiantvpro.bean.respon.LiveTvCategory
-import x7.ImageLoader
+import imageloader.ImageLoader
 
 /**
  * Renders one category row: a title, an optional icon and a horizontal grid of that category's

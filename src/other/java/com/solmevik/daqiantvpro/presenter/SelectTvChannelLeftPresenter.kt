@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.leanback.widget.Presenter
-import log.Logger
+import util.Logger
 import com.nornelix.base.ext.setOnClick
 import com.solmevik.daqiantvpro.R
 import com.solmevik.daqiantvpro.bean.respon.LiveTvCategory

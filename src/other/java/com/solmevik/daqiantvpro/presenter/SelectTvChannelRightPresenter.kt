@@ -8,11 +8,11 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.leanback.widget.Presenter
 import com.airbnb.lottie.LottieAnimationView
-import log.Logger
+import util.Logger
 import com.nornelix.base.ext.setOnClick
 import com.solmevik.daqiantvpro.R
 import com.solmevik.daqiantvpro.bean.respon.LiveTvChannelSearch
-import image.loadImage
+import imageloader.loadImage
 
 /**
  * Right-hand channel list; the row whose id equals selectedId is shown as the playing channel.

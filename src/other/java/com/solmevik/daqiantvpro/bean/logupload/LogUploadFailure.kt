@@ -2,8 +2,8 @@ package com.solmevik.daqiantvpro.bean.logupload
 
 import androidx.annotation.Keep
 
-import com.bumptech.glide.c_2
 import com.solmevik.daqiantvpro.log.LogEventManager
+import util.Logger
 
 @Keep
 data class LogUploadFailure(
@@ -60,7 +60,7 @@ data class LogUploadFailure(
             report("client_log_upload_failed", props)
         }.onFailure { e ->
             try {
-                c_2.q("[ClientLogUpload] step=analytics result=failed type=${e.javaClass.simpleName}")
+                Logger.error("[ClientLogUpload] step=analytics result=failed type=${e.javaClass.simpleName}")
             } catch (ignored: Throwable) {
             }
         }

@@ -2,11 +2,11 @@ package com.solmevik.daqiantvpro.bean.logupload
 
 import androidx.annotation.Keep
 
-import hf.b_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class UploadPolicyRequest(
-    @b_2("guid") val guid: String,
-    @b_2("packageName") val packageName: String,
-    @b_2("taskId") val taskId: String,
+    @SerializedName("guid") val guid: String,
+    @SerializedName("packageName") val packageName: String,
+    @SerializedName("taskId") val taskId: String,
 )

@@ -2,13 +2,13 @@ package com.solmevik.daqiantvpro.bean.logupload
 
 import androidx.annotation.Keep
 
-import hf.b_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class UploadState(
-    @b_2("active_task") val activeTask: UploadTask? = null,
-    @b_2("pending_command") val pendingCommand: UploadCommand? = null,
-    @b_2("recent_completed_command_ids") val recentCompletedCommandIds: List<String> = emptyList(),
+    @SerializedName("active_task") val activeTask: UploadTask? = null,
+    @SerializedName("pending_command") val pendingCommand: UploadCommand? = null,
+    @SerializedName("recent_completed_command_ids") val recentCompletedCommandIds: List<String> = emptyList(),
 ) {
     // Clears the active task and records the command id as the most recent completed one.
     fun complete(commandId: String): UploadState {

@@ -2,12 +2,12 @@ package com.solmevik.daqiantvpro.bean.logupload
 
 import androidx.annotation.Keep
 
-import hf.b_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class UploadTask(
-    @b_2("command") val command: UploadCommand,
-    @b_2("stage") val stage: UploadStage = UploadStage.PREPARING,
-    @b_2("attempt_count") val attemptCount: Int = 0,
-    @b_2("last_failure") val lastFailure: LogUploadFailure? = null,
+    @SerializedName("command") val command: UploadCommand,
+    @SerializedName("stage") val stage: UploadStage = UploadStage.PREPARING,
+    @SerializedName("attempt_count") val attemptCount: Int = 0,
+    @SerializedName("last_failure") val lastFailure: LogUploadFailure? = null,
 )

@@ -3,9 +3,9 @@ package com.solmevik.daqiantvpro.ui.contact
 import androidx.lifecycle.MutableLiveData
 import cache.ConfigCache
 import com.nornelix.base.base.BaseViewModel
-import log.Logger
+import util.Logger
 import repository.ConfigApi
-import state.ApiResult
+import network.ApiResult
 
 class ContactUsViewModel : BaseViewModel() {
     private val configRepository by lazy { ConfigApi() }

@@ -7,12 +7,12 @@ import cn.jzvd.Jzvd
 
 import com.nornelix.base.base.BaseMvvmActivity
 import com.nornelix.base.base.BaseViewModel
-import com.gxnet.castle.indiatv.R
+import com.solmevik.daqiantvpro.R
 import com.solmevik.daqiantvpro.widgets.player.NormalPlayer
 
-import binding.LayoutBinding
+import androidx.viewbinding.ViewBinding
 
-abstract class BasePlayerMvvmActivity<VB : LayoutBinding, VM : BaseViewModel> : BaseMvvmActivity<VB, VM>() {
+abstract class BasePlayerMvvmActivity<VB : ViewBinding, VM : BaseViewModel> : BaseMvvmActivity<VB, VM>() {
 
     private val maxActivities = 3
     private val autoResume = true

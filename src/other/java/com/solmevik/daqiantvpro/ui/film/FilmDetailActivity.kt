@@ -6,13 +6,12 @@ import android.view.View
 import android.view.ViewTreeObserver
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
-import bus.VipPurchaseRegistry
 import callbacks.VideoUploadErrorObserver
 import clicks.ClickBinder
 import cn.jzvd.Jzvd
-import com.bumptech.glide.c_2
-import com.gxnet.castle.indiatv.R
+import com.solmevik.daqiantvpro.R
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.nornelix.base.utils.LiveDataBus
 import com.tencent.mmkv.MMKV
 import com.solmevik.daqiantvpro.bean.ErrorPlayBean
 import com.solmevik.daqiantvpro.bean.respon.MovieResult
@@ -23,22 +22,22 @@ import com.solmevik.daqiantvpro.ui.film.fragment.FilmMoreLikeThisFragment
 import com.solmevik.daqiantvpro.widgets.player.DetailPlayer
 import com.solmevik.daqiantvpro.widgets.textspan.IconTextSpan
 import com.solmevik.daqiantvpro.widgets.textspan.IconTextSpanConfig
-import common.LambdaObserver
 import common.LaunchCompletionHandler
 import common.LaunchErrorHandler
 import filmdetail.DetailDataLambda
 import filmdetail.DetailJzVideoListener
 import filmdetail.DetailLiveDataObserverLambda
 import filmdetail.DetailStateLogger
-import filmdetail.FilmDetailViewModel
 import filmdetail.LoadMovieDetailBlock
 import filmdetail.LowMemoryReleaseBlock
 import filmdetail.PlayButtonClickListener
 import filmdetail.PlayerContainerClickListener
-import image.ImageLoader
+import imageloader.ImageLoader
 import kotlinx.coroutines.launch
+import observer.LambdaObserver
 import playback.PlaybackActionListener
 import stats.PageStatsReporter
+import util.Logger
 
 class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, FilmDetailViewModel>(),
     ViewTreeObserver.OnGlobalFocusChangeListener, PlaybackActionListener {
@@ -103,7 +102,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
         viewModel.trailerLiveData.observe(this, LambdaObserver(DetailLiveDataObserverLambda(this, 3), 5))
         viewModel.favoriteLiveData.observe(this, LambdaObserver(DetailLiveDataObserverLambda(this, 4), 5))
         viewModel.playLiveData.observe(this, LambdaObserver(DetailLiveDataObserverLambda(this, 5), 5))
-        VipPurchaseRegistry.instance.get("vip_purchase")
+        LiveDataBus.instance.get("vip_purchase")
             .observe(this, LambdaObserver(DetailLiveDataObserverLambda(this, 6), 5))
 
         ClickBinder.bindClick(binding.btnPlay, PlayButtonClickListener(this))
@@ -130,7 +129,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
             "target_episode_id" to episodeBean.id,
             "target_index" to index
         )
-        c_2.D("resetWatchHistoryTime====click=next==111")
+        Logger.d("resetWatchHistoryTime====click=next==111")
         // The watch history is reset before changeEpisode runs, and the fragment's selection is
         // updated last.
         viewModel.resetWatchHistory()
@@ -139,7 +138,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
     }
 
     override fun onBackPressed() {
-        c_2.l("FilmDetailActivity", "------onBackPressed")
+        Logger.d("FilmDetailActivity", "------onBackPressed")
         // When screen is 1, back goes straight to the default handling. Otherwise the first press
         // scrolls to the top and refocuses Play, and only a press while Play already has focus
         // leaves the page.
@@ -154,7 +153,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
     }
 
     override fun onGlobalFocusChanged(oldFocus: View?, newFocus: View?) {
-        c_2.l("FilmDetailActivity", "onGlobalFocusChanged------- $oldFocus}  $newFocus")
+        Logger.d("FilmDetailActivity", "onGlobalFocusChanged------- $oldFocus}  $newFocus")
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -191,7 +190,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
 
     fun onBackClicked() {
         dpPlayer.recordPlaybackAction("back", "target" to "detail_page")
-        c_2.D("backClick " + dpPlayer.screen + "===isTrailer==" + viewModel.isTrailer)
+        Logger.d("backClick " + dpPlayer.screen + "===isTrailer==" + viewModel.isTrailer)
         dpPlayer.clickBack()
         // For a trailer, back only mutes. For the main video, the progress is saved, the timer
         // stopped and playback released.

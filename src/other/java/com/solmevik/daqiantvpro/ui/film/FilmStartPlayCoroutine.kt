@@ -1,8 +1,8 @@
 package com.solmevik.daqiantvpro.ui.film
 
 import android.content.Context
-import a8.AccountPrefs
-import a8.AppInfo
+import util.AccountPrefs
+import util.AppInfo
 import com.solmevik.daqiantvpro.bean.request.FilmStartPlayBody
 
 suspend fun FilmStartPlayCoroutine(

@@ -1,10 +1,10 @@
 package com.solmevik.daqiantvpro.ui.film
 
-import a8.AccountPrefs
-import a8.Logger
+import util.AccountPrefs
+import util.Logger
 import com.solmevik.daqiantvpro.app.DqApplication
 import com.solmevik.daqiantvpro.bean.respon.MovieResult
-import s7.ApiResult
+import network.ApiResult
 
 private class LoadMovieDetailAction(
     private val movieId: String,

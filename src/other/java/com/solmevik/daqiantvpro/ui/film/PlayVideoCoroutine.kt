@@ -3,9 +3,9 @@ package com.solmevik.daqiantvpro.ui.film
 import com.solmevik.daqiantvpro.bean.respon.MovieResult
 import com.solmevik.daqiantvpro.bean.respon.VideoBean
 import com.solmevik.daqiantvpro.widgets.player.JZMediaExo
-import a8.Logger
-import x8.PlayStatsHelper
-import s7.ApiResult
+import util.Logger
+import stats.PlayStatsHelper
+import network.ApiResult
 import cn.jzvd.JZDataSource
 import cn.jzvd.Jzvd
 import android.view.View

@@ -1,36 +1,33 @@
 package com.solmevik.daqiantvpro.ui.livetv
 
-import adapter.ArrayItemAdapter
 import analytics.AnalyticsHelper
 import analytics.EventParams
 import android.content.Context
 import androidx.fragment.app.viewModels
 import androidx.leanback.app.f_2
-import androidx.leanback.widget.e1_2
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.FocusHighlightHelper
+import androidx.leanback.widget.ItemBridgeAdapter
 import busobserver.VideoUploadErrorObserver
 import callbacks.SuspendCallbacks
+import clicks.ClickBinder
 import clicks.ItemClickHandler
-import com.bumptech.glide.c_2
 import com.nornelix.base.base.BaseActivity
 import com.nornelix.base.base.BaseLazyMVVMFragment
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.nornelix.base.utils.LiveDataBus
 import com.solmevik.daqiantvpro.databinding.ActivityMainBinding
 import com.solmevik.daqiantvpro.databinding.FragmentLiveTvBinding
 import com.solmevik.daqiantvpro.log.LogEventManager
+import com.solmevik.daqiantvpro.presenter.LiveTvPresenter
 import com.solmevik.daqiantvpro.ui.main.MainActivity
-import events.VipPurchaseRegistry
 import handlers.SuspendHandlers
 import listener.ChildSelectedListener
 import livetv.LiveTvFragmentActions
-import livetv.LiveTvHost
-import livetv.LiveTvViewModel
-import logging.LogUtils
 import logparams.BundleParams
 import observer.LambdaObserver
-import presenter.LiveTvPresenter
 import task.UpdateUserRecordTask
-import util.AdapterUtils
-import views.ClickBinder
+import util.Logger
 
 /**
  * Lazy-loaded live TV page. Channel rows, listeners and observers are set up in lazyInit, not when
@@ -39,7 +36,7 @@ import views.ClickBinder
 class LiveTvFragment :
     BaseLazyMVVMFragment<FragmentLiveTvBinding, LiveTvViewModel>() {
 
-    var rowsAdapter: ArrayItemAdapter? = null
+    var rowsAdapter: ArrayObjectAdapter? = null
     var topVisible = true
     var hostActivity: MainActivity? = null
 
@@ -61,11 +58,11 @@ class LiveTvFragment :
 
         val presenter = LiveTvPresenter()
         channelAdapter = presenter
-        val rows = ArrayItemAdapter(presenter)
+        val rows = ArrayObjectAdapter(presenter)
         rowsAdapter = rows
-        val adapter = e1_2(rows)
+        val adapter = ItemBridgeAdapter(rows)
         binding.vgh.adapter = adapter
-        AdapterUtils.getPrivatePtr(adapter, 3)
+        FocusHighlightHelper.setupBrowseItemFocusHighlight(adapter, 3, false)
 
         // Both listeners are fields, so every lazyInit registers the same instances.
         binding.vgh.addOnScrollListener(scrollListener)
@@ -80,14 +77,14 @@ class LiveTvFragment :
         viewModel.channelState.observe(this, LambdaObserver(LiveTvFragmentActions(this, 2), 12))
 
         // Login and logout arrive as string-keyed bus events, not as view model state.
-        VipPurchaseRegistry.instance.get("login_success")
+        LiveDataBus.instance.get("login_success")
             .observe(this, LambdaObserver(LiveTvFragmentActions(this, 3), 12))
         LiveEventBus.get("parental_controls").observe(this, VideoUploadErrorObserver(this, 6))
 
         viewModel.emptyState.observe(this, LambdaObserver(LiveTvFragmentActions(this, 4), 12))
         viewModel.recordState.observe(this, LambdaObserver(LiveTvFragmentActions(this, 5), 12))
         viewModel.playState.observe(this, LambdaObserver(LiveTvFragmentActions(this, 6), 12))
-        VipPurchaseRegistry.instance.get("logout")
+        LiveDataBus.instance.get("logout")
             .observe(this, LambdaObserver(LiveTvFragmentActions(this, 7), 12))
 
         // Data is requested only while attached to an activity; with no activity, nothing is
@@ -96,7 +93,7 @@ class LiveTvFragment :
             viewModel.loadData(it)
         }
 
-        c_2.D("LiveTvFragment====lazyInit")
+        Logger.d("LiveTvFragment====lazyInit")
     }
 
 
@@ -105,8 +102,8 @@ class LiveTvFragment :
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        var mainActivity: LiveTvHost? = null
-        if (context is LiveTvHost) {
+        var mainActivity: MainActivity? = null
+        if (context is MainActivity) {
             mainActivity = context
         }
         this.hostActivity = context as MainActivity
@@ -114,7 +111,7 @@ class LiveTvFragment :
 
     override fun onResume() {
         super.onResume()
-        LogUtils.appendAndLog(StringBuilder("LiveTvFragment====onResume==topVisible=="), topVisible)
+        Logger.d("LiveTvFragment====onResume==topVisible==$topVisible")
         // The user record is refreshed on every resume, but only after categories have loaded and
         // the user is logged in. Every other case only logs.
         hostActivity?.let {
@@ -122,20 +119,20 @@ class LiveTvFragment :
             with(viewModel) {
                 // A null category list counts as empty.
                 if (allFirstCategoryListUiData?.isNotEmpty() == true) {
-                    if (!isLogin) {
-                        c_2.D("LiveTvFragment====updateUserRecode===222")
+                    if (!isLogin()) {
+                        Logger.d("LiveTvFragment====updateUserRecode===222")
                     } else {
-                        c_2.D("LiveTvFragment====updateUserRecode===333")
+                        Logger.d("LiveTvFragment====updateUserRecode===333")
                         launch(userRecordApi(),
                             UpdateUserRecordTask(this, it, null),
                             SuspendCallbacks(2, null, 15),
                             SuspendHandlers(1, null, 16),
-                            addToCache = false,
-                            isCheckValidity = false
+                            isShowDialog = false,
+                            isEnableDialog = false
                         )
                     }
                 } else {
-                    c_2.D("LiveTvFragment====updateUserRecode===111")
+                    Logger.d("LiveTvFragment====updateUserRecode===111")
                 }
             }
         }

@@ -6,7 +6,7 @@ import cn.jzvd.JZUtils
 import cn.jzvd.Jzvd
 import com.nornelix.base.base.BaseMvvmActivity
 import com.nornelix.base.base.BaseViewModel
-import com.gxnet.castle.indiatv.R
+import com.solmevik.daqiantvpro.R
 import com.solmevik.daqiantvpro.widgets.player.LivePlayer
 import com.solmevik.daqiantvpro.widgets.player.NormalPlayer
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import cn.jzvd.JZDataSource
 import cn.jzvd.Jzvd
 import com.bumptech.glide.Glide
-import com.gxnet.castle.indiatv.R
+import com.solmevik.daqiantvpro.R
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.solmevik.daqiantvpro.bean.ErrorPlayBean
 import com.solmevik.daqiantvpro.bean.LiveTvChannelDetailBean
@@ -18,8 +18,8 @@ import com.solmevik.daqiantvpro.widgets.player.JZMediaExo
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import pg.ExpiryChecker
-import si.LiveTvDetailViewModel
 import si.LiveTvPlayerListener
+import util.Logger
 
 /**
  * Plays one live channel; an expired stream URL is refreshed through the view model before
@@ -51,31 +51,31 @@ class LiveTvDetailActivity : BasePlayerMvvmActivity<ActivityLiveTvDetailBinding,
         // Missing extras fall back to DEFAULT_VALUE, which is 0.
         val channelId = intent.getLongExtra("channelId", DEFAULT_VALUE.toLong())
         val parentId = intent.getLongExtra("parentId", DEFAULT_VALUE.toLong())
-        com.bumptech.glide.c_2.D("initCurrentData===222===parentId==${parentId}==channelId==${channelId}")
-        getViewModel().channelId = channelId
-        getViewModel().parentId = parentId
+        Logger.d("initCurrentData===222===parentId==${parentId}==channelId==${channelId}")
+        viewModel.channelId = channelId
+        viewModel.parentId = parentId
 
 
 
         getPlayer().setJzVideoListener(videoListener)
-        getViewModel().loadChannel(this)
+        viewModel.loadChannel(this)
 
         LiveEventBus.get("video_upload_error", ErrorPlayBean::class.java)
             .observe(this) {
-                getViewModel().onPlayError(it, this)
+                viewModel.onPlayError(it, this)
             }
 
 
         window.decorView.viewTreeObserver.addOnGlobalFocusChangeListener { oldFocus, newFocus ->
 
         }
-        getViewModel().channelDetailLiveData.observe(this, Observer {
+        viewModel.channelDetailLiveData.observe(this, Observer {
         })
 
-        getViewModel().playUrlLiveData.observe(this, Observer {
+        viewModel.playUrlLiveData.observe(this, Observer {
         })
 
-        getViewModel().errorLiveData.observe(this, Observer {
+        viewModel.errorLiveData.observe(this, Observer {
         })
 
         LiveEventBus.get("live_tv_attention_state", LiveTvAttentionStateEvent::class.java)
@@ -84,8 +84,8 @@ class LiveTvDetailActivity : BasePlayerMvvmActivity<ActivityLiveTvDetailBinding,
 
         // Channel 1003 skips the detail and source loads here.
         if (channelId != 1003L) {
-            getViewModel().loadChannelDetail(this, channelId, null)
-            getViewModel().loadSources()
+            viewModel.loadChannelDetail(this, channelId, null)
+            viewModel.loadSources()
         }
     }
 
@@ -118,9 +118,8 @@ class LiveTvDetailActivity : BasePlayerMvvmActivity<ActivityLiveTvDetailBinding,
         return dataSource
     }
 
-    override fun getViewModel(): LiveTvDetailViewModel {
-        return viewModelLazy.value
-    }
+    override val viewModel: LiveTvDetailViewModel
+        get() = viewModelLazy.value
 
     private val videoListener: LiveTvPlayerListener = LiveTvPlayerListener(this)
 
@@ -167,7 +166,7 @@ class LiveTvDetailActivity : BasePlayerMvvmActivity<ActivityLiveTvDetailBinding,
         // An expired video with a known id and resolution fetches fresh bit rates and stops here.
         // If the id or resolution is null, the expired entry is played anyway.
         if (ExpiryChecker.isExpired(expireTime) && channelId != null && resolution != null) {
-            getViewModel().fetchBitRates(
+            viewModel.fetchBitRates(
                 channelId,
                 this,
                 resolution

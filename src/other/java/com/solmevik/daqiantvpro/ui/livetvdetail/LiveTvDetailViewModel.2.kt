@@ -24,7 +24,7 @@ import com.solmevik.daqiantvpro.bean.respon.VideoBean
 import com.solmevik.daqiantvpro.ui.film.FilmRepository
 import com.solmevik.daqiantvpro.ui.livetv.LiveTvApi
 import network.ApiResult
-import report.AnalyticsReporter
+import analytics.AnalyticsReporter
 import java.util.concurrent.atomic.AtomicBoolean
 
 class LiveTvDetailViewModel : BaseViewModel() {

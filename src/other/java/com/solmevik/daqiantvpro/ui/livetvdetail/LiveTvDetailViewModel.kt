@@ -1,17 +1,16 @@
 package com.solmevik.daqiantvpro.ui.livetvdetail
 
 import com.nornelix.base.base.BaseViewModel
-import com.solmevik.daqiantvpro.app.DqApplication
 import com.solmevik.daqiantvpro.bean.ErrorPlayBean
 import com.solmevik.daqiantvpro.bean.LiveTvChannelDetailBean
 import com.solmevik.daqiantvpro.bean.request.LiveTvErrorBody
 import com.solmevik.daqiantvpro.ui.film.FilmRepository
 import com.solmevik.daqiantvpro.ui.livetv.LiveTvApi
 import helper.ActivityVisibilityChecker
-import net.ApiResult
-import utils.AccountPrefs
-import utils.Logger
-import utils.NetworkTypeHelper
+import network.ApiResult
+import util.AccountPrefs
+import util.Logger
+import util.NetworkTypeHelper
 import utils.PlaybackController
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -52,7 +51,7 @@ class LiveTvDetailViewModel : BaseViewModel() {
             val phoneInfo = """{"netWorkType":"${NetworkTypeHelper.networkType(activity)}","phoneModel":"$deviceModelName"}"""
             // -1 marks a report with no channel loaded.
             val channelId = channelRecord?.id ?: -1L
-            val userId = PlaybackController.userId(DqApplication.appInfo())
+            val userId = AccountPrefs.getUserId(activity)
             val playQuality = PlaybackController.playerId()
             // errorCode must be numeric, since toLong() throws otherwise.
             val body = LiveTvErrorBody(
@@ -60,7 +59,7 @@ class LiveTvDetailViewModel : BaseViewModel() {
                 errorCode  = errorCode.toLong(),
                 channelName = channelRecord?.name.orEmpty(),
                 phoneInfo  = phoneInfo,
-                token      = DqApplication.appInfo().authToken(),
+                token      = AccountPrefs.getToken(activity),
                 url        = url,
                 userId     = userId,
                 deviceModel = deviceModelName,

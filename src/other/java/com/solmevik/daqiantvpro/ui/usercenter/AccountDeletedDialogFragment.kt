@@ -8,7 +8,7 @@ import android.view.WindowManager
 import bj.SignOutListener
 import com.nornelix.base.view.BaseDialogFragment
 import com.solmevik.daqiantvpro.databinding.FragmentAccountDeletedDialogBinding
-import md.beClickWithRootParent1
+import com.nornelix.base.ext.beClickWithRootParent1
 import kotlin.math.roundToInt
 
 class AccountDeletedDialogFragment() : BaseDialogFragment<FragmentAccountDeletedDialogBinding>() {

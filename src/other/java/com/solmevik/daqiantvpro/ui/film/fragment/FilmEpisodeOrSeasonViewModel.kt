@@ -8,11 +8,11 @@ import com.solmevik.daqiantvpro.bean.respon.SeasonEpisodeBean
 import com.solmevik.daqiantvpro.bean.respon.SeasonEpisodeBodyBean
 import com.solmevik.daqiantvpro.member.VipFilmHelper
 import com.solmevik.daqiantvpro.ui.film.FilmRepository
-import utils.AccountPrefs
-import utils.Logger
-import helpers.EpisodeChunker
+import util.AccountPrefs
+import util.Logger
+import utils.EpisodeChunker
 import network.ApiResult
-import config.AppInitializer
+import startup.AppInitializer
 
 class FilmEpisodeOrSeasonViewModel : BaseViewModel() {
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.nornelix.base.base.BaseViewModel
 import com.solmevik.daqiantvpro.bean.respon.MovieResult
 import com.solmevik.daqiantvpro.ui.film.FilmRepository
-import s7.ApiResult
+import network.ApiResult
 
 class FilmMoreLikeFilmViewModel : BaseViewModel() {
     private val repository: FilmRepository by lazy { FilmRepository() }

@@ -1,25 +1,23 @@
 package com.solmevik.daqiantvpro.ui.livetv.frg
 
-import adapter.ArrayItemAdapter
 import android.os.Bundle
 import androidx.fragment.app.viewModels
-import androidx.leanback.widget.e1_2
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ItemBridgeAdapter
 import busobserver.VideoUploadErrorObserver
 import callbacks.FragmentCallbacks
 import channel.SelectTvChannelActions
-import channel.SelectTvChannelViewModel
 import clicks.ItemClickHandler
 import com.nornelix.base.view.BaseDialogMvvmFragment
+import com.nornelix.base.widgets.focus.FixedFocusHighlightHelper
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.solmevik.daqiantvpro.bean.event.LiveTvSelectEvent
 import com.solmevik.daqiantvpro.databinding.FragmentSelectTvChannelBinding
+import com.solmevik.daqiantvpro.presenter.SelectTvChannelLeftPresenter
+import com.solmevik.daqiantvpro.presenter.SelectTvChannelRightPresenter
 import helper.PresenterHelper
 import listener.ChildSelectedListener
 import observer.LambdaObserver
-import presenter.ChannelCategoryPresenter
-import presenter.ChannelItemPresenter
-import util.AdapterUtils
-import widgets.FocusViewWrapper
 
 /**
  * Dialog that lists categories on the left and channels on the right.
@@ -28,11 +26,11 @@ class SelectTvChannelFragment :
     BaseDialogMvvmFragment<FragmentSelectTvChannelBinding, SelectTvChannelViewModel>() {
 
 
-    var leftPresenter: ChannelCategoryPresenter? = null
-    var leftRowsAdapter: ArrayItemAdapter? = null
+    var leftPresenter: SelectTvChannelLeftPresenter? = null
+    var leftRowsAdapter: ArrayObjectAdapter? = null
 
-    var rightPresenter: ChannelItemPresenter? = null
-    var rightRowsAdapter: ArrayItemAdapter? = null
+    var rightPresenter: SelectTvChannelRightPresenter? = null
+    var rightRowsAdapter: ArrayObjectAdapter? = null
 
     var presenterHelper: PresenterHelper? = null
 
@@ -61,28 +59,26 @@ class SelectTvChannelFragment :
 
     override fun initView() {
         super.initView()
-        val left = ChannelCategoryPresenter(ItemClickHandler(this, 17))
+        val left = SelectTvChannelLeftPresenter(ItemClickHandler(this, 17))
         leftPresenter = left
-        val leftRows = ArrayItemAdapter(left)
+        val leftRows = ArrayObjectAdapter(left)
         leftRowsAdapter = leftRows
-        val adapter = e1_2(leftRows)
+        val adapter = ItemBridgeAdapter(leftRows)
 
         // The left adapter is configured before it is attached. The right one is attached first,
         // then configured.
-        AdapterUtils.getPrivatePtr(adapter, 0)
-        adapter.h = FocusViewWrapper()
+        FixedFocusHighlightHelper.setupBrowseItemFocusHighlightWithSelected(adapter, 0)
         binding.vgwLeft.adapter = adapter
 
 
-        val right = ChannelItemPresenter(FragmentCallbacks(this, 17))
+        val right = SelectTvChannelRightPresenter(FragmentCallbacks(this, 17))
         rightPresenter = right
-        val rightRows = ArrayItemAdapter(right)
+        val rightRows = ArrayObjectAdapter(right)
         rightRowsAdapter = rightRows
-        val rightAdapter = e1_2(rightRows)
+        val rightAdapter = ItemBridgeAdapter(rightRows)
 
         binding.vgwRight.setAdapter(rightAdapter)
-        AdapterUtils.getPrivatePtr(rightAdapter, 0)
-        rightAdapter.h = FocusViewWrapper()
+        FixedFocusHighlightHelper.setupBrowseItemFocusHighlightWithSelected(rightAdapter, 0)
         binding.vgwRight.setOnChildViewHolderSelectedListener(ChildSelectedListener(this, 3))
 
     }

@@ -1,6 +1,6 @@
 package com.solmevik.daqiantvpro.ui.livetv.frg
 
-import appinfo.AccountPrefs
+import util.AccountPrefs
 import androidx.lifecycle.MutableLiveData
 import com.nornelix.base.base.BaseViewModel
 import com.nornelix.base.bean.User

@@ -1,16 +1,16 @@
 package com.solmevik.daqiantvpro.ui.livetv.frg
 
-import adapter.ArrayItemAdapter
 import android.os.Bundle
 import android.os.Parcelable
-import androidx.leanback.widget.e1_2
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ItemBridgeAdapter
 import channel.ClarityItemCallback
 import channel.OnSelectClarityListener
 import com.nornelix.base.view.BaseDialogFragment
 import com.solmevik.daqiantvpro.databinding.FragmentSelectTvClarityBinding
+import com.solmevik.daqiantvpro.presenter.SelectTvClarityPresenter
 import java.util.ArrayList
 import layout.GlobalLayoutHandler
-import presenter.ClarityPresenter
 
 /**
  * Dialog that lists clarity options passed in through arguments.
@@ -20,7 +20,7 @@ class SelectTvClarityFragment :
 
     var clarityList: ArrayList<*>? = null
 
-    var clarityAdapter: ArrayItemAdapter? = null
+    var clarityAdapter: ArrayObjectAdapter? = null
 
     var selectClarityListener: OnSelectClarityListener? = null
 
@@ -31,8 +31,8 @@ class SelectTvClarityFragment :
     }
 
     override fun initView() {
-        clarityAdapter = ArrayItemAdapter(ClarityPresenter(ClarityItemCallback(this)))
-        binding.vgv.adapter = e1_2(clarityAdapter)
+        clarityAdapter = ArrayObjectAdapter(SelectTvClarityPresenter(ClarityItemCallback(this)))
+        binding.vgv.adapter = ItemBridgeAdapter(clarityAdapter)
         binding.vgv.viewTreeObserver?.addOnGlobalLayoutListener(GlobalLayoutHandler(this, 8))
     }
 

@@ -1,11 +1,11 @@
 package com.solmevik.daqiantvpro.ui.usercenter.frg
 
-import logging.Logger
+import util.Logger
 import androidx.lifecycle.MutableLiveData
 import com.nornelix.base.base.BaseViewModel
 import com.solmevik.daqiantvpro.bean.respon.UserModelBean
 import api.ConfigApi
-import result.ApiResult
+import network.ApiResult
 
 class AppUrlCodeViewModel: BaseViewModel() {
     var urlLiveData=MutableLiveData<String>()

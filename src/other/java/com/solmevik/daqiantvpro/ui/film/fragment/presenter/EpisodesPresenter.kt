@@ -84,7 +84,7 @@ class EpisodesPresenter : BasePresenter() {
                 holder.playingAnimation?.visibility = View.VISIBLE
                 // start the "playing" animation once the view is laid out
                 holder.playingAnimation?.post {
-                    holder.playingAnimation?.z()
+                    holder.playingAnimation?.playAnimation()
                 }
             } else {
                 holder.view.isActivated = false

@@ -17,12 +17,12 @@ import com.solmevik.daqiantvpro.member.VipFilmHelper
 import com.solmevik.daqiantvpro.ui.film.FilmDetailActivity
 import com.solmevik.daqiantvpro.ui.filter.FilterActivity
 import com.solmevik.daqiantvpro.widgets.DINMittelschriftStdTextView
-import e9.CountdownCallback
-import e9.UserManager
-import n9.ActivityVisibilityChecker
-import x7.loadDrawable
-import x7.loadImage
-import y8.AnalyticsReporter
+import account.CountdownCallback
+import account.UserManager
+import analytics.AnalyticsReporter
+import helper.ActivityVisibilityChecker
+import imageloader.loadDrawable
+import imageloader.loadImage
 
 /**
  * Shows one MovieBean card per item. The context comes from the first parent passed to

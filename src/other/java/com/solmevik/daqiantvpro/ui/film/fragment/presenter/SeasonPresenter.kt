@@ -58,7 +58,7 @@ class SeasonPresenter : BasePresenter() {
                 seasonHolder.playingView?.visibility = View.VISIBLE
                 // start
                 seasonHolder.playingView?.post {
-                    seasonHolder.playingView?.z()
+                    seasonHolder.playingView?.playAnimation()
                 }
 
             } else {

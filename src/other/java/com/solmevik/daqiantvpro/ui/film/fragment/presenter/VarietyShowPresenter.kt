@@ -51,7 +51,7 @@ class VarietyShowPresenter() :
                 itemViewHolder.playingAnimation?.visibility = View.VISIBLE
                 // Posted so the call runs after the animation view has been made visible.
                 itemViewHolder.playingAnimation?.post {
-                    itemViewHolder.playingAnimation?.z()
+                    itemViewHolder.playingAnimation?.playAnimation()
                 }
             } else {
                 itemViewHolder.view.isActivated = false
