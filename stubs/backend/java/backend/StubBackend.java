@@ -97,6 +97,7 @@ public final class StubBackend {
             JsonObject data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             StubBackend backend = new StubBackend(data);
             LiveTvRoutes.register(backend);
+            FilmRoutes.register(backend);
             backend.server.start();
             return backend;
         } catch (IOException e) {

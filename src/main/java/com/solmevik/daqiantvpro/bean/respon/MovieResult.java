@@ -34,6 +34,26 @@ public class MovieResult {
         private Long currentStandardExpireTime;
         private Integer currentCountdownHour;
         private Long serverTime;
+        private String description;
+        private List<SeasonBean> seasons;
+        private Integer lastEpisodeCount;
+        private Integer countdownHour;
+
+        public String getDescription() {
+            return description;
+        }
+
+        public List<SeasonBean> getSeasons() {
+            return seasons;
+        }
+
+        public Integer getLastEpisodeCount() {
+            return lastEpisodeCount;
+        }
+
+        public Integer getCountdownHour() {
+            return countdownHour;
+        }
 
         public Long getId() {
             return id;
