@@ -80,6 +80,7 @@ public final class StubBackend {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final List<String> log = new ArrayList<>();
     private int logMark;
+    private final Map<String, Map<String, String>> headers = new ConcurrentHashMap<>();
     private final AtomicInteger inFlight = new AtomicInteger();
 
     private StubBackend(JsonObject data) throws IOException {
@@ -123,6 +124,11 @@ public final class StubBackend {
         return new ArrayList<>(log);
     }
 
+    /** The headers of the last request for a path, by lower-case name (first value each). */
+    public Map<String, String> headersOf(String path) {
+        return headers.getOrDefault(path, Map.of());
+    }
+
     /** The requests served since the last call of this method. */
     public synchronized List<String> requestsSinceLastMark() {
         List<String> since = new ArrayList<>(log.subList(logMark, log.size()));
@@ -139,6 +145,9 @@ public final class StubBackend {
             synchronized (this) {
                 log.add(exchange.getRequestMethod() + " " + path
                         + (bodyText.isEmpty() ? (query.isEmpty() ? "" : " " + query) : " " + bodyText));
+                Map<String, String> sent = new LinkedHashMap<>();
+                exchange.getRequestHeaders().forEach((name, values) -> sent.put(name.toLowerCase(), values.get(0)));
+                headers.put(path, sent);
             }
             if (path.startsWith("/media/")) {
                 serveMedia(exchange, path);

@@ -2,7 +2,12 @@ package com.solmevik.daqiantvpro
 
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import android.graphics.SurfaceTexture
 import android.os.Looper
+import android.view.TextureView
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import backend.StubBackend
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -36,8 +41,25 @@ object AppHost {
         var quiet = 0
         while (quiet < 8 && System.currentTimeMillis() < end) {
             looper.idle()
-            quiet = if (looper.isIdle && (backend == null || backend.inFlight() == 0)) quiet + 1 else 0
+            val gave = giveSurfaces()
+            quiet = if (!gave && looper.isIdle && (backend == null || backend.inFlight() == 0)) quiet + 1 else 0
             Thread.sleep(25)
         }
+    }
+
+    /**
+     * Gives each attached TextureView without a surface a SurfaceTexture through its listener, as
+     * a device's compositor does once the view is drawn (Robolectric draws none). True if it gave one.
+     */
+    fun giveSurfaces(): Boolean = WindowManagerGlobal.getInstance().windowViews.toList().count { giveSurfaces(it) } > 0
+
+    private fun giveSurfaces(view: View): Boolean {
+        if (view is TextureView && view.isAttachedToWindow && view.surfaceTexture == null) {
+            val texture = SurfaceTexture(0)
+            view.setSurfaceTexture(texture)
+            view.surfaceTextureListener?.onSurfaceTextureAvailable(texture, view.width, view.height)
+            return true
+        }
+        return view is ViewGroup && (0 until view.childCount).map { giveSurfaces(view.getChildAt(it)) }.any { it }
     }
 }

@@ -1,9 +1,8 @@
 package com.solmevik.daqiantvpro.widgets.player
 
-import bn.e0_2
-import com.bumptech.glide.c_2
-import kn.n_2
+import okhttp3.OkHttpClient
 import ug.DnsPoisonNotifier
+import util.Logger
 import java.io.ByteArrayInputStream
 import java.security.KeyStore
 import java.security.cert.CertificateException
@@ -128,13 +127,13 @@ tL4ndQavEi51mI38AjEAi/V3bNTIZargCyzuFJ0nN6T5U6VR5CmD1/iQMVtCnwr1
                         keyStore.setCertificateEntry(alias, cert)
                         loadedExtraCertCount++
                         val subject = (cert as? X509Certificate)?.subjectX500Principal?.name ?: "unknown"
-                        c_2.D("PlaybackSslHelper: Extra root cert added [$alias] -> $subject")
+                        Logger.debug("PlaybackSslHelper: Extra root cert added [$alias] -> $subject")
                     }
                 }
             } catch (e: Exception) {
                 // A PEM that fails to parse is logged and skipped; the remaining entries still
                 // load.
-                c_2.r(TAG, "Failed to load extra root cert (index=$index): ${e.message}")
+                Logger.error(TAG, "Failed to load extra root cert (index=$index): ${e.message}")
             }
         }
 
@@ -165,10 +164,10 @@ tL4ndQavEi51mI38AjEAi/V3bNTIZargCyzuFJ0nN6T5U6VR5CmD1/iQMVtCnwr1
                     defaultTrustManager.checkServerTrusted(chain, authType)
                 } catch (systemException: CertificateException) {
                     val certSubject = chain?.firstOrNull()?.subjectX500Principal?.name ?: "unknown"
-                    c_2.j0("PlaybackSslHelper: System TrustManager missed trust anchor ($certSubject), verifying with extra root store...")
+                    Logger.warn("PlaybackSslHelper: System TrustManager missed trust anchor ($certSubject), verifying with extra root store...")
                     try {
                         customTrustManager.checkServerTrusted(chain, authType)
-                        c_2.D("PlaybackSslHelper: Extra root store verification passed ($certSubject)")
+                        Logger.debug("PlaybackSslHelper: Extra root store verification passed ($certSubject)")
                     } catch (extraException: CertificateException) {
                         // This runs before the wrapped exception is thrown. It cannot interrupt
                         // that throw, because its whole body sits inside runCatching.
@@ -185,7 +184,7 @@ tL4ndQavEi51mI38AjEAi/V3bNTIZargCyzuFJ0nN6T5U6VR5CmD1/iQMVtCnwr1
                             "sys=[$sysReason], extra=[$extraReason]"
                         }
                         val detailedMsg = "$reasonSummary | $peerCertDiag"
-                        c_2.r("PlaybackSslHelper", "Both system and extra root stores rejected server cert: $detailedMsg")
+                        Logger.error("PlaybackSslHelper", "Both system and extra root stores rejected server cert: $detailedMsg")
                         // The system failure is the cause and the extra-store failure is attached
                         // as suppressed, so both stack traces survive.
                         val wrapped = CertificateException(detailedMsg, systemException)
@@ -354,7 +353,7 @@ tL4ndQavEi51mI38AjEAi/V3bNTIZargCyzuFJ0nN6T5U6VR5CmD1/iQMVtCnwr1
      * @param dynamicCertPems 额外的动态根证书 PEM 列表
      */
     fun configurePlaybackSsl(
-        builder: e0_2,
+        builder: OkHttpClient.Builder,
         dynamicCertPems: List<String> = emptyList()
     ) {
         try {
@@ -368,16 +367,14 @@ tL4ndQavEi51mI38AjEAi/V3bNTIZargCyzuFJ0nN6T5U6VR5CmD1/iQMVtCnwr1
             val (sslSocketFactory, trustManager) = buildCombinedTrustManager(certPems)
             // The builder is changed only when both the factory and the trust manager were built.
             if (sslSocketFactory != null && trustManager != null) {
-                builder.p = sslSocketFactory
-                builder.v = n_2.a.b(trustManager)
-                builder.q = trustManager
+                builder.sslSocketFactory(sslSocketFactory, trustManager)
                 val totalRoots = trustManager.acceptedIssuers.size
-                c_2.D("PlaybackSslHelper: Combined SSL configured successfully (total trusted roots: $totalRoots)")
+                Logger.debug("PlaybackSslHelper: Combined SSL configured successfully (total trusted roots: $totalRoots)")
             } else {
-                c_2.j0("PlaybackSslHelper: Combined SSL not applied, fallback to system default SSL")
+                Logger.warn("PlaybackSslHelper: Combined SSL not applied, fallback to system default SSL")
             }
         } catch (e: Exception) {
-            c_2.r(TAG, "configurePlaybackSsl failed: ${e.message}")
+            Logger.error(TAG, "configurePlaybackSsl failed: ${e.message}")
         }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.SystemClock
 import android.view.Surface
+import androidx.media3.common.MediaLibraryInfo
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter
 import java.security.MessageDigest
@@ -89,7 +90,7 @@ internal class PlayerCodecDiagnostics(
                     this["sdk"] = Build.VERSION.SDK_INT
                     this["hardware"] = Build.HARDWARE
                     this["fingerprint"] = Build.FINGERPRINT
-                    this["media3_version"] = "1.8.0"
+                    this["media3_version"] = MediaLibraryInfo.VERSION
                 }
             }
 
