@@ -2,8 +2,6 @@ package com.solmevik.daqiantvpro.widgets.player
 
 import android.graphics.SurfaceTexture
 import android.media.MediaPlayer
-import android.os.Handler
-import android.os.Looper
 import android.view.Surface
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
@@ -44,7 +42,6 @@ class JZMediaExo(jzvd: Jzvd) : JZMediaInterface(jzvd), Player.Listener {
         lastUrl = url
         traceId = UUID.randomUUID().toString()
         prepared = false
-        handler = Handler(Looper.getMainLooper())
         val diagnostics = PlayerCodecDiagnostics(traceId, url) { Logger.debug(TAG, it) }
         val renderers = object : DefaultRenderersFactory(jzvd.context) {
             override fun getCodecAdapterFactory(): MediaCodecAdapter.Factory =
