@@ -1,5 +1,6 @@
 package com.solmevik.daqiantvpro.ui.film
 
+import com.solmevik.daqiantvpro.bean.request.LiveTvErrorBody
 import com.solmevik.daqiantvpro.bean.request.MovieIdBody
 import com.solmevik.daqiantvpro.bean.request.SaveWatchHistoryBody
 import com.solmevik.daqiantvpro.bean.request.VideoBody
@@ -10,8 +11,11 @@ import com.solmevik.daqiantvpro.bean.respon.VideoBean
 import network.ApiClient
 import network.ApiResult
 
-/** The film calls of the video service: detail, play info, seasons, related films, history. */
+/** The video service's film and playback calls: detail, play info, seasons, related films, history, errors. */
 class FilmRepository {
+
+    suspend fun uploadLiveTvErrorReport(body: LiveTvErrorBody): ApiResult<Any?> =
+        ApiClient.post("live/error-report", body)
 
     suspend fun fetchMovieDetail(params: HashMap<String, String>): ApiResult<MovieResult.MovieBean> =
         ApiClient.post("film/detail", params)
