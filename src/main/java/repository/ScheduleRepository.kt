@@ -21,8 +21,8 @@ class ScheduleRepository private constructor() {
     }
 
     companion object {
-        private val instance by lazy { ScheduleRepository() }
+        private val shared by lazy { ScheduleRepository() }
 
-        fun getInstance(): ScheduleRepository = instance
+        fun getInstance(): ScheduleRepository = shared
     }
 }

@@ -4,6 +4,7 @@ import account.UserManager
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import com.tencent.mmkv.MMKV
 
 /**
  * What the requests say about the app, the device and the signed-in user: package, channel (the
@@ -37,6 +38,10 @@ object AccountPrefs {
     fun getToken(context: Context?): String? = UserManager.getUser()?.token
 
     fun getUserId(context: Context?): String? = UserManager.getUser()?.uid?.toString()
+
+    /** The audio and subtitle language the user chose for playback, or null for the film's own default. */
+    fun getDefaultLanguageId(context: Context?): Long? =
+        MMKV.defaultMMKV().decodeString("default_language_id")?.toLongOrNull()
 
     /** The signed-in user's id, as getUserId. */
     fun getUser(context: Context?): String? = getUserId(context)

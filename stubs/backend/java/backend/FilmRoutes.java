@@ -59,6 +59,7 @@ final class FilmRoutes {
         b.route("/api/film/report-data", call -> r.report("opened", call, false));
         b.route("/api/film/video-error", call -> r.report("error", call, false));
         b.route("/api/film/schedule", call -> r.report("schedule", call, false));
+        b.route("/api/user/reg-rewards", call -> r.report("reg-rewards", call, true));
         b.route("/api/vip/permissions", call -> new ArrayList<>());
         AdRoutes.register(b);
         return r;

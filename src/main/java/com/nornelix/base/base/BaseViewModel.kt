@@ -11,6 +11,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import network.ApiService
 
 abstract class BaseViewModel : ViewModel() {
 
@@ -24,6 +25,9 @@ abstract class BaseViewModel : ViewModel() {
     val loadingStr = MutableLiveData<String?>()
 
     var lifecycleOwner: LifecycleOwner? = null
+
+    /** The video service's calls that any view model may make. */
+    val apiService: ApiService by lazy { ApiService() }
 
     fun isLogin(): Boolean = !UserManager.getUser()?.token.isNullOrEmpty()
 

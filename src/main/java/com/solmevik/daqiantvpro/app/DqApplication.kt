@@ -32,6 +32,22 @@ class DqApplication : Application() {
 
     fun appContext(): Context = this
 
+    /** Whether the user has switched clarity or track since the app started (null: not asked yet). */
+    private var haveSwitchResolution: Boolean? = null
+
+    /** Whether the player's subtitle selection has been checked since the app started. */
+    private var checkSubtitle = false
+
+    fun getMIsHaveSwitchResolution(): Boolean? = haveSwitchResolution
+
+    fun setMIsHaveSwitchResolution(switched: Boolean) {
+        haveSwitchResolution = switched
+    }
+
+    fun setCheckSubtitle(checked: Boolean) {
+        checkSubtitle = checked
+    }
+
     /** The distribution channel (AccountPrefs.getChannel). */
     fun getChannel(): String = AccountPrefs.getChannel(this)
 

@@ -477,12 +477,17 @@ public class MovieResult {
 
     /** An audio track of an episode. */
     public static class Track {
+        private Long id;
         private Long languageId;
         private String abbreviate;
         private Boolean existIndividualVideo;
         private List<Subtitle> subtitles;
         private Boolean isDefault;
         private Boolean selected;
+
+        public Long getId() {
+            return id;
+        }
 
         public Long getLanguageId() {
             return languageId;

@@ -9,8 +9,8 @@ class SelfOperateAdsHelper private constructor() {
     fun getAdList(isPlayer: Boolean): List<Any> = emptyList()
 
     companion object {
-        private val instance by lazy { SelfOperateAdsHelper() }
+        private val shared by lazy { SelfOperateAdsHelper() }
 
-        fun getInstance(): SelfOperateAdsHelper = instance
+        fun getInstance(): SelfOperateAdsHelper = shared
     }
 }

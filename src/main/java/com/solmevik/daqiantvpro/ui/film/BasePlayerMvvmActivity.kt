@@ -17,7 +17,7 @@ abstract class BasePlayerMvvmActivity<VB : ViewBinding, VM : BaseViewModel> : Ba
     private val maxActivities = 3
     private val autoResume = true
 
-    private lateinit var dpPlayer: NormalPlayer
+    protected lateinit var dpPlayer: NormalPlayer
 
     companion object {
         @JvmField
@@ -37,11 +37,9 @@ abstract class BasePlayerMvvmActivity<VB : ViewBinding, VM : BaseViewModel> : Ba
         dpPlayer = findViewById(R.id.dpPlayer)
     }
 
-    fun getDpPlayer(): NormalPlayer = dpPlayer
-
     override fun onBackPressed() {
         //jzvd在横屏时只会退出横屏
-        if (Jzvd.CURRENT_JZVD == getDpPlayer()) {
+        if (Jzvd.CURRENT_JZVD == dpPlayer) {
             if (Jzvd.backPress())
                 return
         }
@@ -64,22 +62,22 @@ abstract class BasePlayerMvvmActivity<VB : ViewBinding, VM : BaseViewModel> : Ba
             Jzvd.releaseAllVideos()
         } else {
             try {
-                getDpPlayer().reset()
-                getDpPlayer().mediaInterface?.release()
+                dpPlayer.reset()
+                dpPlayer.mediaInterface?.release()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
             // Clearing the current player and its container entry stops another page from driving
             // a player that was reset.
-            if (Jzvd.CURRENT_JZVD == getDpPlayer()) Jzvd.CURRENT_JZVD = null
-            Jzvd.CONTAINER_LIST.remove(getDpPlayer())
+            if (Jzvd.CURRENT_JZVD == dpPlayer) Jzvd.CURRENT_JZVD = null
+            Jzvd.CONTAINER_LIST.remove(dpPlayer)
         }
     }
 
     override fun onPause() {
         super.onPause()
-        if (Jzvd.CURRENT_JZVD == getDpPlayer() && Jzvd.CURRENT_JZVD != null) {
+        if (Jzvd.CURRENT_JZVD == dpPlayer && Jzvd.CURRENT_JZVD != null) {
             val jzvd = Jzvd.CURRENT_JZVD
             // An ended, idle or failed player in normal screen has nothing to resume, so
             // everything is released.
@@ -105,14 +103,14 @@ abstract class BasePlayerMvvmActivity<VB : ViewBinding, VM : BaseViewModel> : Ba
     override fun onResume() {
         super.onResume()
         // No autoplay while the center info is shown or before a data source is set.
-        if (getDpPlayer().isShowingCenterInfo || getDpPlayer().jzDataSource == null) {
+        if (dpPlayer.isShowingCenterInfo || dpPlayer.jzDataSource == null) {
             return
         }
         //自动播放
         if (autoResume) {
             // Another player, or none, is current, so this one starts from the beginning.
-            if (Jzvd.CURRENT_JZVD != getDpPlayer()) {
-                getDpPlayer().startVideo()
+            if (Jzvd.CURRENT_JZVD != dpPlayer) {
+                dpPlayer.startVideo()
                 return
             }
 
@@ -123,11 +121,11 @@ abstract class BasePlayerMvvmActivity<VB : ViewBinding, VM : BaseViewModel> : Ba
                 when (Jzvd.CURRENT_JZVD.state) {
                     Jzvd.STATE_PAUSE -> {
                         if (Jzvd.ON_PLAY_PAUSE_TMP_STATE == Jzvd.STATE_PAUSE) {
-                            Jzvd.CURRENT_JZVD.onStatePlaying()
-                            Jzvd.CURRENT_JZVD.mediaInterface.start()
-                        } else {
                             Jzvd.CURRENT_JZVD.onStatePause()
                             Jzvd.CURRENT_JZVD.mediaInterface.pause()
+                        } else {
+                            Jzvd.CURRENT_JZVD.onStatePlaying()
+                            Jzvd.CURRENT_JZVD.mediaInterface.start()
                         }
                         Jzvd.ON_PLAY_PAUSE_TMP_STATE = 0
                     }

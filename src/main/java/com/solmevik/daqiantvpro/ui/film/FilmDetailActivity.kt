@@ -1,5 +1,7 @@
 package com.solmevik.daqiantvpro.ui.film
 
+import android.content.Context
+import android.content.Intent
 import android.text.SpannableStringBuilder
 import android.view.KeyEvent
 import android.view.View
@@ -58,7 +60,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
         binding.btnPlay.requestFocus()
         dpPlayer.let {
             (it as DetailPlayer).viewModel = viewModel
-            viewModel.player = it
+            viewModel.dpPlayer = it
         }
         viewModel.loadingView.setLoadingSize(false)
         dpPlayer.jzVideoListener = jzVideoListener
@@ -79,8 +81,8 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
         // All three loads use the resolved id, so a fresh cached season id replaces the one from
         // the intent everywhere.
         viewModel.loadFilm(filmId)
-        viewModel.filmId = filmId
-        viewModel.loadDetail(filmId.toString(), false)
+        viewModel.movieId = filmId
+        viewModel.initFromIntent(intent, filmId.toString(), false)
         viewModel.launch(
             LoadMovieDetailBlock(
                 viewModel,
@@ -100,8 +102,8 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
         viewModel.episodesLiveData.observe(this, LambdaObserver(DetailLiveDataObserverLambda(this, 1), 5))
         viewModel.seasonLiveData.observe(this, LambdaObserver(DetailLiveDataObserverLambda(this, 2), 5))
         viewModel.trailerLiveData.observe(this, LambdaObserver(DetailLiveDataObserverLambda(this, 3), 5))
-        viewModel.favoriteLiveData.observe(this, LambdaObserver(DetailLiveDataObserverLambda(this, 4), 5))
-        viewModel.playLiveData.observe(this, LambdaObserver(DetailLiveDataObserverLambda(this, 5), 5))
+        viewModel.stateLiveData.observe(this, LambdaObserver(DetailLiveDataObserverLambda(this, 4), 5))
+        viewModel.getToastInfo().observe(this, LambdaObserver(DetailLiveDataObserverLambda(this, 5), 5))
         LiveDataBus.instance.get("vip_purchase")
             .observe(this, LambdaObserver(DetailLiveDataObserverLambda(this, 6), 5))
 
@@ -112,7 +114,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
     }
 
     fun onEpisodeSelected(episodeBean: MovieResult.EpisodeBean) {
-        val currentEpisodes = viewModel.movieBean()?.episodes
+        val currentEpisodes = viewModel.getCurrentMovie()?.episodes
         val index = if (currentEpisodes != null) {
             currentEpisodes.indexOf(episodeBean)
         } else {
@@ -132,7 +134,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
         Logger.d("resetWatchHistoryTime====click=next==111")
         // The watch history is reset before changeEpisode runs, and the fragment's selection is
         // updated last.
-        viewModel.resetWatchHistory()
+        viewModel.onNextEpisode()
         viewModel.changeEpisode(index)
         episodeFragment?.selectEpisode(episodeBean)
     }
@@ -175,7 +177,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
         dpPlayer.recordPlaybackAction("page_pause", "origin" to "lifecycle")
         // isResumed is set before refreshPlaybackState so the refresh sees the new page state.
         viewModel.isResumed = false
-        viewModel.refreshPlaybackState()
+        viewModel.pauseWatchTimeTracking()
         dpPlayer.stopBrandsVideo()
     }
 
@@ -184,21 +186,21 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
         dpPlayer.recordPlaybackAction("page_resume", "origin" to "lifecycle")
         dpPlayer.restartBrandsVideo()
         viewModel.isResumed = true
-        viewModel.refreshPlaybackState()
+        viewModel.pauseWatchTimeTracking()
     }
 
 
     fun onBackClicked() {
         dpPlayer.recordPlaybackAction("back", "target" to "detail_page")
-        Logger.d("backClick " + dpPlayer.screen + "===isTrailer==" + viewModel.isTrailer)
+        Logger.d("backClick " + dpPlayer.screen + "===isTrailer==" + viewModel.ignoreProgress)
         dpPlayer.clickBack()
         // For a trailer, back only mutes. For the main video, the progress is saved, the timer
         // stopped and playback released.
-        if (viewModel.isTrailer) {
+        if (viewModel.ignoreProgress) {
             dpPlayer.setSystemMute(true)
         } else {
             // 重置播放器
-            viewModel.saveProgress((dpPlayer.currentPositionWhenPlaying / 1000).toInt())
+            viewModel.reportPlayProgress((dpPlayer.currentPositionWhenPlaying / 1000).toInt())
             viewModel.stopTimer()
             viewModel.releasePlayback()
             // The speed is reset to 1.0x so the next playback does not keep the user's speed.
@@ -206,12 +208,12 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
             dpPlayer.setSpeedView("", true)
             // With no titbits the cover replaces the player. Otherwise the player stays visible
             // and seeks back to the start.
-            val isShowCover = viewModel.movieBean()?.titbits.isNullOrEmpty()
+            val isShowCover = viewModel.getCurrentMovie()?.titbits.isNullOrEmpty()
             updateCoverAndPlayer(isShowCover)
             if (isShowCover) {
                 Jzvd.goOnPlayOnPause()
             } else {
-                viewModel.seekTo(0L, true)
+                viewModel.playTrailer(0L, true)
             }
         }
         (dpPlayer as? DetailPlayer)?.setTrailerView()
@@ -235,7 +237,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
         // The horizontal cover is preferred over the vertical one. The cover view is shown even
         // when neither image exists.
         val coverText =
-            viewModel.movieBean()?.coverHorizontalImage ?: viewModel.movieBean()?.coverVerticalImage
+            viewModel.getCurrentMovie()?.coverHorizontalImage ?: viewModel.getCurrentMovie()?.coverVerticalImage
         binding.sdvDetailCover.visibility = View.VISIBLE
         if (coverText != null) {
             ImageLoader.loadImage(
@@ -348,6 +350,13 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
 
     companion object {
         const val NO_FLAG: Int = 0
+
+        /** Opens the detail page of the film [filmId]. */
+        @JvmStatic
+        fun start(context: Context?, filmId: Long?) {
+            context ?: return
+            context.startActivity(Intent(context, FilmDetailActivity::class.java).putExtra("film_id", filmId ?: 0L))
+        }
 
         @JvmStatic
         fun showPlayToastDefault(

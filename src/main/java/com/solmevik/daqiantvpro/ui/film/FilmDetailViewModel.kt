@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.media3.common.util.UnstableApi
+import com.nornelix.base.exption.HandleException
 import cn.jzvd.JZDataSource
 import cn.jzvd.Jzvd
 import com.alibaba.fastjson2.JSON
@@ -71,8 +72,8 @@ import com.solmevik.daqiantvpro.widgets.player.JZMediaExo
 import dao.WatchHistoryDao
 import entity.WatchHistory
 import helper.PlayerHelper
-import helper.SpHelper
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -87,7 +88,6 @@ import util.AccountPrefs
 import util.AppInfo
 import util.Logger
 import util.NetworkTypeHelper
-import utils.KvStore
 import utils.MMKVManager
 import java.io.Serializable
 import java.util.LinkedHashMap
@@ -113,6 +113,48 @@ class FilmDetailViewModel : BaseViewModel() {
     lateinit var movie: MovieResult.MovieBean
 
     var movieLiveData = MutableLiveData<Pair<Boolean, MovieResult.MovieBean>>()
+
+    /** The loaded film's episodes, seasons and trailers, for the page's lists and its small player. */
+    val episodesLiveData = MutableLiveData<ArrayList<EpisodeBean>>()
+
+    val seasonLiveData = MutableLiveData<List<MovieResult.SeasonBean>>()
+
+    val trailerLiveData = MutableLiveData<List<MovieResult.TitbitBean>>()
+
+    /** The page's loading indicator. */
+    val loadingView get() = Loading
+
+    /** The film the page opens: its id, the page's ad settings and the user's state of it (My List). */
+    fun loadFilm(id: Long) {
+        movieId = id
+        loadAdsConfig()
+        if (!isLogin()) return
+        launch({
+            val result = getPlaybackController().fetchUserState(id)
+            if (result is ApiResult.Success) {
+                userState = result.data
+                postFavoriteState(result.data?.inLibrary == true, false)
+            }
+        }, {}, {}, false, false)
+    }
+
+    /** Applies the default languages to a loaded film and hands its episodes, seasons and trailers to the page. */
+    private fun showMovie(movie: MovieResult.MovieBean) {
+        applyDefaultLanguage(movie)
+        episodesLiveData.postValue(ArrayList(movie.episodes.orEmpty()))
+        seasonLiveData.postValue(movie.seasons.orEmpty())
+        trailerLiveData.postValue(movie.titbits.orEmpty())
+    }
+
+    /** Plays the episode at [index] of the film from its resume point (null: the current one). */
+    fun changeEpisode(index: Int?) {
+        playEpisode(index, 0L, false, false)
+    }
+
+    /** Ends the current playback: the player's media is released. */
+    fun releasePlayback() {
+        Jzvd.releaseAllVideos()
+    }
 
     var isLoggedIn: Boolean? = false
 
@@ -450,6 +492,20 @@ class FilmDetailViewModel : BaseViewModel() {
 
     }
 
+    /** Whether the play info said the stream is a preview, while it plays (null for a trailer). */
+    var pendingFlag: Boolean? = null
+
+    /** Before a new stream is set up, the last one's progress timer stops. */
+    fun beforeStartPlay() {
+        stopTimer()
+    }
+
+    /** The progress report timer of the episode that starts. */
+    fun startCountdownTimer() = startProgressTimer()
+
+    /** Playback (re)starts: watch time counts again, and the opening's skip prompt is scheduled. */
+    fun resume() = onPlayerStopStateChanged(false)
+
     fun setSeriesLocked(z2: Boolean) {
 
         ignoreProgress = z2
@@ -716,7 +772,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
     fun applyDefaultSubtitle(movieBean: VideoBean?) {
 
-        var sysTemLanguage = SpHelper.getCurrentLanguage()
+        var sysTemLanguage = FcmTokenManager.getCurrentLanguage()
         val language = sysTemLanguage?.value
         var canApply = false
         // Subtitle flags change only if at least one abbreviation matches. With no match, the
@@ -842,11 +898,11 @@ class FilmDetailViewModel : BaseViewModel() {
     fun saveSkipIntro(check: Boolean) {
         // The key is the prefix plus movie.id, so each movie keeps its own flag. movie must
         // already be set.
-        KvStore.getMmkv().encode(SKIP_BEGIN_KEY + movie.id, check)
+        MMKVManager.getMmkv().encode(SKIP_BEGIN_KEY + movie.id, check)
     }
 
     fun saveSkipEnding(check: Boolean) {
-        KvStore.getMmkv().encode(SKIP_END_KEY + movie.id, check)
+        MMKVManager.getMmkv().encode(SKIP_END_KEY + movie.id, check)
     }
 
     private var adsStartTime = 0L
@@ -910,7 +966,7 @@ class FilmDetailViewModel : BaseViewModel() {
         refreshClarity()
         // The episode index is advanced before the fragment is told, so getCurrentEpisode below
         // already returns the next episode.
-        reportProgress(getEpisodeIndex2() + 1, isPlayAds = true)
+        playEpisode(getEpisodeIndex2() + 1, 0L, autoPlayFirst = false, isPlayAds = true)
         activity?.let {
             // Still returns true, because progress has already moved even when there is no episode
             // to select.
@@ -1447,6 +1503,106 @@ class FilmDetailViewModel : BaseViewModel() {
         }
         watchTimerTask = task
         watchTimer?.schedule(task, 0L, 1000L)
+    }
+
+    /** The timers count play seconds only while the player is not stopped. */
+    private val isTimerPaused: Boolean get() = isPlayerStop
+
+    /** Seconds until the next progress report (every 30 s) and watch-time report (every 300 s). */
+    private var progressCountdown = 30
+
+    private var watchCountdown = 300
+
+    private var watchSeconds = 0L
+
+    /** The periodic progress report: the position (s) of the playing episode. */
+    private fun reportPlayTime() = reportPlayProgress((dpPlayer.currentPositionWhenPlaying / 1000).toInt())
+
+    private fun reportWatchTime() = reportWatchTime((dpPlayer.currentPositionWhenPlaying / 1000).toInt())
+
+    /** The play statistics follow the seconds counted. */
+    private fun syncWatchTime() = PlayStatsHelper.getInstance().setWatchDuration(watchSeconds * 1000)
+
+    /** The player's current clarity follows the selected video of the episode. */
+    private fun setClarityList(videos: List<MovieResult.VideoBean>) {
+        val source = dpPlayer.jzDataSource ?: return
+        val index = videos.indexOfFirst { it.isSelected == true }
+        if (index in 0 until source.urlsMap.size) source.currentUrlIndex = index
+    }
+
+    /** Plays the chosen clarity [video] of the current episode from the current position. */
+    private fun playVideoAction(
+        video: MovieResult.VideoBean, videoUrl: String?, premiumBrands: Boolean, result: ApiResult<VideoBean>,
+    ) {
+        val source = dpPlayer.jzDataSource ?: return
+        val videos = getCurrentEpisode()?.videos ?: return
+        dpPlayer.setPremiumBrands(premiumBrands)
+        setSource(source, videos, videoUrl ?: return)
+        video.selected = true
+        pendingFlag = (result as? ApiResult.Success)?.data?.isPreview
+        prepareSource(source, dpPlayer.currentPositionWhenPlaying)
+    }
+
+    /** Switching language ends the ad that played. */
+    private fun setPlayingAdsDefault() {
+        isAdsPlayerShowing = false
+    }
+
+    /** An ad before the next episode, when ads are on and the plan is not ad-free. */
+    private fun playAds() {
+        if (AdsCache.isOn() && !UserManager.getInstance().isAdFree()) showRewardAdsOnPlayer()
+    }
+
+    private var noAdType: Int? = null
+
+    private var fullAdJumpCount = false
+
+    private var fullAdNoAdType: Int? = null
+
+    fun setNoAdType(type: Int?) {
+        noAdType = type
+    }
+
+    fun isFullAdJumpCount(): Boolean = fullAdJumpCount
+
+    fun setFullAdJumpCount(jump: Boolean) {
+        fullAdJumpCount = jump
+    }
+
+    fun setFullAdNoAdType(type: Int?) {
+        fullAdNoAdType = type
+    }
+
+    /** A reported error is remembered so that the same code for the same URL is not reported again. */
+    private fun reportVideoErrorAction(code: String, url: String) {
+        episodeTitle = code
+        lastErrorUrl = url
+    }
+
+    /** The film recommended after this one (the first of its "more like this"), once fetched. */
+    private var nextMovie: MovieResult.MovieBean? = null
+
+    private fun showNextMovieAction(
+        state: Ref.BooleanRef, isFinish: Boolean, context: Context, movieType: Int,
+    ): suspend CoroutineScope.() -> Unit = {
+        nextMovie = (getPlaybackController().getMoreLikeFilms(movieId) as? ApiResult.Success)?.data?.firstOrNull()
+        if (nextMovie == null) state.element = false
+    }
+
+    private fun showNextMovieError(state: Ref.BooleanRef): suspend (HandleException) -> Unit = { state.element = false }
+
+    /** Near the end ([isFinish]) the player shows the recommended film; earlier it is only fetched. */
+    private fun showNextMovieFinish(
+        state: Ref.BooleanRef, context: Context, isFinish: Boolean, movieType: Int,
+    ): suspend () -> Unit = {
+        val next = nextMovie
+        if (state.element && next != null) {
+            hasShownPrompt = true
+            if (isFinish) {
+                val text = context.getString(R.string.player_toast_next_movie, next.title)
+                getToastInfo().postValue(PlayerToastInfo(SpannableStringBuilder(text), 6000L))
+            }
+        }
     }
 
     fun refreshClarity() {
@@ -2243,7 +2399,7 @@ class FilmDetailViewModel : BaseViewModel() {
                 versionCode = versionCode,
                 spreadId = spreadId,
                 token = token!!,
-                deviceId = DqApplication.getContextProvider().getDeviceId()
+                deviceId = AppInfo.getDeviceId(DqApplication.getContextProvider())
             )
             // Reset right after copying it into the body, so a later report sends 0 unless a new
             // seek time is recorded in between.
@@ -3573,7 +3729,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
         fun updateMovieBridge(model: FilmDetailViewModel, movie: MovieResult.MovieBean) = model.renameDuplicateResolutions(movie)
 
-        fun showMovieBridge(model: FilmDetailViewModel, movie: MovieResult.MovieBean) = model.applyDefaultLanguage(movie)
+        fun showMovieBridge(model: FilmDetailViewModel, movie: MovieResult.MovieBean) = model.showMovie(movie)
 
         fun setMovieBridge(model: FilmDetailViewModel, movie: MovieResult.MovieBean) {
             model.movie = movie

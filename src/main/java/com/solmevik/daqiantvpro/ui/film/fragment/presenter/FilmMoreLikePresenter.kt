@@ -15,7 +15,6 @@ import com.solmevik.daqiantvpro.app.DqApplication
 import com.solmevik.daqiantvpro.bean.respon.MovieResult
 import com.solmevik.daqiantvpro.member.VipFilmHelper
 import com.solmevik.daqiantvpro.ui.film.FilmDetailActivity
-import com.solmevik.daqiantvpro.ui.filter.FilterActivity
 import com.solmevik.daqiantvpro.widgets.DINMittelschriftStdTextView
 import account.CountdownCallback
 import account.UserManager
@@ -225,7 +224,7 @@ class FilmMoreLikePresenter() :
                 VipFilmHelper.getInstance().startCountdown(
                     it, null, listener,
                     movieDurationMillis,
-                    FilterActivity::class.java.simpleName,
+                    "FilterActivity",
                     item.currentStandardExpireTime!!,
                     item.currentCountdownHour!!,
                     item.serverTime!!,

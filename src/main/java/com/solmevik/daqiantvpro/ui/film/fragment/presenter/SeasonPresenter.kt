@@ -54,7 +54,7 @@ class SeasonPresenter : BasePresenter() {
             if (item.number == selectedSeason) {
                 seasonHolder.rootView?.isActivated = true
                 seasonHolder.descriptionView?.isActivated = true
-                setTextTypeFace(seasonHolder.descriptionView, FilmItemViewState.SELECT)
+                applyTextTypeface(seasonHolder.descriptionView, FilmItemViewState.SELECT)
                 seasonHolder.playingView?.visibility = View.VISIBLE
                 // start
                 seasonHolder.playingView?.post {
@@ -64,7 +64,7 @@ class SeasonPresenter : BasePresenter() {
             } else {
                 seasonHolder.rootView?.isActivated = false
                 seasonHolder.descriptionView?.isActivated = false
-                setTextTypeFace(seasonHolder.descriptionView, FilmItemViewState.NORMAL)
+                applyTextTypeface(seasonHolder.descriptionView, FilmItemViewState.NORMAL)
                 seasonHolder.playingView?.visibility = View.INVISIBLE
             }
         }

@@ -47,7 +47,7 @@ class VarietyShowPresenter() :
             if (item.isSelected == true) {
                 selectedEpisode = item
                 itemViewHolder.view.isActivated = true
-                setTextTypeFace(itemViewHolder.title, FilmItemViewState.SELECT)
+                applyTextTypeface(itemViewHolder.title, FilmItemViewState.SELECT)
                 itemViewHolder.playingAnimation?.visibility = View.VISIBLE
                 // Posted so the call runs after the animation view has been made visible.
                 itemViewHolder.playingAnimation?.post {
@@ -55,7 +55,7 @@ class VarietyShowPresenter() :
                 }
             } else {
                 itemViewHolder.view.isActivated = false
-                setTextTypeFace(itemViewHolder.title, FilmItemViewState.NORMAL)
+                applyTextTypeface(itemViewHolder.title, FilmItemViewState.NORMAL)
                 itemViewHolder.playingAnimation?.visibility = View.INVISIBLE
             }
         }
