@@ -33,7 +33,8 @@ class DetailDataLambda(private val activity: FilmDetailActivity) : (Pair<Boolean
 }
 
 /**
- * The page's view-model observers and its My List button, by [index]: 0 the button, 1 the
+ * The page's view-model observers and its My List button, by [index]: 0 the button (a guest is
+ * asked to sign in), 1 the
  * episodes, 2 the seasons, 3 the trailers, 4 the My List state, 5 a toast on the player, 6 a VIP
  * purchase.
  */
@@ -45,7 +46,11 @@ class DetailLiveDataObserverLambda(private val activity: FilmDetailActivity, pri
     @Suppress("UNCHECKED_CAST")
     override fun invoke(value: Any?) = with(activity) {
         when (index) {
-            0 -> viewModel.onSubscribeClick(this)
+            0 -> if (viewModel.isLogin()) {
+                viewModel.onSubscribeClick(this)
+            } else {
+                viewModel.toastStr.postValue(getString(R.string.detail_sign_in_for_list))
+            }
             1 -> {
                 val episodes = value as ArrayList<MovieResult.EpisodeBean>
                 val movie = viewModel.getCurrentMovie() ?: return

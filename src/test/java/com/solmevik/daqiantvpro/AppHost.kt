@@ -3,15 +3,19 @@ package com.solmevik.daqiantvpro
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.graphics.SurfaceTexture
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import androidx.test.platform.app.InstrumentationRegistry
 import backend.StubBackend
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /** The host steps that Android does and Robolectric leaves to the test, shared by tests and the run harness. */
 object AppHost {
@@ -24,6 +28,17 @@ object AppHost {
         info.providers?.forEach {
             Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
         }
+    }
+
+    /**
+     * A TV as the app meets it: its windows start out of touch mode (a remote has no touch screen)
+     * and it is on Wi-Fi.
+     */
+    fun tvHost() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
     }
 
     /** Starts the backend stand-in and points the app at it. */

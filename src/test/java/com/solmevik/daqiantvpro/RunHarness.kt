@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 /**
  * README's run command (`mvn -B test -Prun`): starts the backend stand-in and the program as Android
@@ -40,12 +41,14 @@ class RunHarness {
 
     private lateinit var backend: StubBackend
     private val stack = ArrayDeque<ActivityController<out Activity>>()
+    private var toasts = 0
 
     @Test
     fun run() {
         backend = AppHost.startBackend()
         try {
             AppHost.startProviders()
+            AppHost.tvHost()
             val app = RuntimeEnvironment.getApplication()
             val name = System.getProperty("run.activity")?.takeIf { it.isNotBlank() }
                 ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component!!.className
@@ -119,10 +122,22 @@ class RunHarness {
         ShadowLooper.idleMainLooper()
     }
 
-    /** Keys go to the window in front: a showing dialog, else the activity. */
+    /**
+     * Keys go to the window in front: a showing dialog, else the activity. An arrow that nothing
+     * took moves the focus to the next view that way, as the window does on a device.
+     */
     private fun dispatch(event: KeyEvent) {
         val dialog = showingDialog()
-        if (dialog != null) dialog.dispatchKeyEvent(event) else stack.last().get().dispatchKeyEvent(event)
+        val window = dialog?.window ?: stack.last().get().window
+        val handled = if (dialog != null) dialog.dispatchKeyEvent(event) else stack.last().get().dispatchKeyEvent(event)
+        val direction = when (event.keyCode) {
+            KeyEvent.KEYCODE_DPAD_LEFT -> View.FOCUS_LEFT
+            KeyEvent.KEYCODE_DPAD_RIGHT -> View.FOCUS_RIGHT
+            KeyEvent.KEYCODE_DPAD_UP -> View.FOCUS_UP
+            KeyEvent.KEYCODE_DPAD_DOWN -> View.FOCUS_DOWN
+            else -> return
+        }
+        if (!handled && event.action == KeyEvent.ACTION_DOWN) window?.decorView?.findFocus()?.focusSearch(direction)?.requestFocus(direction)
     }
 
     private fun showingDialog(): Dialog? {
@@ -140,6 +155,8 @@ class RunHarness {
         val fa = activity as? FragmentActivity
         val dialogs = fa?.let { dialogFragments(it.supportFragmentManager).filter { d -> d.dialog?.isShowing == true } }.orEmpty()
         out.append("dialog: ").append(if (dialogs.isEmpty()) "none" else dialogs.joinToString { it.javaClass.name }).append('\n')
+        if (ShadowToast.shownToastCount() > toasts) out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n')
+        toasts = ShadowToast.shownToastCount()
         if (activity != null) {
             out.append("views:\n")
             describe(activity.window.decorView, 1, out)

@@ -1,0 +1,184 @@
+package com.solmevik.daqiantvpro.ui.film
+
+import account.UserManager
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.leanback.widget.BaseGridView
+import cn.jzvd.Jzvd
+import com.nornelix.base.bean.User
+import com.solmevik.daqiantvpro.AppHost
+import com.solmevik.daqiantvpro.R
+import com.solmevik.daqiantvpro.bean.respon.SeasonCacheBean
+import com.solmevik.daqiantvpro.bean.request.LibraryAddBody
+import com.solmevik.daqiantvpro.ui.filmlibrary.GroupApi
+import backend.StubBackend
+import com.tencent.mmkv.MMKV
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class FilmDetailActivityTest {
+
+    private lateinit var backend: StubBackend
+
+    @Before
+    fun start() {
+        backend = AppHost.startBackend()
+        AppHost.startProviders()
+        AppHost.tvHost()
+    }
+
+    @After
+    fun stop() {
+        Jzvd.releaseAllVideos()
+        backend.stop()
+    }
+
+    private fun open(id: Long, ignoreSeasonCache: Boolean = false): FilmDetailActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, FilmDetailActivity::class.java).putExtra("film_id", id)
+        if (ignoreSeasonCache) intent.putExtra("ignore_season_cache", true)
+        return Robolectric.buildActivity(FilmDetailActivity::class.java, intent).setup().get().also { AppHost.settle(backend) }
+    }
+
+    private fun signIn() = UserManager.saveUser(User().apply { uid = 7001; token = backend.issueToken(7001) })
+
+    /** The item of [grid] that shows [text], scrolled into view. */
+    private fun cell(grid: BaseGridView, text: String): View {
+        for (position in 0 until grid.adapter!!.itemCount) {
+            grid.scrollToPosition(position)
+            AppHost.settle(maxMs = 300)
+            grid.children().firstOrNull { it.texts().contains(text) }?.let { return it }
+        }
+        throw AssertionError("no item $text")
+    }
+
+    private fun View.children(): List<View> = (this as ViewGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) } }
+
+    private fun View.texts(): List<String> =
+        if (this is TextView) listOf(text.toString()) else if (this is ViewGroup) children().flatMap { it.texts() } else emptyList()
+
+    private fun click(view: View) {
+        view.performClick()
+        AppHost.settle(backend)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+    }
+
+    @Test
+    fun pageShowsTheFilmWithPlayFocusedAndCutsALongDescription() {
+        val page = open(11)
+        assertEquals("The Quiet Harbour", page.binding.tvDetailTitle.text.toString())
+        assertTrue(page.binding.tvDetailDes.text.toString(), page.binding.tvDetailDes.text.endsWith("...expand"))
+        assertNotNull(page.binding.sdvDetailCover.drawable)
+        assertTrue("GET /media/film-11.png" in backend.requests())
+        assertTrue(page.binding.btnPlay.isFocused)
+    }
+
+    @Test
+    fun seriesShowsSeasonsAndEpisodesAHundredToAPageAndRemembersTheChosenSeason() {
+        val page = open(20)
+        val list = page.episodeFragment!!
+        assertEquals(listOf("Season 1", "Season 2"), list.binding.hgSeason.texts().filter { it.startsWith("Season") })
+        assertEquals(listOf("1-100", "101-120"), list.binding.hgInterval.texts())
+        assertEquals(100, list.binding.rootEpisode.adapter!!.itemCount)
+
+        click(cell(list.binding.hgInterval, "101-120"))
+        assertEquals(20, list.binding.rootEpisode.adapter!!.itemCount)
+        // the last five episodes of this series are premium; the others carry no tag
+        assertEquals(View.VISIBLE, cell(list.binding.rootEpisode, "116").findViewById<View>(R.id.iv_vip_tag).visibility)
+        assertEquals(View.GONE, cell(list.binding.rootEpisode, "115").findViewById<View>(R.id.iv_vip_tag).visibility)
+
+        click(cell(list.binding.hgSeason, "Season 2"))
+        assertTrue(backend.requests().any { it.startsWith("POST /api/film/detail") && "\"movieId\":\"21\"" in it })
+        assertEquals(12, list.binding.rootEpisode.adapter!!.itemCount)
+        // season 2 opens its last two episodes to premium members first
+        assertEquals(View.VISIBLE, cell(list.binding.rootEpisode, "12").findViewById<View>(R.id.iv_vip_tag).visibility)
+        assertEquals(View.GONE, cell(list.binding.rootEpisode, "10").findViewById<View>(R.id.iv_vip_tag).visibility)
+        assertEquals(21L, MMKV.defaultMMKV().decodeParcelable("last_season20", SeasonCacheBean::class.java)!!.movieId)
+
+        backend.requestsSinceLastMark()
+        open(20)
+        assertTrue(backend.requestsSinceLastMark().any { it.startsWith("POST /api/film/detail") && "\"movieId\":\"21\"" in it })
+        open(20, ignoreSeasonCache = true)
+        assertTrue(backend.requestsSinceLastMark().any { it.startsWith("POST /api/film/detail") && "\"movieId\":\"20\"" in it })
+    }
+
+    @Test
+    fun seasonCacheOlderThanThirtyDaysIsIgnored() {
+        val old = System.currentTimeMillis() - 31L * 24 * 3600 * 1000
+        MMKV.defaultMMKV().encode("last_season20", SeasonCacheBean(21, old))
+        open(20)
+        assertTrue(backend.requests().any { it.startsWith("POST /api/film/detail") && "\"movieId\":\"20\"" in it })
+        assertFalse(backend.requests().any { "\"movieId\":\"21\"" in it })
+    }
+
+    @Test
+    fun moreLikeThisListsTheRelatedFilmsAndOpensOne() {
+        val page = open(11)
+        val row = page.moreLikeThisFragment!!.binding.hgMoreLike
+        assertEquals(listOf("Night Train", "Harbour Lights", "Summit Premium"), row.texts().filter { it.isNotEmpty() })
+        click(cell(row, "Night Train"))
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(FilmDetailActivity::class.java.name, next.component!!.className)
+        assertEquals(12L, next.getLongExtra("film_id", 0))
+    }
+
+    @Test
+    fun myListButtonAddsTheFilmAndRemovesItAgain() {
+        signIn()
+        val page = open(11)
+        click(page.binding.btnAddList)
+        assertTrue(backend.requests().any { it.startsWith("POST /api/film/library/add") })
+        assertEquals("Added to My List", ShadowToast.getTextOfLatestToast())
+        assertEquals("In My List", page.binding.btnAddList.text.toString())
+        click(page.binding.btnAddList)
+        assertTrue(backend.requests().any { it.startsWith("POST /api/film/library/state") })
+        assertEquals("Removed from My List", ShadowToast.getTextOfLatestToast())
+        assertEquals("Add to My List", page.binding.btnAddList.text.toString())
+    }
+
+    @Test
+    fun myListFailureRollsTheButtonBack() {
+        signIn()
+        val page = open(11)
+        // meanwhile the film was added elsewhere: the service refuses to add it again
+        runBlocking { GroupApi().addFilm(LibraryAddBody("11", UserManager.getUser()!!.token!!)) }
+        click(page.binding.btnAddList)
+        assertEquals("Already in My List", ShadowToast.getTextOfLatestToast())
+        assertEquals("Add to My List", page.binding.btnAddList.text.toString())
+        assertFalse(page.binding.btnAddList.isActivated)
+    }
+
+    @Test
+    fun backScrollsUpToPlayFirstAndThenLeaves() {
+        val page = open(20)
+        page.binding.btnAddList.requestFocus()
+        page.binding.nestedScrollView.scrollTo(0, 200)
+        page.onBackPressed()
+        assertTrue(page.binding.btnPlay.isFocused)
+        assertEquals(0, page.binding.nestedScrollView.scrollY)
+        assertFalse(page.isFinishing)
+        page.onBackPressed()
+        assertTrue(page.isFinishing)
+    }
+}
