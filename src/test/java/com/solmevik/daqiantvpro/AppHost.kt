@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import androidx.test.platform.app.InstrumentationRegistry
 import backend.StubBackend
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -59,6 +60,14 @@ object AppHost {
             val gave = giveSurfaces()
             quiet = if (!gave && looper.isIdle && (backend == null || backend.inFlight() == 0)) quiet + 1 else 0
             Thread.sleep(25)
+        }
+    }
+
+    /** Lets [ms] of the app's time pass, so its delayed tasks run, settling at each step as on a device. */
+    fun pass(backend: StubBackend?, ms: Long) {
+        repeat((ms / 250).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            settle(backend, 1_000)
         }
     }
 

@@ -68,6 +68,7 @@ class RunHarness {
                 if (stack.isEmpty()) return@forEachIndexed
                 press(key)
                 AppHost.settle(backend)
+                AppHost.pass(backend, 1_000)
                 followActivities()
                 printScreen(i + 1, "key $key")
             }
@@ -82,6 +83,7 @@ class RunHarness {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         stack.addLast(Robolectric.buildActivity(cls, intent).setup())
         AppHost.settle(backend)
+        AppHost.pass(backend, 1_000)
         followActivities()
     }
 

@@ -36,6 +36,12 @@ class DetailPlayer : NormalPlayer {
         restartBrandsVideo()
     }
 
+    /** A film prepared ahead (startPreloading) starts once ready: no ad plays before it here. */
+    override fun onPrepared() {
+        super.onPrepared()
+        if (preloading) startVideoAfterPreloading()
+    }
+
     /** Ads are switched off in this build (plain stand-in): nothing is shown. */
     fun showRewardAds() {
         Logger.info("reward ads: off")
