@@ -35,6 +35,9 @@ public abstract class AppDatabase extends RoomDatabase {
         if (instance == null || owner != app) {
             synchronized (AppDatabase.class) {
                 if (instance == null || owner != app) {
+                    if (instance != null) {
+                        instance.close();
+                    }
                     owner = app;
                     instance = Room.databaseBuilder(app, AppDatabase.class, "daqian.db")
                             .allowMainThreadQueries()

@@ -1,14 +1,9 @@
 package com.solmevik.daqiantvpro.ui.film
 
 import account.UserManager
-import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.leanback.widget.BaseGridView
 import cn.jzvd.Jzvd
-import com.nornelix.base.bean.User
 import com.solmevik.daqiantvpro.AppHost
 import com.solmevik.daqiantvpro.R
 import com.solmevik.daqiantvpro.bean.respon.SeasonCacheBean
@@ -16,7 +11,6 @@ import com.solmevik.daqiantvpro.bean.request.LibraryAddBody
 import com.solmevik.daqiantvpro.ui.filmlibrary.GroupApi
 import backend.StubBackend
 import com.tencent.mmkv.MMKV
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,12 +33,14 @@ import org.robolectric.shadows.ShadowToast
 class FilmDetailActivityTest {
 
     private lateinit var backend: StubBackend
+    private lateinit var pages: FilmPages
 
     @Before
     fun start() {
         backend = AppHost.startBackend()
         AppHost.startProviders()
         AppHost.tvHost()
+        pages = FilmPages(backend)
     }
 
     @After
@@ -54,35 +49,12 @@ class FilmDetailActivityTest {
         backend.stop()
     }
 
-    private fun open(id: Long, ignoreSeasonCache: Boolean = false): FilmDetailActivity {
-        val app = RuntimeEnvironment.getApplication()
-        val intent = Intent(app, FilmDetailActivity::class.java).putExtra("film_id", id)
-        if (ignoreSeasonCache) intent.putExtra("ignore_season_cache", true)
-        return Robolectric.buildActivity(FilmDetailActivity::class.java, intent).setup().get().also { AppHost.settle(backend) }
-    }
+    private fun open(id: Long, ignoreSeasonCache: Boolean = false) =
+        pages.open(id) { if (ignoreSeasonCache) putExtra("ignore_season_cache", true) }
 
-    private fun signIn() = UserManager.saveUser(User().apply { uid = 7001; token = backend.issueToken(7001) })
+    private fun cell(grid: BaseGridView, text: String) = pages.cell(grid, text)
 
-    /** The item of [grid] that shows [text], scrolled into view. */
-    private fun cell(grid: BaseGridView, text: String): View {
-        for (position in 0 until grid.adapter!!.itemCount) {
-            grid.scrollToPosition(position)
-            AppHost.settle(maxMs = 300)
-            grid.children().firstOrNull { it.texts().contains(text) }?.let { return it }
-        }
-        throw AssertionError("no item $text")
-    }
-
-    private fun View.children(): List<View> = (this as ViewGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) } }
-
-    private fun View.texts(): List<String> =
-        if (this is TextView) listOf(text.toString()) else if (this is ViewGroup) children().flatMap { it.texts() } else emptyList()
-
-    private fun click(view: View) {
-        view.performClick()
-        AppHost.settle(backend)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-    }
+    private fun click(view: View) = pages.click(view)
 
     @Test
     fun pageShowsTheFilmWithPlayFocusedAndCutsALongDescription() {
@@ -145,7 +117,7 @@ class FilmDetailActivityTest {
 
     @Test
     fun myListButtonAddsTheFilmAndRemovesItAgain() {
-        signIn()
+        pages.signIn()
         val page = open(11)
         click(page.binding.btnAddList)
         assertTrue(backend.requests().any { it.startsWith("POST /api/film/library/add") })
@@ -159,7 +131,7 @@ class FilmDetailActivityTest {
 
     @Test
     fun myListFailureRollsTheButtonBack() {
-        signIn()
+        pages.signIn()
         val page = open(11)
         // meanwhile the film was added elsewhere: the service refuses to add it again
         runBlocking { GroupApi().addFilm(LibraryAddBody("11", UserManager.getUser()!!.token!!)) }
