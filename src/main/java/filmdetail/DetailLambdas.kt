@@ -5,6 +5,7 @@ import android.view.View
 import cn.jzvd.Jzvd
 import com.bumptech.glide.Glide
 import com.solmevik.daqiantvpro.R
+import com.solmevik.daqiantvpro.bean.EpisodeSelectedData
 import com.solmevik.daqiantvpro.bean.respon.MovieResult
 import com.solmevik.daqiantvpro.ui.film.FilmDetailActivity
 import com.solmevik.daqiantvpro.ui.film.FilmDetailViewModel
@@ -16,14 +17,15 @@ import util.Logger
 
 /** The film detail page's callbacks (the page's lambdas, one class per kind). */
 
-/** A loaded film (Pair(season change, film)): title, description, cover, and its "more like this". */
+/** A loaded film (Pair(season change, film)): title, description and its "more like this". */
 class DetailDataLambda(private val activity: FilmDetailActivity) : (Pair<Boolean, MovieResult.MovieBean>) -> Unit {
     override fun invoke(data: Pair<Boolean, MovieResult.MovieBean>) = with(activity) {
         val movie = data.second
+        // another season is another film: its episodes start unchosen
+        if (data.first) viewModel.selectedEpisode = EpisodeSelectedData(-1, 0L, 0)
         binding.tvDetailTitle.text = movie.title
         binding.tvDetailDes.text = movie.description
         binding.tvDetailDes.post { if (binding.tvDetailDes.layout != null) updateDescriptionExpand(true) }
-        if (!isTrailerPlaying) updateCoverAndPlayer(true)
         val fragment = moreLikeThisFragment ?: FilmMoreLikeThisFragment().also {
             moreLikeThisFragment = it
             supportFragmentManager.beginTransaction().replace(R.id.fl_more_like, it).commitNow()
