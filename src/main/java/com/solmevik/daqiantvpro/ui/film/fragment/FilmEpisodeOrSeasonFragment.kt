@@ -124,7 +124,8 @@ class FilmEpisodeOrSeasonFragment :
         (if (variety) varietyAdapter else episodeAdapter).setItems(ArrayList(vm.sessionEpisodes), null)
         intervalPresenter.isVariety = variety
         intervalPresenter.selectedItem = vm.episodeRanges.getOrElse(vm.pagePosition) { "" }
-        intervalAdapter.setItems(if (vm.episodeRanges.size > 1) ArrayList(vm.episodeRanges) else emptyList<String>(), null)
+        intervalAdapter.setItems(ArrayList(vm.episodeRanges), null)
+        binding.hgInterval.visibility = if (vm.episodeRanges.size > 1) View.VISIBLE else View.GONE
     }
 
     override fun onIntervalClick(label: String) {
