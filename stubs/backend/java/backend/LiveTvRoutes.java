@@ -17,6 +17,10 @@ final class LiveTvRoutes {
     /** uid -> followed channel ids, and uid -> watched channel ids (latest first). */
     final Map<Long, List<Long>> follows = new LinkedHashMap<>();
     final Map<Long, List<Long>> history = new LinkedHashMap<>();
+    /** Playback errors reported by the app, as received. */
+    final List<JsonObject> errorReports = new ArrayList<>();
+    /** Channels whose stream address was renewed by a bit-rate call. */
+    private final java.util.Set<Long> renewed = new java.util.HashSet<>();
 
     private LiveTvRoutes(StubBackend backend) {
         this.backend = backend;
@@ -34,6 +38,16 @@ final class LiveTvRoutes {
         b.route("/api/live/attention-list", call -> r.channels(r.userList(r.follows, call), call));
         b.route("/api/live/attention-state", call -> r.userList(r.follows, call).contains(call.longParam("attentionDel", 0)));
         b.route("/api/live/attention-update", r::updateFollow);
+        b.route("/api/live/channels", call -> r.channels(r.allChannelIds(), call));
+        b.route("/api/live/channel-detail", r::channelDetail);
+        b.route("/api/live/video", r::renewVideo);
+        b.route("/api/live/play-record", r::playRecord);
+        b.route("/api/live/error-report", call -> {
+            synchronized (r.errorReports) {
+                r.errorReports.add(call.body);
+            }
+            return null;
+        });
         return r;
     }
 
@@ -68,6 +82,77 @@ final class LiveTvRoutes {
             followed.add(0, id);
         }
         return null;
+    }
+
+    /** A channel to play: its stream in each clarity, with when the stream's address expires. */
+    private Object channelDetail(StubBackend.Call call) throws StubBackend.ApiError {
+        JsonObject c = playable(call);
+        Map<String, Object> detail = new LinkedHashMap<>();
+        detail.put("id", c.get("id").getAsLong());
+        detail.put("name", c.get("name").getAsString());
+        detail.put("videos", videos(c, renewed.contains(c.get("id").getAsLong())));
+        detail.put("headerParameters", Map.of("Referer", backend.baseUrl()));
+        return detail;
+    }
+
+    /** The bit-rate call: a fresh address of the channel's stream. */
+    private Object renewVideo(StubBackend.Call call) throws StubBackend.ApiError {
+        JsonObject c = playable(call);
+        renewed.add(c.get("id").getAsLong());
+        List<Map<String, Object>> videos = videos(c, true);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("videoUrl", videos.get(0).get("videoUrl"));
+        answer.put("videos", videos);
+        return answer;
+    }
+
+    private Object playRecord(StubBackend.Call call) throws StubBackend.ApiError {
+        List<Long> watched = userList(history, call);
+        long id = call.longParam("channelId", 0);
+        if (channel(id) == null) {
+            throw new StubBackend.ApiError(404, "No such channel");
+        }
+        watched.remove(id);
+        watched.add(0, id);
+        return null;
+    }
+
+    private JsonObject playable(StubBackend.Call call) throws StubBackend.ApiError {
+        JsonObject c = channel(call.longParam("id", 0));
+        if (c == null) {
+            throw new StubBackend.ApiError(404, "No such channel");
+        }
+        if (hiddenByParentalLock(c, call)) {
+            throw new StubBackend.ApiError(403, "Blocked by parental controls");
+        }
+        return c;
+    }
+
+    /** The clarities of the channel's stream; an address not yet renewed keeps data.json's expiry. */
+    private List<Map<String, Object>> videos(JsonObject c, boolean renewedAddress) {
+        String stream = c.get("stream").getAsString();
+        long expiresIn = c.get("expiresInSeconds").getAsLong();
+        if (renewedAddress && expiresIn <= 0) {
+            stream = stream.replace(".ts", "-renewed.ts");
+            expiresIn = 7200;
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (JsonElement e : c.getAsJsonArray("renditions")) {
+            JsonObject r = e.getAsJsonObject();
+            Map<String, Object> v = new LinkedHashMap<>();
+            v.put("resolution", r.get("resolution").getAsInt());
+            v.put("resolutionDescription", r.get("resolutionDescription").getAsString());
+            v.put("videoUrl", backend.url(stream));
+            v.put("expireTime", System.currentTimeMillis() + expiresIn * 1000);
+            out.add(v);
+        }
+        return out;
+    }
+
+    List<Long> allChannelIds() {
+        List<Long> out = new ArrayList<>();
+        live.getAsJsonArray("channels").forEach(e -> out.add(e.getAsJsonObject().get("id").getAsLong()));
+        return out;
     }
 
     /** The signed-in user's list; a guest has none to read or change. */

@@ -1,8 +1,19 @@
 package com.solmevik.daqiantvpro
 
+import android.app.Activity
+import android.content.Intent
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.Window
+import androidx.test.platform.app.InstrumentationRegistry
+import java.time.Duration
+import org.robolectric.android.controller.ActivityController
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.graphics.SurfaceTexture
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import org.robolectric.shadows.ShadowNetworkInfo
 import android.os.Looper
 import android.view.TextureView
 import android.view.View
@@ -24,6 +35,37 @@ object AppHost {
         info.providers?.forEach {
             Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
         }
+    }
+
+    /** Starts an activity as a TV shows it: not in touch mode, its window focused. */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        return Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true)
+    }
+
+    /**
+     * A remote key into [window] through its view root, as a device delivers it: what the views
+     * leave unused moves the focus. A long press holds the key past the long-press time.
+     */
+    fun press(window: Window, keyCode: Int, long: Boolean = false) {
+        val root = window.decorView.viewRootImpl
+        val down = SystemClock.uptimeMillis()
+        root.dispatchInputEvent(KeyEvent(down, down, KeyEvent.ACTION_DOWN, keyCode, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        if (long) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_000))
+            root.dispatchInputEvent(KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, keyCode, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS))
+        }
+        root.dispatchInputEvent(KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The device is on Wi-Fi, as a TV at home is (Robolectric's default is mobile data). */
+    fun onWifi() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        )
     }
 
     /** Starts the backend stand-in and points the app at it. */

@@ -1,9 +1,12 @@
 package com.solmevik.daqiantvpro
 
 import android.view.View
+import android.widget.TextView
+import com.solmevik.daqiantvpro.ui.livetv.LiveTvFragment
+import com.solmevik.daqiantvpro.viewpage_adapter.HomePageAdapter
 import com.solmevik.daqiantvpro.ui.main.MainActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,11 +18,12 @@ import org.robolectric.annotation.Config
 class MainActivityTest {
 
     @Test
-    fun mainActivityShowsTheTabRowOverThePager() {
+    fun mainActivityShowsTheTabRowOverThePagerOfItsPages() {
         AppHost.startProviders()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tab = activity.binding.hgTitle.getChildAt(0) as TextView
         assertEquals(View.VISIBLE, activity.binding.hgTitle.visibility)
-        assertNotNull(activity.binding.hgTitle.adapter)
-        assertNotNull(activity.binding.viewPager.adapter)
+        assertEquals(activity.getString(R.string.main_tab_live_tv), tab.text)
+        assertTrue((activity.binding.viewPager.adapter as HomePageAdapter).getItem(0) is LiveTvFragment)
     }
 }

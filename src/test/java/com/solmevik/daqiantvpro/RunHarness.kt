@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -15,17 +14,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import backend.StubBackend
 import java.io.File
-import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 
 /**
  * README's run command (`mvn -B test -Prun`): starts the backend stand-in and the program as Android
@@ -46,6 +42,7 @@ class RunHarness {
         backend = AppHost.startBackend()
         try {
             AppHost.startProviders()
+            AppHost.onWifi()
             val app = RuntimeEnvironment.getApplication()
             val name = System.getProperty("run.activity")?.takeIf { it.isNotBlank() }
                 ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component!!.className
@@ -77,7 +74,7 @@ class RunHarness {
     private fun launch(intent: Intent) {
         stack.lastOrNull()?.pause()?.stop()
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        stack.addLast(Robolectric.buildActivity(cls, intent).setup())
+        stack.addLast(AppHost.launch(cls, intent))
         AppHost.settle(backend)
         followActivities()
     }
@@ -103,26 +100,13 @@ class RunHarness {
 
     private fun press(key: String) {
         val name = key.uppercase()
-        val long = name.startsWith("LONG_")
         val code = when (val base = name.removePrefix("LONG_")) {
             "ENTER", "OK", "CENTER" -> KeyEvent.KEYCODE_DPAD_CENTER
             "UP", "DOWN", "LEFT", "RIGHT" -> KeyEvent.keyCodeFromString("KEYCODE_DPAD_$base")
             else -> KeyEvent.keyCodeFromString(if (base.startsWith("KEYCODE_")) base else "KEYCODE_$base")
         }
-        val now = SystemClock.uptimeMillis()
-        dispatch(KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0))
-        if (long) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1_000))
-            dispatch(KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS))
-        }
-        dispatch(KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0))
-        ShadowLooper.idleMainLooper()
-    }
-
-    /** Keys go to the window in front: a showing dialog, else the activity. */
-    private fun dispatch(event: KeyEvent) {
-        val dialog = showingDialog()
-        if (dialog != null) dialog.dispatchKeyEvent(event) else stack.last().get().dispatchKeyEvent(event)
+        // Keys go to the window in front: a showing dialog, else the activity.
+        AppHost.press(showingDialog()?.window ?: stack.last().get().window, code, name.startsWith("LONG_"))
     }
 
     private fun showingDialog(): Dialog? {
@@ -136,7 +120,11 @@ class RunHarness {
     private fun printScreen(n: Int, label: String) {
         val activity = stack.lastOrNull()?.get()
         val out = StringBuilder("\n===== screen $n ($label) =====\n")
-        out.append("activity: ").append(activity?.javaClass?.name ?: "none (the app has closed)").append('\n')
+        out.append("activity: ").append(activity?.javaClass?.name ?: "none (the app has closed)")
+        activity?.intent?.extras?.let { extras ->
+            out.append(extras.keySet().sorted().joinToString(", ", " (", ")") { "$it=${extras.get(it)}" })
+        }
+        out.append('\n')
         val fa = activity as? FragmentActivity
         val dialogs = fa?.let { dialogFragments(it.supportFragmentManager).filter { d -> d.dialog?.isShowing == true } }.orEmpty()
         out.append("dialog: ").append(if (dialogs.isEmpty()) "none" else dialogs.joinToString { it.javaClass.name }).append('\n')

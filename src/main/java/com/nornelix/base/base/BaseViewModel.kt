@@ -23,8 +23,6 @@ abstract class BaseViewModel : ViewModel() {
     /** Loading state posted by the launch blocks that show one. */
     val loadingStr = MutableLiveData<String?>()
 
-    var lifecycleOwner: LifecycleOwner? = null
-
     fun isLogin(): Boolean = !UserManager.getUser()?.token.isNullOrEmpty()
 
     /**

@@ -8,7 +8,7 @@ data class LiveTvErrorBody(
     val phoneInfo: String,
     val token: String?,
     val url: String,
-    val userId: Long?,
+    val userId: String?,
     val deviceModel: String,
     val playQuality: String?,
 )

@@ -310,6 +310,9 @@ public class MovieResult {
         private Boolean selected;
         private Boolean premiumProPermission;
         private Long size;
+        /** A live channel's stream of this clarity, and when its address expires (ms since 1970). */
+        private String videoUrl;
+        private Long expireTime;
 
         public Integer getResolution() {
             return resolution;
@@ -355,6 +358,22 @@ public class MovieResult {
             this.size = size;
         }
 
+        public String getVideoUrl() {
+            return videoUrl;
+        }
+
+        public void setVideoUrl(String videoUrl) {
+            this.videoUrl = videoUrl;
+        }
+
+        public Long getExpireTime() {
+            return expireTime;
+        }
+
+        public void setExpireTime(Long expireTime) {
+            this.expireTime = expireTime;
+        }
+
         public VideoBean() {
         }
 
@@ -364,6 +383,8 @@ public class MovieResult {
             selected = (Boolean) in.readValue(Boolean.class.getClassLoader());
             premiumProPermission = (Boolean) in.readValue(Boolean.class.getClassLoader());
             size = (Long) in.readValue(Long.class.getClassLoader());
+            videoUrl = in.readString();
+            expireTime = (Long) in.readValue(Long.class.getClassLoader());
         }
 
         @Override
@@ -373,6 +394,8 @@ public class MovieResult {
             dest.writeValue(selected);
             dest.writeValue(premiumProPermission);
             dest.writeValue(size);
+            dest.writeString(videoUrl);
+            dest.writeValue(expireTime);
         }
 
         @Override

@@ -34,4 +34,7 @@ class LiveTvApi {
 
     suspend fun setAttentionState(body: LiveTvAttentionStateBody): ApiResult<Any?> =
         ApiClient.post("live/attention-update", body)
+
+    suspend fun getChannelList(params: HashMap<String, String>): ApiResult<List<Channel>?> =
+        ApiClient.post("live/channels", params)
 }

@@ -4,8 +4,6 @@ import android.os.Bundle
 import android.os.Parcelable
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ItemBridgeAdapter
-import channel.ClarityItemCallback
-import channel.OnSelectClarityListener
 import com.nornelix.base.view.BaseDialogFragment
 import com.solmevik.daqiantvpro.databinding.FragmentSelectTvClarityBinding
 import com.solmevik.daqiantvpro.presenter.SelectTvClarityPresenter

@@ -2,7 +2,7 @@ package com.solmevik.daqiantvpro.ui.livetvdetail
 
 import util.AccountPrefs
 import android.content.Context
-import result.ApiResult
+import network.ApiResult
 
 /**
  * postValue lets this run off the main thread.
@@ -17,13 +17,13 @@ suspend fun LoadVideoAction(channelId: Long, context: Context, resolution: Int, 
         )
         put("resolution", resolution.toString())
     }
-    when (val videoResponse = LiveTvDetailViewModel.detailRecord(model).getVideo(params)) {
+    when (val videoResponse = model.scheduleRepository.getVideo(params)) {
         is ApiResult.Success -> {
             val rows = videoResponse.data
             // Null data leaves videoData unchanged, and a failure only posts the message to
             // toastStr.
             if (rows != null) {
-                model.videoData.postValue(rows)
+                model.videoLiveData.postValue(rows)
             }
         }
 

@@ -18,7 +18,6 @@ import com.solmevik.daqiantvpro.widgets.player.JZMediaExo
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import pg.ExpiryChecker
-import si.LiveTvPlayerListener
 import util.Logger
 
 /**
@@ -27,8 +26,8 @@ import util.Logger
  */
 class LiveTvDetailActivity : BasePlayerMvvmActivity<ActivityLiveTvDetailBinding, LiveTvDetailViewModel>() {
 
-    private var pendingChannel: LiveTvChannelDetailBean? = null
-    private var currentVideoIndex: Int = 0
+    internal var pendingChannel: LiveTvChannelDetailBean? = null
+    internal var currentVideoIndex: Int = 0
     private var retryCount = 0
     private var needsReload = false
     private var bitRates: List<SelectionBitRateBean>? = null
@@ -57,35 +56,46 @@ class LiveTvDetailActivity : BasePlayerMvvmActivity<ActivityLiveTvDetailBinding,
 
 
 
-        getPlayer().setJzVideoListener(videoListener)
-        viewModel.loadChannel(this)
+        getPlayer().jzVideoListener = videoListener
+        viewModel.loadLanguages(this)
 
         LiveEventBus.get("video_upload_error", ErrorPlayBean::class.java)
             .observe(this) {
-                viewModel.onPlayError(it, this)
+                viewModel.uploadErrorReport(this, it)
             }
 
 
         window.decorView.viewTreeObserver.addOnGlobalFocusChangeListener { oldFocus, newFocus ->
 
         }
-        viewModel.channelDetailLiveData.observe(this, Observer {
+        viewModel.detailLiveData.observe(this, Observer {
+            val channel = it ?: return@Observer
+            // Another channel starts at its first clarity; its clarities are its bit rates.
+            if (channel.id != pendingChannel?.id) currentVideoIndex = 0
+            bitRates = channel.videos?.map { video -> SelectionBitRateBean(video.resolutionDescription) }
+            pendingChannel = channel
+            if (resumed == false) needsReload = true else playChannel(channel)
         })
 
-        viewModel.playUrlLiveData.observe(this, Observer {
+        viewModel.videoLiveData.observe(this, Observer {
+            // The renewed stream: its clarities with fresh addresses replace the expired ones.
+            val channel = pendingChannel ?: return@Observer
+            if (!it?.videos.isNullOrEmpty()) channel.videos = it!!.videos
+            playChannel(channel)
         })
 
-        viewModel.errorLiveData.observe(this, Observer {
+        viewModel.loadingLiveData.observe(this, Observer {
         })
 
         LiveEventBus.get("live_tv_attention_state", LiveTvAttentionStateEvent::class.java)
             .observe(this) {
+                if (it.id == viewModel.channelId) viewModel.loadFavoriteState()
             }
 
         // Channel 1003 skips the detail and source loads here.
         if (channelId != 1003L) {
             viewModel.loadChannelDetail(this, channelId, null)
-            viewModel.loadSources()
+            viewModel.loadFavoriteState()
         }
     }
 
@@ -148,7 +158,7 @@ class LiveTvDetailActivity : BasePlayerMvvmActivity<ActivityLiveTvDetailBinding,
         }
     }
 
-    private fun playChannel(channelDetail: LiveTvChannelDetailBean) {
+    internal fun playChannel(channelDetail: LiveTvChannelDetailBean) {
         val videos = channelDetail.videos
         if (videos.isNullOrEmpty()) return
 
@@ -166,9 +176,9 @@ class LiveTvDetailActivity : BasePlayerMvvmActivity<ActivityLiveTvDetailBinding,
         // An expired video with a known id and resolution fetches fresh bit rates and stops here.
         // If the id or resolution is null, the expired entry is played anyway.
         if (ExpiryChecker.isExpired(expireTime) && channelId != null && resolution != null) {
-            viewModel.fetchBitRates(
-                channelId,
+            viewModel.loadVideo(
                 this,
+                channelId,
                 resolution
             )
             return

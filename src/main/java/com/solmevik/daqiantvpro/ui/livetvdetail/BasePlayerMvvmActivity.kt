@@ -116,7 +116,7 @@ abstract class BasePlayerMvvmActivity<VB : ViewBinding, VM : BaseViewModel> : Ba
             } else {
                 // SYSTEM_UI is restored so goOnPlayOnResume cannot leave it changed.
                 val extra = JZUtils.SYSTEM_UI
-                if ((isDestroyed || isFinishing) && window != null) {
+                if (!isDestroyed && !isFinishing && window != null) {
                     Jzvd.goOnPlayOnResume()
                 }
                 JZUtils.SYSTEM_UI = extra

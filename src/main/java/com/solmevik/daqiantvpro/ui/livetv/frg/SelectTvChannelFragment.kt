@@ -6,7 +6,6 @@ import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ItemBridgeAdapter
 import busobserver.VideoUploadErrorObserver
 import callbacks.FragmentCallbacks
-import channel.SelectTvChannelActions
 import clicks.ItemClickHandler
 import com.nornelix.base.view.BaseDialogMvvmFragment
 import com.nornelix.base.widgets.focus.FixedFocusHighlightHelper
@@ -15,7 +14,6 @@ import com.solmevik.daqiantvpro.bean.event.LiveTvSelectEvent
 import com.solmevik.daqiantvpro.databinding.FragmentSelectTvChannelBinding
 import com.solmevik.daqiantvpro.presenter.SelectTvChannelLeftPresenter
 import com.solmevik.daqiantvpro.presenter.SelectTvChannelRightPresenter
-import helper.PresenterHelper
 import listener.ChildSelectedListener
 import observer.LambdaObserver
 
@@ -32,7 +30,8 @@ class SelectTvChannelFragment :
     var rightPresenter: SelectTvChannelRightPresenter? = null
     var rightRowsAdapter: ArrayObjectAdapter? = null
 
-    var presenterHelper: PresenterHelper? = null
+    /** The row of the right list that has the selection. */
+    var selectedPosition = 0
 
     var firstArgId: Long? = null
     var secondArgId: Long? = null
@@ -52,8 +51,8 @@ class SelectTvChannelFragment :
         LiveEventBus.get("live_tv_select_data", LiveTvSelectEvent::class.java)
             .observeSticky(this, VideoUploadErrorObserver(this, 8))
 
-        getViewModel().categoryState.observe(this, LambdaObserver(SelectTvChannelActions(this, 0), 13))
-        getViewModel().channelState.observe(this, LambdaObserver(SelectTvChannelActions(this, 1), 13))
+        getViewModel().loadedLiveData.observe(this, LambdaObserver(SelectTvChannelActions(this, 0), 13))
+        getViewModel().positionLiveData.observe(this, LambdaObserver(SelectTvChannelActions(this, 1), 13))
     }
 
 

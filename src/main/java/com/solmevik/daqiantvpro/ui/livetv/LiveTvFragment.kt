@@ -4,12 +4,11 @@ import analytics.AnalyticsHelper
 import analytics.EventParams
 import android.content.Context
 import androidx.fragment.app.viewModels
-import androidx.leanback.app.f_2
+import androidx.recyclerview.widget.RecyclerView
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.FocusHighlightHelper
 import androidx.leanback.widget.ItemBridgeAdapter
 import busobserver.VideoUploadErrorObserver
-import callbacks.SuspendCallbacks
 import clicks.ClickBinder
 import clicks.ItemClickHandler
 import com.nornelix.base.base.BaseActivity
@@ -21,12 +20,9 @@ import com.solmevik.daqiantvpro.databinding.FragmentLiveTvBinding
 import com.solmevik.daqiantvpro.log.LogEventManager
 import com.solmevik.daqiantvpro.presenter.LiveTvPresenter
 import com.solmevik.daqiantvpro.ui.main.MainActivity
-import handlers.SuspendHandlers
 import listener.ChildSelectedListener
-import livetv.LiveTvFragmentActions
 import logparams.BundleParams
 import observer.LambdaObserver
-import task.UpdateUserRecordTask
 import util.Logger
 
 /**
@@ -42,7 +38,12 @@ class LiveTvFragment :
 
     var channelAdapter: LiveTvPresenter? = null
 
-    val scrollListener = f_2(this, 6)
+    /** Once a scroll settles, notes whether the list is back at its top. */
+    val scrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) topVisible = !recyclerView.canScrollVertically(-1)
+        }
+    }
 
     val childSelectedListener = ChildSelectedListener(this, 2)
 
@@ -50,7 +51,7 @@ class LiveTvFragment :
     override val viewModel: LiveTvViewModel by viewModels()
 
     override fun lazyInit() {
-        viewModel.lifecycleOwner = viewLifecycleOwner
+        viewModel.mViewLifecycleOwner = viewLifecycleOwner
 
         // The tab view comes from the host's title bar. The safe casts make this null if there is
         // no host or its binding is not an ActivityMainBinding.
@@ -73,24 +74,24 @@ class LiveTvFragment :
         ClickBinder.setOnClickNoRepeatListener(binding.layoutEmpty.tvRefresh, LiveTvFragmentActions(this, 0))
 
         // These observers follow the fragment's own lifecycle, not viewLifecycleOwner.
-        viewModel.categoryState.observe(this, LambdaObserver(LiveTvFragmentActions(this, 1), 12))
-        viewModel.channelState.observe(this, LambdaObserver(LiveTvFragmentActions(this, 2), 12))
+        viewModel.categoryLiveData.observe(this, LambdaObserver(LiveTvFragmentActions(this, 1), 12))
+        viewModel.removedPosition.observe(this, LambdaObserver(LiveTvFragmentActions(this, 2), 12))
 
         // Login and logout arrive as string-keyed bus events, not as view model state.
         LiveDataBus.instance.get("login_success")
             .observe(this, LambdaObserver(LiveTvFragmentActions(this, 3), 12))
-        LiveEventBus.get("parental_controls").observe(this, VideoUploadErrorObserver(this, 6))
+        LiveEventBus.get("parental_controls", Boolean::class.java).observe(this, VideoUploadErrorObserver(this, 6))
 
-        viewModel.emptyState.observe(this, LambdaObserver(LiveTvFragmentActions(this, 4), 12))
-        viewModel.recordState.observe(this, LambdaObserver(LiveTvFragmentActions(this, 5), 12))
-        viewModel.playState.observe(this, LambdaObserver(LiveTvFragmentActions(this, 6), 12))
+        viewModel.stateLiveData.observe(this, LambdaObserver(LiveTvFragmentActions(this, 4), 12))
+        viewModel.refreshDone.observe(this, LambdaObserver(LiveTvFragmentActions(this, 5), 12))
+        viewModel.failed.observe(this, LambdaObserver(LiveTvFragmentActions(this, 6), 12))
         LiveDataBus.instance.get("logout")
             .observe(this, LambdaObserver(LiveTvFragmentActions(this, 7), 12))
 
         // Data is requested only while attached to an activity; with no activity, nothing is
         // loaded.
         activity?.let {
-            viewModel.loadData(it)
+            viewModel.loadHome(it)
         }
 
         Logger.d("LiveTvFragment====lazyInit")
@@ -113,27 +114,11 @@ class LiveTvFragment :
         super.onResume()
         Logger.d("LiveTvFragment====onResume==topVisible==$topVisible")
         // The user record is refreshed on every resume, but only after categories have loaded and
-        // the user is logged in. Every other case only logs.
+        // the user is logged in (refreshUserRecords checks both).
         hostActivity?.let {
 
             with(viewModel) {
-                // A null category list counts as empty.
-                if (allFirstCategoryListUiData?.isNotEmpty() == true) {
-                    if (!isLogin()) {
-                        Logger.d("LiveTvFragment====updateUserRecode===222")
-                    } else {
-                        Logger.d("LiveTvFragment====updateUserRecode===333")
-                        launch(userRecordApi(),
-                            UpdateUserRecordTask(this, it, null),
-                            SuspendCallbacks(2, null, 15),
-                            SuspendHandlers(1, null, 16),
-                            isShowDialog = false,
-                            isEnableDialog = false
-                        )
-                    }
-                } else {
-                    Logger.d("LiveTvFragment====updateUserRecode===111")
-                }
+                refreshUserRecords(it)
             }
         }
 

@@ -512,7 +512,7 @@ class LiveTvViewModel : BaseViewModel() {
         // Nothing happens for guests or channels without an id.
         if (!isLogin() || item.id == null) return
         launch(mViewLifecycleOwner, {
-            val result = apiService.postAttention(
+            val result = apiService.getAttentionState(
                 LiveTvAttentionStateBody1(
                     channel = AccountPrefs.getChannel(DqApplication.context),
                     attentionDel = item.id!!
@@ -576,7 +576,7 @@ class LiveTvViewModel : BaseViewModel() {
         // following is flipped before the request and the request carries the new value.
         following = !following
         launch(mViewLifecycleOwner, {
-            val result = apiService.postAttentionState(
+            val result = apiService.setAttentionState(
                 LiveTvAttentionStateBody(
                     channel = AccountPrefs.getChannel(DqApplication.context),
                     targetId = channelId,
@@ -686,7 +686,7 @@ class LiveTvViewModel : BaseViewModel() {
                 // new history row is then inserted at 1, which pushes attention to 2 and restores
                 // the [1003, 1001, 1002] order.
                 if (!hasHistory) {
-                    if (categories[1].id == 1002L) {
+                    if (categories.getOrNull(1)?.id == 1002L) {
                         if (emptyAttentionListLocal) {
                             categories.removeAt(1)
                             needRemoveCategory = true

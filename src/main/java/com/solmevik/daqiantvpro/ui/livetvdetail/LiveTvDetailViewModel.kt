@@ -1,12 +1,10 @@
 package com.solmevik.daqiantvpro.ui.livetvdetail
 
-import util.AccountPrefs
-import util.Logger
+import analytics.AnalyticsReporter
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.nornelix.base.base.BaseViewModel
 import com.nornelix.base.bean.User
-import com.jeremyliao.liveeventbus.LiveEventBus
 import com.solmevik.daqiantvpro.R
 import com.solmevik.daqiantvpro.app.DqApplication
 import com.solmevik.daqiantvpro.bean.ErrorPlayBean
@@ -14,6 +12,7 @@ import com.solmevik.daqiantvpro.bean.LiveTvChannelDetailBean
 import com.solmevik.daqiantvpro.bean.request.LiveTvAttentionBody
 import com.solmevik.daqiantvpro.bean.request.LiveTvAttentionStateBody
 import com.solmevik.daqiantvpro.bean.request.LiveTvAttentionStateBody1
+import com.solmevik.daqiantvpro.bean.request.LiveTvErrorBody
 import com.solmevik.daqiantvpro.bean.request.LiveTvWatchHistoryBody
 import com.solmevik.daqiantvpro.bean.request.PlayRecordBody
 import com.solmevik.daqiantvpro.bean.respon.Channel
@@ -23,15 +22,23 @@ import com.solmevik.daqiantvpro.bean.respon.LiveTvCategory
 import com.solmevik.daqiantvpro.bean.respon.VideoBean
 import com.solmevik.daqiantvpro.ui.film.FilmRepository
 import com.solmevik.daqiantvpro.ui.livetv.LiveTvApi
-import network.ApiResult
-import analytics.AnalyticsReporter
+import helper.ActivityVisibilityChecker
 import java.util.concurrent.atomic.AtomicBoolean
+import network.ApiResult
+import util.AccountPrefs
+import util.Logger
+import util.NetworkTypeHelper
+import utils.PlaybackController
 
 class LiveTvDetailViewModel : BaseViewModel() {
 
+    val reportingFlag = AtomicBoolean(false)
+    var savedErrorCode: String? = null
+    var savedVideoUrl: String? = null
+    var deviceModelName: String = ""
     val scheduleRepository by lazy<LiveTvDetailRecord> { LiveTvDetailRecord() }
     private val filmRepository by lazy<FilmRepository> { FilmRepository() }
-    private val liveTvApi by lazy<LiveTvApi> { LiveTvApi() }
+    internal val liveTvApi by lazy<LiveTvApi> { LiveTvApi() }
     var detailLiveData = MutableLiveData<LiveTvChannelDetailBean?>()
     var videoLiveData = MutableLiveData<VideoBean?>()
     var canReport = true
@@ -69,35 +76,6 @@ class LiveTvDetailViewModel : BaseViewModel() {
         }
     }
 
-    fun observeUploadErrors(activity: LiveTvDetailActivity) {
-        LiveEventBus.get("video_upload_error", ErrorPlayBean::class.java)
-                .observe(activity) { errorPlayBean ->
-                    launch(
-                        {
-                            errorPlayBean?.apply {
-                                Logger.log("event videoError==liveTV=" + errorPlayBean)
-                                // only one error upload at a time
-                                if (reporting.compareAndSet(false, true)) {
-                                    val uploadErrorResp = scheduleRepository.uploadPlayError(errorPlayBean)
-                                    if (uploadErrorResp.statusCode == 0) {
-                                        toastCenterStr.postValue(activity.getString(R.string.video_upload_success))
-                                    } else {
-                                        toastCenterStr.postValue(activity.getString(R.string.video_upload_failure))
-                                    }
-                                }
-                            }
-                        },
-                        {
-                        },
-                        {
-                            // This runs whether the upload succeeded or threw, so later error
-                            // events can be reported.
-                            reporting.set(false)
-                        }
-                    )
-                }
-    }
-
     fun loadCategories(context: Context, languageId: Long) {
         // A call made while a category fetch is in flight is dropped, not queued. The flag is
         // cleared in the final block.
@@ -106,16 +84,7 @@ class LiveTvDetailViewModel : BaseViewModel() {
         val state = HashMap<String, Boolean>()
         launch(
             {
-                var categoryResp: List<LiveTvCategory>? =
-                    scheduleRepository.getCategory(languageId, 99)
-                // An empty or null response keeps the previous categories. Only a non-empty list
-                // replaces them.
-                if (categoryResp?.isNotEmpty() == true) {
-                    if (categories.isNotEmpty()) categories.clear()
-                    categories.addAll(categoryResp)
-                    state["STATE_REFRESH"] = categories.size == categoryResp.size
-                    state["STATE_MORE"] = categories.size == categoryResp.size
-                }
+                LoadCategoriesAction(languageId, context, this@LiveTvDetailViewModel, state)
             }, {
                 toastStr.postValue(it.msg)
                 if (!hasMore) {
@@ -176,9 +145,7 @@ class LiveTvDetailViewModel : BaseViewModel() {
     fun loadVideo(context: Context, id: Long, resolution: Int) {
         launch(
             {
-                val result = scheduleRepository.getVideo(id, context, resolution)
-                    ?: return@launch
-                videoLiveData.postValue(result)
+                LoadVideoAction(id, context, resolution, this@LiveTvDetailViewModel)
             }, {
                 toastStr.postValue(it.msg)
             },
@@ -287,6 +254,16 @@ class LiveTvDetailViewModel : BaseViewModel() {
             AccountPrefs.getChannel(DqApplication.getInstance()), AccountPrefs.getPackageName(DqApplication.getInstance()), state
         )
         return liveTvApi.getAttentionList(body)
+    }
+
+    suspend fun fetchMostViewed(): ApiResult<List<Channel>?> {
+        val params = hashMapOf<String, String>()
+        params["channel"] = AccountPrefs.getChannel(DqApplication.getInstance())
+        params["mode"] = User.userPrivacyLockStatus.toString()
+        params["clientType"] = "6"
+        params["packageName"] = AccountPrefs.getPackageName(DqApplication.getInstance())
+        User.userPrivacyRating?.let { params["rating"] = it.toInt().toString() }
+        return liveTvApi.getMostViewed(params)
     }
 
     /**
@@ -453,5 +430,59 @@ class LiveTvDetailViewModel : BaseViewModel() {
             this.channelId = it
             loadChannelDetail(context, it, channelId)
         } ?: run { switching.set(false) }
+    }
+
+    // ─── Errors ───────────────────────────────────────────────────────────────
+
+    fun uploadErrorReport(activity: LiveTvDetailActivity, bean: ErrorPlayBean) {
+        launch({
+            if (!ActivityVisibilityChecker.isActivityValid(activity)) return@launch
+            // reportingFlag stays set until the last block passed to launch clears it, so an error
+            // that arrives while one report is in flight is dropped, not queued.
+            if (reportingFlag.get()) return@launch
+            reportingFlag.set(true)
+
+            val url       = bean.videoUrl
+            val errorCode = bean.errorCode
+            // The same error for the same url was already reported
+            if (errorCode == savedErrorCode && url == savedVideoUrl) return@launch
+            if (url.isEmpty()) return@launch
+
+            // Looked up once and then reused; an empty result means it is fetched again on the
+            // next report.
+            if (deviceModelName.isEmpty()) {
+                deviceModelName = AccountPrefs.getDeviceModel()
+            }
+
+            val phoneInfo = """{"netWorkType":"${NetworkTypeHelper.networkType(activity)}","phoneModel":"$deviceModelName"}"""
+            // -1 marks a report with no channel loaded.
+            val channelId = channelDetail?.id ?: -1L
+            val userId = AccountPrefs.getUserId(activity)
+            val playQuality = PlaybackController.playerId()
+            // errorCode must be numeric, since toLong() throws otherwise.
+            val body = LiveTvErrorBody(
+                channelId  = channelId,
+                errorCode  = errorCode.toLong(),
+                channelName = channelDetail?.name.orEmpty(),
+                phoneInfo  = phoneInfo,
+                token      = AccountPrefs.getToken(activity),
+                url        = url,
+                userId     = userId,
+                deviceModel = deviceModelName,
+                playQuality = playQuality,
+            )
+
+            Logger.log("uploadLiveTvErrorReport  name:${channelDetail?.name.orEmpty()}")
+            val result = filmRepository.uploadLiveTvErrorReport(body)
+            if (result is ApiResult.Success) {
+                // Saved only on success, so a failed upload of the same code and url can be
+                // retried the next time it occurs.
+                savedErrorCode = errorCode
+                savedVideoUrl = url
+            }
+        }, {
+        }, {
+            reportingFlag.set(false)
+        })
     }
 }

@@ -6,11 +6,11 @@ import com.solmevik.daqiantvpro.R
 import com.solmevik.daqiantvpro.bean.respon.LiveTvCategory
 import util.AccountPrefs
 import util.Logger
-import result.ApiResult
+import network.ApiResult
 
 /**
  * Sets stateMap STATE_REFRESH or STATE_MORE to true on success and false on failure, depending on
- * model.isRefresh.
+ * model.hasMore.
  */
 suspend fun LoadCategoriesAction(
     languageId: Long,
@@ -30,11 +30,11 @@ suspend fun LoadCategoriesAction(
             User.userPrivacyRating?.let { put("rating", it.toInt().toString()) }
         }
     when (val categoryResponse =
-        LiveTvDetailViewModel.liveTvApi(model).getLiveTvCategory(params)) {
+        model.liveTvApi.getLiveTvCategory(params)) {
         is ApiResult.Success -> {
             val rows = categoryResponse.data?.rows
             if (!rows.isNullOrEmpty()) {
-                if (model.isRefresh) {
+                if (model.hasMore) {
                     model.categories.clear()
                     model.categories.addAll(rows)
                     // When channelId is 1003, the first channel of the first server category
@@ -45,8 +45,8 @@ suspend fun LoadCategoriesAction(
                         if (channel != null) {
                             // A channel with a null id is stored as 0.
                             model.channelId = channel.id ?: 0
-                            model.loadVideo(context, model.channelId)
-                            model.refreshChannel()
+                            model.loadChannelDetail(context, model.channelId)
+                            model.loadFavoriteState()
                         }
                         Logger.info("initCurrentData===444==channelId=====${model.channelId}===parentId==${model.parentId}")
                     }
@@ -54,7 +54,7 @@ suspend fun LoadCategoriesAction(
                     if (languageId == 0L) {
                         Logger.info("mViewLifecycleOwner=====getLiveTVCategory===")
                         if (model.isLogin()) {
-                            val attentionResult = model.fetchAttention()
+                            val attentionResult = model.loadAttentionList()
                             val attentionRows = if (attentionResult is ApiResult.Success) {
                                 attentionResult.data
                             } else {
@@ -73,7 +73,7 @@ suspend fun LoadCategoriesAction(
                                     )
                                 )
                             }
-                            val historyResult = model.fetchHistory()
+                            val historyResult = model.loadWatchHistory()
                             val historyRows = if (historyResult is ApiResult.Success) {
                                 historyResult.data
                             } else {
@@ -122,7 +122,7 @@ suspend fun LoadCategoriesAction(
                       }
                     }
                     // Runs only on a refresh that returned rows.
-                    model.finishLoading()
+                    model.initCurrentData()
 
                 }
 
@@ -131,13 +131,13 @@ suspend fun LoadCategoriesAction(
             // An empty load-more page moves the page back, for example from 3 to 2, so the next
             // load-more asks for the same page number again.
             if (rows.isNullOrEmpty()) {
-                if (!model.isRefresh) {
+                if (!model.hasMore) {
                     model.page -= 1
                 }
             }
 
             // Success is recorded even when no rows came back.
-            if (model.isRefresh) {
+            if (model.hasMore) {
                 stateMap["STATE_REFRESH"] = true
             } else {
                 stateMap["STATE_MORE"] = true
@@ -149,7 +149,7 @@ suspend fun LoadCategoriesAction(
             model.toastStr.postValue(exception.msg)
             // A failed load-more rolls the page back just like an empty one, and a failed refresh
             // leaves the page as it was.
-            if (!model.isRefresh) {
+            if (!model.hasMore) {
                 model.page -= 1
                 stateMap["STATE_MORE"] = false
             } else {

@@ -14,6 +14,8 @@ import com.solmevik.daqiantvpro.bean.respon.LiveTvCategory
 import com.solmevik.daqiantvpro.bean.respon.LiveTvChannelSearch
 import com.solmevik.daqiantvpro.ui.livetv.LiveTvApi
 import analytics.AnalyticsReporter
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.solmevik.daqiantvpro.bean.event.LiveTvAttentionStateEvent
 
 class SelectTvChannelViewModel : BaseViewModel() {
 
@@ -36,11 +38,11 @@ class SelectTvChannelViewModel : BaseViewModel() {
     fun loadCategoryChannels(category: LiveTvCategory) {
 
         launch({
-            val result = service.getChannelList(
+            val result = service.getAttentionList(
                 LiveTvAttentionBody(
                     channel = AccountPrefs.getChannel(DqApplication.getAppContext()),
-                    pkg_name = AccountPrefs.getPackageName(DqApplication.getAppContext()),
-                    age_type = User.getUserPrivacyLockStatus()
+                    packageName = AccountPrefs.getPackageName(DqApplication.getAppContext()),
+                    mode = User.getUserPrivacyLockStatus()
                 )
             )
             if (result.isSuccess()) {
@@ -80,7 +82,7 @@ class SelectTvChannelViewModel : BaseViewModel() {
             val stateResult = service.getAttentionState(
                 LiveTvAttentionStateBody1(
                     channel = AccountPrefs.getChannel(DqApplication.getAppContext()),
-                    type_id = item.id!!
+                    attentionDel = item.id!!
                 )
             )
             if (stateResult.isSuccess()) {
@@ -112,11 +114,11 @@ class SelectTvChannelViewModel : BaseViewModel() {
 
     fun refreshCategory(liveTvCategory: LiveTvCategory) {
         launch({
-            val result = service.getChannelList(
+            val result = service.getAttentionList(
                 LiveTvAttentionBody(
                     channel = AccountPrefs.getChannel(DqApplication.getAppContext()),
-                    pkg_name = AccountPrefs.getPackageName(DqApplication.getAppContext()),
-                    age_type = User.getUserPrivacyLockStatus()
+                    packageName = AccountPrefs.getPackageName(DqApplication.getAppContext()),
+                    mode = User.getUserPrivacyLockStatus()
                 )
             )
             if (result.isSuccess()) {
@@ -146,17 +148,19 @@ class SelectTvChannelViewModel : BaseViewModel() {
         // item.attentionState takes it only after the update succeeds.
         processing = !processing
         launch({
-            val updateResult = service.updateAttentionState(
+            val updateResult = service.setAttentionState(
                 LiveTvAttentionStateBody(
                     channel = AccountPrefs.getChannel(DqApplication.getAppContext()),
-                    type_id = channelId,
-                    is_believe = processing
+                    targetId = channelId,
+                    status = processing
                 )
             )
 
             if (updateResult.isSuccess()) {
                 item.attentionState = processing
                 positionLiveData.postValue(selectedPosition)
+                // The player page keeps the playing channel's follow state in step.
+                LiveEventBus.get("live_tv_attention_state", LiveTvAttentionStateEvent::class.java).post(LiveTvAttentionStateEvent(channelId))
                 if (processing) {
                     AnalyticsReporter.reportEvent(
                         5,

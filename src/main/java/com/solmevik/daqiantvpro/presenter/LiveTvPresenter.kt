@@ -132,7 +132,7 @@ class LiveTvPresenter : Presenter() {
                     hgv?.adapter = itemBridgeAdapter
                     // 31dp is converted for the screen density; for example, at density 2.0 the
                     // gap is 62px.
-                    hgv?.itemSpacing = DimenUtils.dpToPx(view!!.context, 31f)
+                    hgv?.setItemSpacing(DimenUtils.dpToPx(view!!.context, 31f))
                     // The adapter is new and empty, so inserting at 0 gives the channels in list
                     // order.
                     arrayObjectAdapter.addAll(0, item.channels)

@@ -1,0 +1,32 @@
+package busobserver
+
+import androidx.lifecycle.Observer
+import com.solmevik.daqiantvpro.bean.event.LiveTvSelectEvent
+import com.solmevik.daqiantvpro.ui.livetv.LiveTvFragment
+import com.solmevik.daqiantvpro.ui.livetv.frg.SelectTvChannelFragment
+
+/**
+ * Bus observers of the pages, one per [index]: 6 the live TV page reloads after a parental-control
+ * change; 8 the channel dialog lists the player's categories and the channels of the current one.
+ */
+class VideoUploadErrorObserver<T>(private val owner: Any, private val index: Int) : Observer<T> {
+
+    override fun onChanged(value: T) {
+        when (index) {
+            6 -> (owner as LiveTvFragment).let { page -> page.activity?.let { page.viewModel.loadHome(it) } }
+            8 -> {
+                val dialog = owner as SelectTvChannelFragment
+                val categories = (value as LiveTvSelectEvent).liveTvData
+                dialog.leftPresenter?.selectedId = dialog.firstArgId
+                dialog.rightPresenter?.selectedId = dialog.secondArgId
+                dialog.leftRowsAdapter?.apply {
+                    clear()
+                    addAll(0, categories)
+                }
+                val current = categories.indexOfFirst { it.id == dialog.firstArgId }.coerceAtLeast(0)
+                dialog.binding.vgwLeft.selectedPosition = current
+                categories.getOrNull(current)?.let { dialog.getViewModel().refreshCategory(it) }
+            }
+        }
+    }
+}
