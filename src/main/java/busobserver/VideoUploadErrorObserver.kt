@@ -1,5 +1,6 @@
 package busobserver
 
+import androidx.core.view.doOnNextLayout
 import androidx.lifecycle.Observer
 import com.solmevik.daqiantvpro.bean.event.LiveTvSelectEvent
 import com.solmevik.daqiantvpro.ui.livetv.LiveTvFragment
@@ -24,7 +25,10 @@ class VideoUploadErrorObserver<T>(private val owner: Any, private val index: Int
                     addAll(0, categories)
                 }
                 val current = categories.indexOfFirst { it.id == dialog.firstArgId }.coerceAtLeast(0)
-                dialog.binding.vgwLeft.selectedPosition = current
+                dialog.binding.vgwLeft.apply {
+                    selectedPosition = current
+                    doOnNextLayout { requestFocus() }
+                }
                 categories.getOrNull(current)?.let { dialog.getViewModel().refreshCategory(it) }
             }
         }

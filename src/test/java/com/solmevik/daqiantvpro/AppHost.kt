@@ -49,6 +49,8 @@ object AppHost {
      */
     fun press(window: Window, keyCode: Int, long: Boolean = false) {
         val root = window.decorView.viewRootImpl
+        // The window in front has the focus (a device's window manager gives it; keys need it).
+        if (!window.decorView.hasWindowFocus()) root.windowFocusChanged(true)
         val down = SystemClock.uptimeMillis()
         root.dispatchInputEvent(KeyEvent(down, down, KeyEvent.ACTION_DOWN, keyCode, 0))
         shadowOf(Looper.getMainLooper()).idle()

@@ -48,6 +48,9 @@ open class NormalPlayer : JzvdStd {
         speedView = findViewById(R.id.tv_player_speed)
         brandsView = findViewById(R.id.tv_player_brands)
         toastView = findViewById(R.id.tv_player_toast)
+        // The remote's keys go to the page, which hands them to onKeyDown: no view of the player
+        // takes the focus (and with it OK as a click).
+        descendantFocusability = FOCUS_BLOCK_DESCENDANTS
     }
 
     /** True while the error notice with its retry button covers the player. */
