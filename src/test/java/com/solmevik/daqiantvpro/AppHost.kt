@@ -76,6 +76,20 @@ object AppHost {
     }
 
     /**
+     * Lets time pass (the main looper's clock, which other threads such as ExoPlayer's also read)
+     * until [done] holds, at most [maxMs] of real time.
+     */
+    fun waitFor(maxMs: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + maxMs
+        while (!done()) {
+            if (System.currentTimeMillis() > end) return false
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            Thread.sleep(25)
+        }
+        return true
+    }
+
+    /**
      * Runs the main looper until the app is quiet: no task due, no request open at [backend], for a
      * few rounds in a row (background work posts its results back a little later).
      */
