@@ -1,6 +1,6 @@
 package network
 
-/** The video service's calls that any view model may make. */
+/** The video service's general calls. */
 class ApiService {
 
     /** Claims the signed-in user's reward for registering, on the film [movieId]. */

@@ -1,22 +1,28 @@
 package com.solmevik.daqiantvpro
 
+import android.app.Activity
+import android.content.Intent
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.Window
+import androidx.test.platform.app.InstrumentationRegistry
+import java.time.Duration
+import org.robolectric.android.controller.ActivityController
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.graphics.SurfaceTexture
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import org.robolectric.shadows.ShadowNetworkInfo
 import android.os.Looper
 import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
-import androidx.test.platform.app.InstrumentationRegistry
 import backend.StubBackend
-import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 
 /** The host steps that Android does and Robolectric leaves to the test, shared by tests and the run harness. */
 object AppHost {
@@ -31,20 +37,56 @@ object AppHost {
         }
     }
 
-    /**
-     * A TV as the app meets it: its windows start out of touch mode (a remote has no touch screen)
-     * and it is on Wi-Fi.
-     */
-    fun tvHost() {
+    /** Starts an activity as a TV shows it: not in touch mode, its window focused. */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-        val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        return Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true)
+    }
+
+    /**
+     * A remote key into [window] through its view root, as a device delivers it: what the views
+     * leave unused moves the focus. A long press holds the key past the long-press time.
+     */
+    fun press(window: Window, keyCode: Int, long: Boolean = false) {
+        val root = window.decorView.viewRootImpl
+        // The window in front has the focus (a device's window manager gives it; keys need it).
+        if (!window.decorView.hasWindowFocus()) root.windowFocusChanged(true)
+        val down = SystemClock.uptimeMillis()
+        root.dispatchInputEvent(KeyEvent(down, down, KeyEvent.ACTION_DOWN, keyCode, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        if (long) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_000))
+            root.dispatchInputEvent(KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, keyCode, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS))
+        }
+        root.dispatchInputEvent(KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The device is on Wi-Fi, as a TV at home is (Robolectric's default is mobile data). */
+    fun onWifi() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        )
     }
 
     /** Starts the backend stand-in and points the app at it. */
     fun startBackend(): StubBackend = StubBackend.start().also {
         System.setProperty("api.base.url", it.baseUrl())
+    }
+
+    /**
+     * Lets time pass (the main looper's clock, which other threads such as ExoPlayer's also read)
+     * until [done] holds, at most [maxMs] of real time.
+     */
+    fun waitFor(maxMs: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + maxMs
+        while (!done()) {
+            if (System.currentTimeMillis() > end) return false
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            Thread.sleep(25)
+        }
+        return true
     }
 
     /**

@@ -11,7 +11,6 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import network.ApiService
 
 abstract class BaseViewModel : ViewModel() {
 
@@ -23,11 +22,6 @@ abstract class BaseViewModel : ViewModel() {
 
     /** Loading state posted by the launch blocks that show one. */
     val loadingStr = MutableLiveData<String?>()
-
-    var lifecycleOwner: LifecycleOwner? = null
-
-    /** The video service's calls that any view model may make. */
-    val apiService: ApiService by lazy { ApiService() }
 
     fun isLogin(): Boolean = !UserManager.getUser()?.token.isNullOrEmpty()
 

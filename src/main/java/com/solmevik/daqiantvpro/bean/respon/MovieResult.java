@@ -330,6 +330,9 @@ public class MovieResult {
         private Boolean selected;
         private Boolean premiumProPermission;
         private Long size;
+        /** A live channel's stream of this clarity, and when its address expires (ms since 1970). */
+        private String videoUrl;
+        private Long expireTime;
 
         public Integer getResolution() {
             return resolution;
@@ -375,6 +378,22 @@ public class MovieResult {
             this.size = size;
         }
 
+        public String getVideoUrl() {
+            return videoUrl;
+        }
+
+        public void setVideoUrl(String videoUrl) {
+            this.videoUrl = videoUrl;
+        }
+
+        public Long getExpireTime() {
+            return expireTime;
+        }
+
+        public void setExpireTime(Long expireTime) {
+            this.expireTime = expireTime;
+        }
+
         public VideoBean() {
         }
 
@@ -384,6 +403,8 @@ public class MovieResult {
             selected = (Boolean) in.readValue(Boolean.class.getClassLoader());
             premiumProPermission = (Boolean) in.readValue(Boolean.class.getClassLoader());
             size = (Long) in.readValue(Long.class.getClassLoader());
+            videoUrl = in.readString();
+            expireTime = (Long) in.readValue(Long.class.getClassLoader());
         }
 
         @Override
@@ -393,6 +414,8 @@ public class MovieResult {
             dest.writeValue(selected);
             dest.writeValue(premiumProPermission);
             dest.writeValue(size);
+            dest.writeString(videoUrl);
+            dest.writeValue(expireTime);
         }
 
         @Override

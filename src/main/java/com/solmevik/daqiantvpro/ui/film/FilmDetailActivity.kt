@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
-import callbacks.VideoUploadErrorObserver
+import busobserver.VideoUploadErrorObserver
 import clicks.ClickBinder
 import cn.jzvd.Jzvd
 import com.solmevik.daqiantvpro.R

@@ -79,6 +79,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import network.ApiResult
+import network.ApiService
 import repository.PlayerRepository
 import repository.ScheduleRepository
 import security.SignInfoUtils
@@ -462,6 +463,9 @@ class FilmDetailViewModel : BaseViewModel() {
         trackLanguageId = movieId
 
     }
+
+    /** The video service's general calls (the login reward). */
+    private val apiService by lazy { ApiService() }
 
     fun requestLoginReward(movieId: Long) {
 

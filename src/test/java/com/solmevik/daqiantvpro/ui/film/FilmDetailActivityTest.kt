@@ -39,7 +39,7 @@ class FilmDetailActivityTest {
     fun start() {
         backend = AppHost.startBackend()
         AppHost.startProviders()
-        AppHost.tvHost()
+        AppHost.onWifi()
         pages = FilmPages(backend)
     }
 

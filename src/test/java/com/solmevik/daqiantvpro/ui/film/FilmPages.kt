@@ -11,7 +11,6 @@ import backend.StubBackend
 import com.nornelix.base.bean.User
 import com.solmevik.daqiantvpro.AppHost
 import java.time.Duration
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -24,7 +23,7 @@ class FilmPages(val backend: StubBackend) {
     fun open(id: Long, extras: Intent.() -> Unit = {}): FilmDetailActivity {
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(app, FilmDetailActivity::class.java).putExtra("film_id", id).apply(extras)
-        controller = Robolectric.buildActivity(FilmDetailActivity::class.java, intent).setup()
+        controller = AppHost.launch(FilmDetailActivity::class.java, intent)
         AppHost.settle(backend)
         return controller.get()
     }

@@ -45,7 +45,7 @@ class FilmPlaybackTest {
     fun start() {
         backend = AppHost.startBackend()
         AppHost.startProviders()
-        AppHost.tvHost()
+        AppHost.onWifi()
         pages = FilmPages(backend)
     }
 
