@@ -97,6 +97,7 @@ public final class StubBackend {
         try (InputStream in = StubBackend.class.getResourceAsStream("/backend/data.json")) {
             JsonObject data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             StubBackend backend = new StubBackend(data);
+            ConfigRoutes.register(backend);
             LiveTvRoutes.register(backend);
             backend.server.start();
             return backend;

@@ -1,12 +1,12 @@
 package com.solmevik.daqiantvpro.bean
 
-import listener.VipFilmListener
+import account.CountdownCallback
 
 /**
  * isForeground defaults to true, and the listener list is both mutable and replaceable.
  */
 data class VipFilmListenerBean(
     var pageName: String,
-    var listener: MutableList<VipFilmListener>,
+    var listener: MutableList<CountdownCallback>,
     var isForeground: Boolean = true,
 )

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import cache.ConfigCache
 import com.nornelix.base.base.BaseViewModel
 import util.Logger
-import repository.ConfigApi
+import api.ConfigApi
 import network.ApiResult
 
 class ContactUsViewModel : BaseViewModel() {

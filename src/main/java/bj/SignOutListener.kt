@@ -1,0 +1,6 @@
+package bj
+
+/** Told when the user presses sign-out in AccountDeletedDialogFragment; the host signs out. */
+interface SignOutListener {
+    fun signOut()
+}
