@@ -97,10 +97,14 @@ object AppHost {
         val looper = shadowOf(Looper.getMainLooper())
         val end = System.currentTimeMillis() + maxMs
         var quiet = 0
-        while (quiet < 8 && System.currentTimeMillis() < end) {
+        var served = -1
+        while (quiet < 12 && System.currentTimeMillis() < end) {
             looper.idle()
             val gave = giveSurfaces()
-            quiet = if (!gave && looper.isIdle && (backend == null || backend.inFlight() == 0)) quiet + 1 else 0
+            val nowServed = backend?.requests()?.size ?: 0
+            val calm = !gave && looper.isIdle && nowServed == served && (backend == null || backend.inFlight() == 0)
+            quiet = if (calm) quiet + 1 else 0
+            served = nowServed
             Thread.sleep(25)
         }
     }

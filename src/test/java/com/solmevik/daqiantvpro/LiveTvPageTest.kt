@@ -62,6 +62,12 @@ class LiveTvPageTest {
         "${row.id}: ${row.channels.orEmpty().joinToString(",") { it.id.toString() }}"
     }
 
+    /** The rows come from the stand-in on other threads: waits for them, then compares. */
+    private fun assertRows(activity: MainActivity, expected: List<String>) {
+        AppHost.waitFor { activity.rows() == expected }
+        assertEquals(expected, activity.rows())
+    }
+
     private fun shownTexts(view: View): List<String> = when {
         !view.isShown -> emptyList()
         view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
@@ -73,7 +79,7 @@ class LiveTvPageTest {
     fun aGuestSeesTheMostViewedRowWithItsAllTile() {
         val activity = openPage()
 
-        assertEquals(listOf("1003: 1003,201,101,301,202"), activity.rows())
+        assertRows(activity, listOf("1003: 1003,201,101,301,202"))
         assertEquals(
             listOf("Most viewed", "All channels", "Sports One", "World News 24", "Classic Cinema", "Fight Night"),
             shownTexts(activity.page.binding.vgh)
@@ -104,8 +110,8 @@ class LiveTvPageTest {
         backend = AppHost.startBackend()
         AppHost.press(activity.window, KeyEvent.KEYCODE_DPAD_CENTER)
         AppHost.settle(backend)
+        assertRows(activity, listOf("1003: 1003,201,101,301,202"))
         assertEquals(View.GONE, empty.root.visibility)
-        assertEquals(listOf("1003: 1003,201,101,301,202"), activity.rows())
     }
 
     @Test
@@ -114,12 +120,12 @@ class LiveTvPageTest {
         val controller = AppHost.launch(MainActivity::class.java)
         AppHost.settle(backend)
         val activity = controller.get()
-        assertEquals(listOf("1003: 1003,201,101,301,202", "1001: 102", "1002: 101,201"), activity.rows())
+        assertRows(activity, listOf("1003: 1003,201,101,301,202", "1001: 102", "1002: 101,201"))
 
         repeat(3) { AppHost.press(activity.window, KeyEvent.KEYCODE_DPAD_DOWN) }
         AppHost.press(activity.window, KeyEvent.KEYCODE_DPAD_CENTER, long = true)
         AppHost.settle(backend)
-        assertEquals(listOf("1003: 1003,201,101,301,202", "1001: 102", "1002: 201"), activity.rows())
+        assertRows(activity, listOf("1003: 1003,201,101,301,202", "1001: 102", "1002: 201"))
         assertTrue(backend.requests().any { it.startsWith("POST /api/live/attention-update") && it.contains("\"targetId\":101") })
 
         // Watched and followed elsewhere meanwhile (the player page): back on the page, both rows follow.
@@ -132,7 +138,7 @@ class LiveTvPageTest {
         }
         controller.restart().resume()
         AppHost.settle(backend)
-        assertEquals(listOf("1003: 1003,201,101,301,202", "1001: 301,102", "1002: 102,201"), activity.rows())
+        assertRows(activity, listOf("1003: 1003,201,101,301,202", "1001: 301,102", "1002: 102,201"))
     }
 
     @Test
@@ -142,16 +148,16 @@ class LiveTvPageTest {
         signIn()
         LiveDataBus.instance.get("login_success").postValue(1)
         AppHost.settle(backend)
-        assertEquals(3, activity.rows().size)
+        assertTrue(AppHost.waitFor { activity.rows().size == 3 })
 
         signIn { userPrivacyLockStatus = 1; rating = 12 }
         LiveEventBus.get("parental_controls", Boolean::class.java).post(true)
         AppHost.settle(backend)
-        assertEquals("1003: 1003,201,101,301", activity.rows().first())
+        assertTrue(AppHost.waitFor { activity.rows().firstOrNull() == "1003: 1003,201,101,301" })
 
         UserManager.clearUser()
         LiveDataBus.instance.get("logout").postValue("1")
         AppHost.settle(backend)
-        assertEquals(listOf("1003: 1003,201,101,301,202"), activity.rows())
+        assertRows(activity, listOf("1003: 1003,201,101,301,202"))
     }
 }
