@@ -131,13 +131,18 @@ open class NormalPlayer : JzvdStd {
         toastView.movementMethod = if (isShowBtn) LinkMovementMethod.getInstance() else null
         toastView.isFocusable = isShowBtn
         toastView.visibility = View.VISIBLE
-        if (isShowBtn) toastView.requestFocus()
+        if (isShowBtn) {
+            // The toast's buttons are the one part of the player the remote can focus.
+            descendantFocusability = FOCUS_AFTER_DESCENDANTS
+            toastView.requestFocus()
+        }
         postDelayed(hideToastTask, duration)
     }
 
     fun hideToast() {
         removeCallbacks(hideToastTask)
         toastView.visibility = View.GONE
+        descendantFocusability = FOCUS_BLOCK_DESCENDANTS
     }
 
     /** One log line per user action, e.g. `playback_action action=back target=detail_page`. */

@@ -1,8 +1,6 @@
 package com.solmevik.daqiantvpro.ui.film
 
 import ads.AdsCache
-import android.text.Spanned
-import android.text.style.ClickableSpan
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
@@ -172,10 +170,11 @@ class FilmPlaybackTest {
         AppHost.pass(backend, 3_000)
         val toast = player.findViewById<TextView>(R.id.tv_player_toast)
         assertTrue(toast.text.toString(), toast.isShown && toast.text.startsWith("Skip the opening?"))
-        val text = toast.text as Spanned
-        val yes = text.getSpans(text.indexOf("Yes"), text.indexOf("Yes") + 1, ClickableSpan::class.java).single()
         val media = NormalPlayerTest.FakeMedia(player).also { player.mediaInterface = it }
-        yes.onClick(toast)
+        // "Yes" with the remote: the prompt has the focus, DOWN selects its first button, OK chooses it
+        assertTrue(toast.isFocused)
+        AppHost.press(page.window, KeyEvent.KEYCODE_DPAD_DOWN)
+        AppHost.press(page.window, KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(90_000L, media.seekedTo)
         assertTrue(MMKV.defaultMMKV().getBoolean("skip_begin20", false))
 
