@@ -40,6 +40,7 @@ final class FilmRoutes {
 
     static FilmRoutes register(StubBackend b) {
         FilmRoutes r = new FilmRoutes(b);
+        b.media(r::clipLength);
         b.route("/api/film/detail", call -> r.detail(r.film(call.longParam("movieId", 0))));
         b.route("/api/film/video-info", call -> r.video(call));
         b.route("/api/film/video", call -> {
@@ -151,7 +152,7 @@ final class FilmRoutes {
         }
         String res = call.param("resolution");
         res = res == null || "null".equals(res) ? "720" : res;
-        v.put("videoUrl", backend.url("media/film-" + f.get("id").getAsLong() + "-" + eid + "-" + res + ".m3u8"));
+        v.put("videoUrl", backend.url("media/film-" + f.get("id").getAsLong() + "-" + eid + "-" + res + ".wav"));
         v.put("subtitles", new ArrayList<>());
         return v;
     }
@@ -162,11 +163,40 @@ final class FilmRoutes {
         if (f.has("titbits")) {
             for (JsonElement t : f.getAsJsonArray("titbits")) {
                 if (t.getAsJsonObject().get("id").getAsLong() == id) {
-                    return Map.of("videoUrl", backend.url("media/titbit-" + id + ".m3u8"), "isPreview", false);
+                    return Map.of("videoUrl", backend.url("media/titbit-" + id + ".wav"), "isPreview", false);
                 }
             }
         }
         throw new StubBackend.ApiError(404, "No such trailer");
+    }
+
+    /**
+     * An episode's clip ("film-20-2003-720") lasts the episode's duration, a trailer's
+     * ("titbit-901") the duration data.json gives it; a film without media has none.
+     */
+    private Long clipLength(String name) {
+        String[] part = name.split("-");
+        try {
+            if (part.length == 4 && part[0].equals("film")) {
+                JsonObject f = film(Long.parseLong(part[1]));
+                JsonObject eps = f.getAsJsonObject("episodes");
+                long index = Long.parseLong(part[2]) - eps.get("firstId").getAsLong();
+                boolean hasMedia = !f.has("media") || f.get("media").getAsBoolean();
+                return hasMedia && index >= 0 && index < eps.get("count").getAsInt() ? eps.get("duration").getAsLong() : null;
+            }
+            if (part.length == 2 && part[0].equals("titbit")) {
+                for (JsonElement e : films) {
+                    for (JsonElement t : e.getAsJsonObject().has("titbits") ? e.getAsJsonObject().getAsJsonArray("titbits") : new JsonArray()) {
+                        if (t.getAsJsonObject().get("id").getAsString().equals(part[1])) {
+                            return t.getAsJsonObject().get("duration").getAsLong();
+                        }
+                    }
+                }
+            }
+        } catch (StubBackend.ApiError | NumberFormatException noSuchFilm) {
+            return null;
+        }
+        return null;
     }
 
     private Object moreLike(StubBackend.Call call) throws StubBackend.ApiError {

@@ -31,6 +31,7 @@ final class LiveTvRoutes {
 
     static LiveTvRoutes register(StubBackend b) {
         LiveTvRoutes r = new LiveTvRoutes(b);
+        b.media(r::streamLength);
         b.route("/api/live/languages", call -> r.live.get("languages"));
         b.route("/api/live/categories", r::categories);
         b.route("/api/live/most-viewed", call -> r.channels(ids(r.live.getAsJsonArray("mostViewed")), call));
@@ -133,7 +134,7 @@ final class LiveTvRoutes {
         String stream = c.get("stream").getAsString();
         long expiresIn = c.get("expiresInSeconds").getAsLong();
         if (renewedAddress && expiresIn <= 0) {
-            stream = stream.replace(".ts", "-renewed.ts");
+            stream = stream.replace(".wav", "-renewed.wav");
             expiresIn = 7200;
         }
         List<Map<String, Object>> out = new ArrayList<>();
@@ -147,6 +148,19 @@ final class LiveTvRoutes {
             out.add(v);
         }
         return out;
+    }
+
+    /** A channel's stream, at its first or a renewed address, runs for hours; none for a channel without media. */
+    private Long streamLength(String name) {
+        for (JsonElement e : live.getAsJsonArray("channels")) {
+            JsonObject c = e.getAsJsonObject();
+            String stream = c.get("stream").getAsString().replace("media/", "").replace(".wav", "");
+            boolean hasMedia = !c.has("media") || c.get("media").getAsBoolean();
+            if (hasMedia && (name.equals(stream) || name.equals(stream + "-renewed"))) {
+                return 3 * 3600L;
+            }
+        }
+        return null;
     }
 
     List<Long> allChannelIds() {

@@ -19,8 +19,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +36,11 @@ public final class StubBackend {
     /** One API call: the JSON body (or query parameters) in, the envelope's data out. */
     public interface Route {
         Object handle(Call call) throws ApiError;
+    }
+
+    /** The length in seconds of a stream of the media folder, by its name ("live-101"); null if none. */
+    public interface MediaLength {
+        Long seconds(String name);
     }
 
     /** An answer with a code other than 200. */
@@ -78,6 +86,7 @@ public final class StubBackend {
     public final JsonObject data;
     private final HttpServer server;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final List<MediaLength> media = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
     private int logMark;
     private final Map<String, Map<String, String>> headers = new ConcurrentHashMap<>();
@@ -142,6 +151,11 @@ public final class StubBackend {
 
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** Streams that this media lookup knows are served as clips of their length. */
+    public void media(MediaLength lookup) {
+        media.add(lookup);
     }
 
     public int inFlight() {
@@ -212,17 +226,50 @@ public final class StubBackend {
         }
     }
 
-    /** Covers are the placeholder image; a stream is a short playlist naming one segment. */
+    /**
+     * Covers are the placeholder image. A stream ("name.wav") is a silent clip of the length that a
+     * media lookup gives for its name, in G.711 mu-law: ExoPlayer reads it with its own WAV
+     * extractor, and as the JVM has no mu-law decoder it plays it on the app's clock. A stream with
+     * no media is answered 404, as a CDN answers a missing file.
+     */
     private void serveMedia(HttpExchange exchange, String path) throws IOException {
         if (path.endsWith(".png") || path.endsWith(".jpg")) {
             try (InputStream in = StubBackend.class.getResourceAsStream("/backend/media/cover.png")) {
                 send(exchange, 200, "image/png", readAll(in));
             }
-        } else if (path.endsWith(".m3u8")) {
-            String playlist = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\n" + path.replace(".m3u8", "-0.ts") + "\n";
-            send(exchange, 200, "application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.UTF_8));
-        } else {
-            send(exchange, 200, "video/mp2t", new byte[188]);
+            return;
+        }
+        String name = path.substring("/media/".length()).replaceFirst("\\.wav$", "");
+        Long seconds = null;
+        for (int i = 0; i < media.size() && seconds == null && path.endsWith(".wav"); i++) {
+            seconds = media.get(i).seconds(name);
+        }
+        if (seconds == null) {
+            send(exchange, 404, "text/plain", ("no media: " + path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        sendClip(exchange, seconds);
+    }
+
+    /** A mu-law WAV clip (8 kHz, mono, 8 bits) of silence: its header, then a second of samples at a time. */
+    private static void sendClip(HttpExchange exchange, long seconds) throws IOException {
+        int samples = (int) (seconds * 8000);
+        ByteBuffer header = ByteBuffer.allocate(46).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(38 + samples).put("WAVE".getBytes(StandardCharsets.US_ASCII));
+        header.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(18)
+                .putShort((short) 7).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).putShort((short) 0);
+        header.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
+        byte[] second = new byte[8000];
+        Arrays.fill(second, (byte) 0xFF);
+        exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+        exchange.sendResponseHeaders(200, 46L + samples);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(header.array());
+            for (int left = samples; left > 0; left -= second.length) {
+                out.write(second, 0, Math.min(left, second.length));
+            }
+        } catch (IOException closedByPlayer) {
+            // the player read what it needed and closed the connection (a seek, a release)
         }
     }
 

@@ -71,17 +71,25 @@ class LiveTvPlayerTest {
         AppHost.settle(backend)
     }
 
-    /** Whether the stand-in was asked for a path, e.g. "GET /media/live-101.ts". */
+    /** Whether the stand-in was asked for a path, e.g. "GET /media/live-101.wav". */
     private fun asked(prefix: String) = AppHost.waitFor { backend.requests().any { it.startsWith(prefix) } }
+
+    /** Until the player plays the stand-in's clip (jzvd's playing state), at most 10 s. */
+    private fun playsClip() = AppHost.waitFor { Jzvd.CURRENT_JZVD?.state == Jzvd.STATE_PLAYING }
 
     private inline fun <reified T> dialog() = player.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
 
     @Test
     fun theChannelPlaysTheStreamTheStandInReturned() {
         open(101, 11)
-        assertTrue(player.getPlayer().jzDataSource.currentUrl.toString().endsWith("/media/live-101.ts"))
-        assertTrue(asked("GET /media/live-101.ts"))
+        assertTrue(player.getPlayer().jzDataSource.currentUrl.toString().endsWith("/media/live-101.wav"))
+        assertTrue(playsClip())
+        assertEquals(backend.baseUrl(), backend.headersOf("/media/live-101.wav")["referer"])
         assertEquals(listOf(101L, 102L, 103L), player.viewModel.channels?.map { it.id })
+        // the position moves with the time that passes
+        val before = player.getPlayer().currentPositionWhenPlaying
+        AppHost.pass(backend, 3_000)
+        assertEquals(3_000.0, (player.getPlayer().currentPositionWhenPlaying - before).toDouble(), 500.0)
     }
 
     @Test
@@ -89,15 +97,15 @@ class LiveTvPlayerTest {
         open(1003, 1003)
         assertEquals(101L, player.viewModel.channelId)
         assertEquals(11L, player.viewModel.parentId)
-        assertTrue(asked("GET /media/live-101.ts"))
+        assertTrue(asked("GET /media/live-101.wav"))
     }
 
     @Test
     fun anExpiredStreamIsRenewedThroughTheBitRateCallBeforePlaying() {
         open(103, 11)
         assertTrue(backend.requests().any { it.startsWith("POST /api/live/video") && it.contains("\"id\":\"103\"") })
-        assertTrue(asked("GET /media/live-103-renewed.ts"))
-        assertFalse(backend.requests().any { it.startsWith("GET /media/live-103.ts") })
+        assertTrue(asked("GET /media/live-103-renewed.wav"))
+        assertFalse(backend.requests().any { it.startsWith("GET /media/live-103.wav") })
     }
 
     @Test
@@ -105,7 +113,7 @@ class LiveTvPlayerTest {
         open(101, 11)
         press(KeyEvent.KEYCODE_DPAD_DOWN)
         assertEquals(102L, player.viewModel.channelId)
-        assertTrue(asked("GET /media/live-102.ts"))
+        assertTrue(asked("GET /media/live-102.wav"))
         press(KeyEvent.KEYCODE_DPAD_UP)
         press(KeyEvent.KEYCODE_DPAD_UP)
         assertEquals(103L, player.viewModel.channelId)
@@ -130,14 +138,14 @@ class LiveTvPlayerTest {
 
         press(KeyEvent.KEYCODE_DPAD_DOWN)
         press(KeyEvent.KEYCODE_DPAD_CENTER)
-        assertEquals(listOf("Sports One", "Fight Night"), right())
+        assertEquals(listOf("Sports One", "Fight Night", "Sports Two"), right())
 
         press(KeyEvent.KEYCODE_DPAD_RIGHT)
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         assertNull(dialog<SelectTvChannelFragment>()?.dialog?.takeIf { it.isShowing })
         assertEquals(201L, player.viewModel.channelId)
         assertEquals(12L, player.viewModel.parentId)
-        assertTrue(asked("GET /media/live-201.ts"))
+        assertTrue(asked("GET /media/live-201.wav"))
     }
 
     @Test
@@ -163,36 +171,39 @@ class LiveTvPlayerTest {
         press(KeyEvent.KEYCODE_MENU)
         val clarities = dialog<SelectTvClarityFragment>()!!.clarityList!!.map { (it as MovieResult.VideoBean).resolutionDescription }
         assertEquals(listOf("1080P", "720P"), clarities)
-        val before = backend.requests().count { it.startsWith("GET /media/live-101.ts") }
+        val before = backend.requests().count { it.startsWith("GET /media/live-101.wav") }
 
         press(KeyEvent.KEYCODE_DPAD_DOWN)
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals("720P", player.getPlayer().jzDataSource.currentKey.toString())
-        assertTrue(AppHost.waitFor { backend.requests().count { it.startsWith("GET /media/live-101.ts") } > before })
+        assertTrue(AppHost.waitFor { backend.requests().count { it.startsWith("GET /media/live-101.wav") } > before })
+        assertTrue(playsClip())
     }
 
     @Test
     fun watchingPastTheThresholdRecordsTheChannelAndAPlaybackErrorIsReportedOnce() {
         UserManager.saveUser(User().apply { uid = 7001; token = backend.issueToken(7001) })
         open(101, 11)
-        player.getPlayer().onProgress(1, 12_000, 0)
-        AppHost.settle(backend)
+        assertTrue(playsClip())
+        AppHost.pass(backend, 8_000)
+        assertFalse(backend.requests().any { it.startsWith("POST /api/live/play-record") })
+        AppHost.pass(backend, 3_500)
         assertTrue(backend.requests().any { it.startsWith("POST /api/live/play-record {\"channelId\":101}") })
 
-        repeat(2) {
-            LiveEventBus.get("video_upload_error", ErrorPlayBean::class.java).post(ErrorPlayBean("http://cdn.example/x.ts", "2001"))
-            AppHost.settle(backend)
-        }
-        assertEquals(1, backend.requests().count { it.startsWith("POST /api/live/error-report") && it.contains("x.ts") && it.contains("\"channelId\":101") })
+        // a channel whose stream the stand-in has no media for: the player's error is reported once
+        open(203, 12)
+        assertTrue(asked("POST /api/live/error-report"))
+        assertEquals(Jzvd.STATE_ERROR, player.getPlayer().state)
+        LiveEventBus.get("video_upload_error", ErrorPlayBean::class.java).post(ErrorPlayBean(backend.url("media/live-203.wav"), "2004"))
+        AppHost.settle(backend)
+        assertEquals(1, backend.requests().count { it.startsWith("POST /api/live/error-report") && it.contains("live-203.wav") && it.contains("\"channelId\":203") })
     }
 
     @Test
     fun pausingAndResumingThePagePausesAndResumesPlayback() {
         open(101, 11)
         val video = player.getPlayer()
-        // No stream decodes here: once the stand-in's stream has failed, the player is told it plays.
-        assertTrue(AppHost.waitFor { video.state == Jzvd.STATE_ERROR })
-        video.onStatePlaying()
+        assertTrue(playsClip())
         controller.pause()
         assertEquals(Jzvd.STATE_PAUSE, video.state)
         controller.resume()

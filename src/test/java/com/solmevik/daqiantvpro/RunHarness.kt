@@ -12,7 +12,10 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import account.UserManager
 import backend.StubBackend
+import cn.jzvd.Jzvd
+import com.nornelix.base.bean.User
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +48,10 @@ class RunHarness {
         try {
             AppHost.startProviders()
             AppHost.onWifi()
+            // -Drun.user=UID signs a user of data.json in through the sign-in stand-in; the default is a guest
+            System.getProperty("run.user")?.takeIf { it.isNotBlank() }?.toLong()?.let { uid ->
+                UserManager.saveUser(User().apply { this.uid = uid; token = backend.issueToken(uid) })
+            }
             val app = RuntimeEnvironment.getApplication()
             val name = System.getProperty("run.activity")?.takeIf { it.isNotBlank() }
                 ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component!!.className
@@ -132,6 +139,7 @@ class RunHarness {
         val fa = activity as? FragmentActivity
         val dialogs = fa?.let { dialogFragments(it.supportFragmentManager).filter { d -> d.dialog?.isShowing == true } }.orEmpty()
         out.append("dialog: ").append(if (dialogs.isEmpty()) "none" else dialogs.joinToString { it.javaClass.name }).append('\n')
+        out.append("player: ").append(playerState()).append('\n')
         if (ShadowToast.shownToastCount() > toasts) out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n')
         toasts = ShadowToast.shownToastCount()
         if (activity != null) {
@@ -143,6 +151,14 @@ class RunHarness {
         out.append("requests:\n")
         backend.requestsSinceLastMark().forEach { out.append("  ").append(it).append('\n') }
         println(out)
+    }
+
+    /** The playing jzvd player's state name, position and duration in seconds, or that none plays. */
+    private fun playerState(): String {
+        val player = Jzvd.CURRENT_JZVD ?: return "none plays"
+        val state = Jzvd::class.java.fields.firstOrNull { it.name.startsWith("STATE_") && it.get(null) == player.state }?.name
+        return "%s %.1f s / %.1f s".format(state?.removePrefix("STATE_") ?: player.state.toString(),
+            player.currentPositionWhenPlaying / 1000.0, player.duration / 1000.0)
     }
 
     private fun describe(view: View, depth: Int, out: StringBuilder) {

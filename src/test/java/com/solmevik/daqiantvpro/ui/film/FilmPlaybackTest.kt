@@ -13,7 +13,6 @@ import com.solmevik.daqiantvpro.R
 import com.solmevik.daqiantvpro.bean.ErrorPlayBean
 import com.solmevik.daqiantvpro.localsave.room.AppDatabase
 import com.solmevik.daqiantvpro.localsave.room.entity.PlayerHistoryEntity
-import com.solmevik.daqiantvpro.widgets.player.NormalPlayerTest
 import com.tencent.mmkv.MMKV
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -78,28 +77,42 @@ class FilmPlaybackTest {
 
     private fun playing() = player.jzDataSource?.currentUrl?.toString()
 
+    /** Until the player plays the stand-in's clip (jzvd's playing state), at most 10 s. */
+    private fun playsClip() = AppHost.waitFor { player.state == Jzvd.STATE_PLAYING }
+
+    /** The clip plays, a little past [ms] (where the player seeked to when it started). */
+    private fun assertPlaysFrom(ms: Long) {
+        assertTrue(playsClip())
+        val at = player.currentPositionWhenPlaying
+        assertTrue("at $at", at in ms..ms + 3_000)
+    }
+
     @Test
     fun playButtonPlaysTheFilmFullScreenWithTheUrlOfThePlayInfo() {
         open(11)
         play()
         assertEquals(Jzvd.SCREEN_FULLSCREEN, player.screen)
-        assertEquals(backend.url("media/film-11-1101-720.m3u8"), playing())
+        assertEquals(backend.url("media/film-11-1101-720.wav"), playing())
         assertEquals(0L, player.seekToInAdvance)
-        assertTrue(requested("/media/film-11-1101-720.m3u8"))
+        assertTrue(playsClip())
+        // the position moves with the time that passes
+        val before = player.currentPositionWhenPlaying
+        AppHost.pass(backend, 2_000)
+        assertEquals(2_000.0, (player.currentPositionWhenPlaying - before).toDouble(), 500.0)
     }
 
     @Test
     fun resumePointIsTheHistoryTimeExtraElseTheSavedWatchHistory() {
         open(11, historyTime = 120)
         play()
-        assertEquals(115_000L, player.seekToInAdvance)
+        assertPlaysFrom(115_000)
         Jzvd.releaseAllVideos()
         val app = RuntimeEnvironment.getApplication()
         AppDatabase.getInstance(app).playerHistoryDao()
             .insert(PlayerHistoryEntity(0, 0, 12, 1201, 0, 600, System.currentTimeMillis(), "Night Train", 6000, 2))
         open(12)
         play()
-        assertEquals(595_000L, player.seekToInAdvance)
+        assertPlaysFrom(595_000)
     }
 
     @Test
@@ -124,7 +137,7 @@ class FilmPlaybackTest {
         backend.requestsSinceLastMark()
         pages.click(pages.cell(list, "3"))
         AppHost.pass(backend, 1_000)
-        assertEquals(backend.url("media/film-20-2003-720.m3u8"), playing())
+        assertEquals(backend.url("media/film-20-2003-720.wav"), playing())
         assertTrue(backend.requestsSinceLastMark().any { it.startsWith("POST /api/film/history/save") && "\"eid\":\"2001\"" in it })
         assertTrue(pages.cell(list, "3").isActivated)
         assertFalse(pages.cell(list, "1").isActivated)
@@ -132,18 +145,19 @@ class FilmPlaybackTest {
 
     @Test
     fun finishedEpisodeIsFollowedByTheNextUntilTheLast() {
-        open(20)
+        // a series of three clips of 4 s: each that ends is followed by the next
+        open(16)
         play()
-        player.onStateAutoComplete()
-        AppHost.pass(backend, 1_000)
-        assertEquals(backend.url("media/film-20-2002-720.m3u8"), playing())
+        assertEquals(backend.url("media/film-16-1601-720.wav"), playing())
+        AppHost.pass(backend, 5_000)
+        assertEquals(backend.url("media/film-16-1602-720.wav"), playing())
+        assertTrue(playsClip())
         assertTrue(pages.cell(page.episodeFragment!!.binding.rootEpisode, "2").isActivated)
-
-        page.viewModel.changeEpisode(119)
-        AppHost.pass(backend, 1_000)
+        AppHost.pass(backend, 5_000)
+        assertEquals(backend.url("media/film-16-1603-720.wav"), playing())
         val asked = pages.sent("film/video-info").size
-        player.onStateAutoComplete()
-        AppHost.pass(backend, 1_000)
+        AppHost.pass(backend, 5_000)
+        assertEquals(Jzvd.STATE_AUTO_COMPLETE, player.state)
         assertEquals(asked, pages.sent("film/video-info").size)
     }
 
@@ -151,14 +165,15 @@ class FilmPlaybackTest {
     fun trailerPlaysMutedInThePageAndComesBackAfterTheFilm() {
         open(11)
         assertEquals(Jzvd.SCREEN_NORMAL, player.screen)
-        assertEquals(backend.url("media/titbit-901.m3u8"), playing())
+        assertEquals(backend.url("media/titbit-901.wav"), playing())
         assertTrue(page.viewModel.ignoreProgress)
-        assertTrue(requested("/media/titbit-901.m3u8"))
+        assertTrue(playsClip())
+        assertTrue(pages.sent("film/video-error").isEmpty())
         play()
         assertFalse(page.viewModel.ignoreProgress)
         back()
         assertEquals(Jzvd.SCREEN_NORMAL, player.screen)
-        assertEquals(backend.url("media/titbit-901.m3u8"), playing())
+        assertEquals(backend.url("media/titbit-901.wav"), playing())
         assertTrue(page.viewModel.ignoreProgress)
         assertEquals(View.VISIBLE, player.visibility)
     }
@@ -167,20 +182,21 @@ class FilmPlaybackTest {
     fun skipIntroPromptSeeksPastTheOpeningAndTheChoiceIsKept() {
         open(20)
         play()
+        assertTrue(playsClip())
         AppHost.pass(backend, 3_000)
         val toast = player.findViewById<TextView>(R.id.tv_player_toast)
         assertTrue(toast.text.toString(), toast.isShown && toast.text.startsWith("Skip the opening?"))
-        val media = NormalPlayerTest.FakeMedia(player).also { player.mediaInterface = it }
         // "Yes" with the remote: the prompt has the focus, DOWN selects its first button, OK chooses it
         assertTrue(toast.isFocused)
         AppHost.press(page.window, KeyEvent.KEYCODE_DPAD_DOWN)
         AppHost.press(page.window, KeyEvent.KEYCODE_DPAD_CENTER)
-        assertEquals(90_000L, media.seekedTo)
+        assertTrue(AppHost.waitFor { player.currentPositionWhenPlaying >= 90_000 })
         assertTrue(MMKV.defaultMMKV().getBoolean("skip_begin20", false))
 
         page.viewModel.changeEpisode(1)
-        AppHost.pass(backend, 4_000)
-        assertEquals(90_000L, player.seekToInAdvance)
+        AppHost.pass(backend, 1_000)
+        assertPlaysFrom(90_000)
+        AppHost.pass(backend, 3_000)
         assertTrue(toast.text.startsWith("Skipping the opening."))
     }
 
@@ -189,10 +205,14 @@ class FilmPlaybackTest {
         pages.signIn()
         open(20)
         play()
+        assertTrue(playsClip())
+        AppHost.pass(backend, 4_000)
         player.setSpeed(1.5f, "1.5x")
         backend.requestsSinceLastMark()
         back()
-        assertTrue(backend.requestsSinceLastMark().any { it.startsWith("POST /api/film/history/save") && "\"mid\":\"20\"" in it })
+        // saved with the position reached, in seconds
+        val saved = backend.requestsSinceLastMark().single { it.startsWith("POST /api/film/history/save") && "\"mid\":\"20\"" in it }
+        assertTrue(saved, Regex("\"time\":\"?([4-6])\\b").containsMatchIn(saved))
         assertNull(Jzvd.CURRENT_JZVD)
         assertNull(page.viewModel.getProgressTask())
         assertEquals(View.GONE, player.findViewById<View>(R.id.tv_player_speed).visibility)
@@ -205,7 +225,7 @@ class FilmPlaybackTest {
     fun pausingThePagePausesPlaybackAndResumingRestoresWhatItWasDoing() {
         open(20)
         play()
-        player.onStatePlaying()
+        assertTrue(playsClip())
         pages.controller.pause()
         assertEquals(Jzvd.STATE_PAUSE, player.state)
         pages.controller.resume()
@@ -219,14 +239,15 @@ class FilmPlaybackTest {
 
     @Test
     fun playbackErrorIsReportedWithTheFilmsIdsOnceForEachCodeAndUrl() {
-        open(20)
+        // a film whose file the stand-in has none of: the stream's 404 fails the player
+        open(15)
         play()
         assertTrue(requested("film/video-error"))
         val report = pages.sent("film/video-error").single()
-        assertTrue(report, "\"episodeId\":\"2001\"" in report && "\"movieId\":\"20\"" in report && "3003" in report)
+        assertTrue(report, "\"episodeId\":\"1501\"" in report && "\"movieId\":\"15\"" in report && "2004" in report)
         val bus = LiveEventBus.get("video_upload_error", ErrorPlayBean::class.java)
-        bus.post(ErrorPlayBean(playing()!!, "3003"))
-        bus.post(ErrorPlayBean(backend.url("media/other.m3u8"), "4001"))
+        bus.post(ErrorPlayBean(playing()!!, "2004"))
+        bus.post(ErrorPlayBean(backend.url("media/other.wav"), "4001"))
         AppHost.pass(backend, 500)
         assertEquals(1, pages.sent("film/video-error").size)
         bus.post(ErrorPlayBean(playing()!!, "4001"))
@@ -244,6 +265,6 @@ class FilmPlaybackTest {
         assertFalse(AdsCache.isOn())
         assertFalse(page.viewModel.adsEnabled2)
         play()
-        assertEquals(backend.url("media/film-11-1101-720.m3u8"), playing())
+        assertEquals(backend.url("media/film-11-1101-720.wav"), playing())
     }
 }
