@@ -61,7 +61,8 @@ final class FilmRoutes {
         b.route("/api/film/video-error", call -> r.report("error", call, false));
         b.route("/api/film/schedule", call -> r.report("schedule", call, false));
         b.route("/api/user/reg-rewards", call -> r.report("reg-rewards", call, true));
-        b.route("/api/vip/permissions", call -> new ArrayList<>());
+        // every user is unpaid: the rights of the free plan (a clarity cap, not ad-free)
+        b.route("/api/vip/permissions", call -> b.data.getAsJsonObject("vip").get("freePlan"));
         AdRoutes.register(b);
         return r;
     }
@@ -95,10 +96,10 @@ final class FilmRoutes {
             ep.put("title", f.get("movieType").getAsInt() == 2 ? f.get("title").getAsString() : "Episode " + n);
             ep.put("duration", eps.get("duration").getAsInt());
             ep.put("episodeOpeningTime", eps.get("openingTime").getAsInt());
-            ep.put("playResolution", 720);
+            ep.put("playResolution", 1080);
             ep.put("mobileTrafficPlayResolution", 720);
             List<Object> videos = new ArrayList<>();
-            for (int res : new int[]{1080, 720}) {
+            for (int res : new int[]{720, 1080}) {
                 videos.add(Map.of("resolution", res, "resolutionDescription", res + "P", "premiumProPermission", false));
             }
             ep.put("videos", videos);

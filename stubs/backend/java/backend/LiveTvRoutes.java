@@ -126,6 +126,10 @@ final class LiveTvRoutes {
         if (hiddenByParentalLock(c, call)) {
             throw new StubBackend.ApiError(403, "Blocked by parental controls");
         }
+        // nobody here has a paid plan: a members-only channel's stream is refused
+        if (c.get("memberOnly").getAsBoolean()) {
+            throw new StubBackend.ApiError(402, "Members only: join to watch this channel");
+        }
         return c;
     }
 

@@ -109,6 +109,14 @@ class LiveTvPlayerTest {
     }
 
     @Test
+    fun aMembersOnlyChannelIsRefusedByTheServiceAndNothingPlays() {
+        open(202, 12)
+        assertEquals("Members only: join to watch this channel", ShadowToast.getTextOfLatestToast())
+        assertNull(Jzvd.CURRENT_JZVD)
+        assertFalse(backend.requests().any { it.startsWith("GET /media/") && "live-" in it })
+    }
+
+    @Test
     fun upAndDownSwitchChannelsAndASingleChannelHasNoMore() {
         open(101, 11)
         press(KeyEvent.KEYCODE_DPAD_DOWN)

@@ -19,11 +19,16 @@ class MainActivityTest {
 
     @Test
     fun mainActivityShowsTheTabRowOverThePagerOfItsPages() {
-        AppHost.startProviders()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val tab = activity.binding.hgTitle.getChildAt(0) as TextView
-        assertEquals(View.VISIBLE, activity.binding.hgTitle.visibility)
-        assertEquals(activity.getString(R.string.main_tab_live_tv), tab.text)
-        assertTrue((activity.binding.viewPager.adapter as HomePageAdapter).getItem(0) is LiveTvFragment)
+        val backend = AppHost.startBackend()
+        try {
+            AppHost.startProviders()
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val tab = activity.binding.hgTitle.getChildAt(0) as TextView
+            assertEquals(View.VISIBLE, activity.binding.hgTitle.visibility)
+            assertEquals(activity.getString(R.string.main_tab_live_tv), tab.text)
+            assertTrue((activity.binding.viewPager.adapter as HomePageAdapter).getItem(0) is LiveTvFragment)
+        } finally {
+            backend.stop()
+        }
     }
 }

@@ -32,6 +32,7 @@ class ProcessStartTest {
         assertTrue(RuntimeEnvironment.getApplication() is DqApplication)
         assertEquals("", AppInfo.getAppVersion())
 
+        val backend = AppHost.startBackend()
         AppHost.startProviders()
         assertEquals("1.0", AppInfo.getAppVersion())
         assertTrue(DeviceInfoHelper.instance.deviceId.isNotEmpty())
@@ -49,5 +50,6 @@ class ProcessStartTest {
         assertTrue(AppStateMonitor.instance.lastForegroundTime > firstForeground)
         assertEquals(1, startWorkRuns())
         assertTrue(ShadowLog.getLogsForTag(DqApplication.TAG).none { it.type < Log.DEBUG })
+        backend.stop()
     }
 }

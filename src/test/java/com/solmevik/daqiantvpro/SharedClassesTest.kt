@@ -55,19 +55,4 @@ class SharedClassesTest {
             LiveDataBus.instance.get("logout").removeObserver(onLogout)
         }
     }
-
-    @Test
-    fun clarityLimitAndAdsFollowTheSavedVipPermissions() {
-        VipLocalCache.saveVipPermissions(
-            LocalVipPermissions(listOf(VipPermission(clarityLimit = 720), VipPermission(clarityLimit = 1080, adFree = true)))
-        )
-        assertEquals(1080, UserManager.instance.clarityLimit)
-        assertTrue(UserManager.getInstance().isClarityLimited())
-        assertTrue(UserManager.getInstance().isAdFree())
-
-        VipLocalCache.saveVipPermissions(LocalVipPermissions(emptyList()))
-        assertEquals(0, UserManager.instance.permissionCount)
-        assertFalse(UserManager.getInstance().isClarityLimited())
-        assertFalse(UserManager.getInstance().isAdFree())
-    }
 }

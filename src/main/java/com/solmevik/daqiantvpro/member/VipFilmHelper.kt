@@ -19,13 +19,13 @@ class VipFilmHelper private constructor() {
 
     /**
      * Whether the episode at [index] of [total] can be watched without a plan. The newest
-     * [lastEpisodeCount] episodes of a first-look series stay locked while the first-look time
-     * ([countdownHour] hours) runs.
+     * [lastEpisodeCount] episodes of a first-look series (all of them when the count is missing or
+     * zero) stay locked while the first-look time ([countdownHour] hours) runs.
      */
     fun isEpisodeUnlocked(
         movieId: Long, episodeId: Long?, serverTime: Long, countdownHour: Int, lastEpisodeCount: Int?,
         index: Int, total: Int, isNew24: Boolean,
-    ): Boolean = countdownHour <= 0 || lastEpisodeCount == null || lastEpisodeCount <= 0 || index < total - lastEpisodeCount
+    ): Boolean = countdownHour <= 0 || (lastEpisodeCount != null && lastEpisodeCount > 0 && index < total - lastEpisodeCount)
 
     /**
      * Counts down the [remainingMs] until film [id] opens, telling [callback] each second (the time

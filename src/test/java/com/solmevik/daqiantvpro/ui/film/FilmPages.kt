@@ -20,6 +20,11 @@ class FilmPages(val backend: StubBackend) {
 
     lateinit var controller: ActivityController<FilmDetailActivity>
 
+    init {
+        // each test is a new process, whose store Robolectric has emptied: the plan's rights load again
+        UserManager.instance.vipPermissionLoaded.set(false)
+    }
+
     fun open(id: Long, extras: Intent.() -> Unit = {}): FilmDetailActivity {
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(app, FilmDetailActivity::class.java).putExtra("film_id", id).apply(extras)

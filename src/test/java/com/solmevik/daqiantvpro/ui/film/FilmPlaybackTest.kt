@@ -92,6 +92,8 @@ class FilmPlaybackTest {
         open(11)
         play()
         assertEquals(Jzvd.SCREEN_FULLSCREEN, player.screen)
+        // on Wi-Fi the episode plays at 1080, which the free plan's cap (from 1080) leaves out: 720
+        assertTrue(pages.sent("film/video-info").single().contains("\"resolution\":\"720\""))
         assertEquals(backend.url("media/film-11-1101-720.wav"), playing())
         assertEquals(0L, player.seekToInAdvance)
         assertTrue(playsClip())
