@@ -92,7 +92,8 @@ abstract class BasePlayerMvvmActivity<VB : ViewBinding, VM : BaseViewModel> : Ba
                 Jzvd.setCurrentJzvd(jzvd)
                 Jzvd.CURRENT_JZVD.state = Jzvd.STATE_PREPARING
             } else {
-                // onResume reads this saved state to choose start or pause, then resets it to 0.
+                // onResume reads this saved state: a player that was paused stays paused, any other
+                // plays again; then it resets it to 0.
                 Jzvd.ON_PLAY_PAUSE_TMP_STATE = jzvd.state
                 Jzvd.CURRENT_JZVD.onStatePause()
                 Jzvd.CURRENT_JZVD.mediaInterface?.pause()

@@ -175,7 +175,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
     override fun onPause() {
         super.onPause()
         dpPlayer.recordPlaybackAction("page_pause", "origin" to "lifecycle")
-        // isResumed is set before refreshPlaybackState so the refresh sees the new page state.
+        // isResumed is set before pauseWatchTimeTracking so it sees the new page state.
         viewModel.isResumed = false
         viewModel.pauseWatchTimeTracking()
         dpPlayer.stopBrandsVideo()

@@ -710,8 +710,8 @@ class FilmDetailViewModel : BaseViewModel() {
                 val resState =
                     fetchVideo(movie.id!!, id, video.resolution)
                 if (resState is ApiResult.Success) {
-                    // A blacklisted result is never played: its downloadUrl goes to the title
-                    // LiveData and loading stops.
+                    // A blacklisted result is never played: its downloadUrl goes to errorLiveData
+                    // and loading stops.
                     if (resState.data?.inBlacklist == true) {
                         errorLiveData.postValue(resState.data?.downloadUrl)
                         return@launch
@@ -3401,8 +3401,8 @@ class FilmDetailViewModel : BaseViewModel() {
     }
 
     fun isWatched():Boolean{
-        // The stored flag is kept per movie id. This throws if SKIP_BEGIN_KEY or movie is read
-        // before being set, since both are lateinit.
+        // The stored flag is kept per movie id. This throws if movie is read before being set,
+        // since it is lateinit.
         return MMKVManager.get().getBoolean(SKIP_BEGIN_KEY + movie.id, false)
     }
 

@@ -114,7 +114,8 @@ abstract class BasePlayerMvvmActivity<VB : ViewBinding, VM : BaseViewModel> : Ba
             if (Jzvd.CURRENT_JZVD != getPlayer()) {
                 getPlayer().startVideo()
             } else {
-                // SYSTEM_UI is restored so goOnPlayOnResume cannot leave it changed.
+                // A page that is not being destroyed or finished goes on playing; SYSTEM_UI is
+                // restored so goOnPlayOnResume cannot leave it changed.
                 val extra = JZUtils.SYSTEM_UI
                 if (!isDestroyed && !isFinishing && window != null) {
                     Jzvd.goOnPlayOnResume()
