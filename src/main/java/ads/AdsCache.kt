@@ -1,8 +1,9 @@
+// Part of the ad service's stand-in: the app's ad settings as the last ads-state answer gave them;
+// the stand-in switches every placement off, so isOn() stays false.
 package ads
 
 import com.solmevik.daqiantvpro.bean.respon.AdsStateBean
 
-/** The app's ad settings as the last ads-state answer gave them (ads are switched off here). */
 object AdsCache {
 
     private var enabled = false

@@ -1,13 +1,11 @@
+// Stand-in for the app's long-connection server: no server is reached; connect() succeeds at once
+// and the connection beats every HEARTBEAT_MS, telling its listener, until disconnected.
 package connection
 
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
-/**
- * The app's long connection while it runs: once connected it beats every [HEARTBEAT_MS] and tells
- * its listener, until disconnected.
- */
 class LifecycleConnection(context: Context) {
 
     interface Listener {

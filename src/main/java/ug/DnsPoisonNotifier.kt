@@ -1,12 +1,10 @@
+// Stand-in for the service that takes reports of hosts suspected of DNS poisoning (neither the
+// system nor the extra root store accepted their server certificate): each report is recorded
+// through util.Logger.
 package ug
 
 import util.Logger
 
-/**
- * Report sink for hosts whose server certificate neither the system nor the extra root store
- * accepted (suspected DNS poisoning). Like the app's other event sinks it records the report
- * through [Logger].
- */
 class DnsPoisonNotifier {
 
     fun notifySuspectedHost(host: String, confirmed: Boolean) {

@@ -1,12 +1,11 @@
+// Stand-in for the analytics SDK's event API (outside code): getAnalytics(), the parameters
+// builder's bundle (EventParams) and logEvent, which records the event and its parameters as one
+// line of util.Logger; nothing leaves the device.
 package analytics
 
 import android.os.Bundle
 import util.Logger
 
-/**
- * Stand-in for the analytics service's event API: logEvent records the event and its parameters
- * as one line of util.Logger; nothing leaves the device.
- */
 class AnalyticsHelper private constructor() {
 
     fun logEvent(name: String, params: Bundle?) {
