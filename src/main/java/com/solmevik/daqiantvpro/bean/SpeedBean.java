@@ -12,19 +12,7 @@ public class SpeedBean {
         this.selected = selected;
     }
 
-    public float getSpeed() {
-        return speed;
-    }
-
     public String getText() {
         return text;
-    }
-
-    public Boolean isSelected() {
-        return selected;
-    }
-
-    public void setSelected(Boolean selected) {
-        this.selected = selected;
     }
 }

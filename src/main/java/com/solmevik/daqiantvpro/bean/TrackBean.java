@@ -34,10 +34,6 @@ public class TrackBean {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public boolean isDefault() {
         return isDefault;
     }
@@ -51,14 +47,6 @@ public class TrackBean {
         if (data instanceof MovieResult.Track) {
             ((MovieResult.Track) data).setSelected(selected);
         }
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public Object getData() {
-        return data;
     }
 
     public Boolean getExistIndividualVideo() {

@@ -7,8 +7,7 @@ import java.util.List;
 
 /**
  * A film as the video service describes it, with its episodes, their clarities, audio tracks and
- * subtitles, its seasons and its extras (titbits). Plain beans for Gson; the accessors give callers
- * both the property and the getter forms.
+ * subtitles, its seasons and its extras (titbits). Plain beans for Gson, which sets their fields.
  */
 public class MovieResult {
 
@@ -59,160 +58,80 @@ public class MovieResult {
             return id;
         }
 
-        public void setId(Long id) {
-            this.id = id;
-        }
-
         public String getTitle() {
             return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
         }
 
         public List<EpisodeBean> getEpisodes() {
             return episodes;
         }
 
-        public void setEpisodes(List<EpisodeBean> episodes) {
-            this.episodes = episodes;
-        }
-
         public Integer getMovieType() {
             return movieType;
-        }
-
-        public void setMovieType(Integer movieType) {
-            this.movieType = movieType;
         }
 
         public String getCountryIds() {
             return countryIds;
         }
 
-        public void setCountryIds(String countryIds) {
-            this.countryIds = countryIds;
-        }
-
         public String getTagIds() {
             return tagIds;
-        }
-
-        public void setTagIds(String tagIds) {
-            this.tagIds = tagIds;
         }
 
         public List<TitbitBean> getTitbits() {
             return titbits;
         }
 
-        public void setTitbits(List<TitbitBean> titbits) {
-            this.titbits = titbits;
-        }
-
         public boolean isFilmWoolUser() {
             return isFilmWoolUser;
-        }
-
-        public void setFilmWoolUser(boolean isFilmWoolUser) {
-            this.isFilmWoolUser = isFilmWoolUser;
         }
 
         public boolean isNewPHone() {
             return isNewPHone;
         }
 
-        public void setNewPHone(boolean isNewPHone) {
-            this.isNewPHone = isNewPHone;
-        }
-
         public Integer getPreviewTime() {
             return previewTime;
-        }
-
-        public void setPreviewTime(Integer previewTime) {
-            this.previewTime = previewTime;
         }
 
         public String getCoverHorizontalImage() {
             return coverHorizontalImage;
         }
 
-        public void setCoverHorizontalImage(String coverHorizontalImage) {
-            this.coverHorizontalImage = coverHorizontalImage;
-        }
-
         public String getCoverVerticalImage() {
             return coverVerticalImage;
-        }
-
-        public void setCoverVerticalImage(String coverVerticalImage) {
-            this.coverVerticalImage = coverVerticalImage;
         }
 
         public String getResolutionLabel() {
             return resolutionLabel;
         }
 
-        public void setResolutionLabel(String resolutionLabel) {
-            this.resolutionLabel = resolutionLabel;
-        }
-
         public String getAudioLabel() {
             return audioLabel;
-        }
-
-        public void setAudioLabel(String audioLabel) {
-            this.audioLabel = audioLabel;
         }
 
         public List<String> getLanguages() {
             return languages;
         }
 
-        public void setLanguages(List<String> languages) {
-            this.languages = languages;
-        }
-
         public Integer getMemberLevel() {
             return memberLevel;
-        }
-
-        public void setMemberLevel(Integer memberLevel) {
-            this.memberLevel = memberLevel;
         }
 
         public Long getStandardExpireTime() {
             return standardExpireTime;
         }
 
-        public void setStandardExpireTime(Long standardExpireTime) {
-            this.standardExpireTime = standardExpireTime;
-        }
-
         public Long getCurrentStandardExpireTime() {
             return currentStandardExpireTime;
-        }
-
-        public void setCurrentStandardExpireTime(Long currentStandardExpireTime) {
-            this.currentStandardExpireTime = currentStandardExpireTime;
         }
 
         public Integer getCurrentCountdownHour() {
             return currentCountdownHour;
         }
 
-        public void setCurrentCountdownHour(Integer currentCountdownHour) {
-            this.currentCountdownHour = currentCountdownHour;
-        }
-
         public Long getServerTime() {
             return serverTime;
-        }
-
-        public void setServerTime(Long serverTime) {
-            this.serverTime = serverTime;
         }
     }
 
@@ -234,32 +153,16 @@ public class MovieResult {
             return id;
         }
 
-        public void setId(Long id) {
-            this.id = id;
-        }
-
         public Integer getNumber() {
             return number;
-        }
-
-        public void setNumber(Integer number) {
-            this.number = number;
         }
 
         public String getTitle() {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public List<VideoBean> getVideos() {
             return videos;
-        }
-
-        public void setVideos(List<VideoBean> videos) {
-            this.videos = videos;
         }
 
         public List<Subtitle> getSubtitles() {
@@ -274,44 +177,20 @@ public class MovieResult {
             return tracks;
         }
 
-        public void setTracks(List<Track> tracks) {
-            this.tracks = tracks;
-        }
-
         public Integer getEpisodeOpeningTime() {
             return episodeOpeningTime;
-        }
-
-        public void setEpisodeOpeningTime(Integer episodeOpeningTime) {
-            this.episodeOpeningTime = episodeOpeningTime;
         }
 
         public Integer getPlayResolution() {
             return playResolution;
         }
 
-        public void setPlayResolution(Integer playResolution) {
-            this.playResolution = playResolution;
-        }
-
         public Integer getMobileTrafficPlayResolution() {
             return mobileTrafficPlayResolution;
         }
 
-        public void setMobileTrafficPlayResolution(Integer mobileTrafficPlayResolution) {
-            this.mobileTrafficPlayResolution = mobileTrafficPlayResolution;
-        }
-
         public Integer getDuration() {
             return duration;
-        }
-
-        public void setDuration(Integer duration) {
-            this.duration = duration;
-        }
-
-        public Boolean getSelected() {
-            return selected;
         }
 
         public Boolean isSelected() {
@@ -338,20 +217,12 @@ public class MovieResult {
             return resolution;
         }
 
-        public void setResolution(Integer resolution) {
-            this.resolution = resolution;
-        }
-
         public String getResolutionDescription() {
             return resolutionDescription;
         }
 
         public void setResolutionDescription(String resolutionDescription) {
             this.resolutionDescription = resolutionDescription;
-        }
-
-        public Boolean getSelected() {
-            return selected;
         }
 
         public Boolean isSelected() {
@@ -366,32 +237,16 @@ public class MovieResult {
             return premiumProPermission;
         }
 
-        public void setPremiumProPermission(Boolean premiumProPermission) {
-            this.premiumProPermission = premiumProPermission;
-        }
-
         public Long getSize() {
             return size;
-        }
-
-        public void setSize(Long size) {
-            this.size = size;
         }
 
         public String getVideoUrl() {
             return videoUrl;
         }
 
-        public void setVideoUrl(String videoUrl) {
-            this.videoUrl = videoUrl;
-        }
-
         public Long getExpireTime() {
             return expireTime;
-        }
-
-        public void setExpireTime(Long expireTime) {
-            this.expireTime = expireTime;
         }
 
         public VideoBean() {
@@ -449,32 +304,16 @@ public class MovieResult {
             return languageId;
         }
 
-        public void setLanguageId(Long languageId) {
-            this.languageId = languageId;
-        }
-
         public String getAbbreviate() {
             return abbreviate;
-        }
-
-        public void setAbbreviate(String abbreviate) {
-            this.abbreviate = abbreviate;
         }
 
         public String getTitle() {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getUrl() {
             return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
         }
 
         public Boolean isDefault() {
@@ -483,10 +322,6 @@ public class MovieResult {
 
         public void setDefault(Boolean isDefault) {
             this.isDefault = isDefault;
-        }
-
-        public Boolean getSelected() {
-            return selected;
         }
 
         public Boolean isSelected() {
@@ -516,32 +351,16 @@ public class MovieResult {
             return languageId;
         }
 
-        public void setLanguageId(Long languageId) {
-            this.languageId = languageId;
-        }
-
         public String getAbbreviate() {
             return abbreviate;
-        }
-
-        public void setAbbreviate(String abbreviate) {
-            this.abbreviate = abbreviate;
         }
 
         public Boolean getExistIndividualVideo() {
             return existIndividualVideo;
         }
 
-        public void setExistIndividualVideo(Boolean existIndividualVideo) {
-            this.existIndividualVideo = existIndividualVideo;
-        }
-
         public List<Subtitle> getSubtitles() {
             return subtitles;
-        }
-
-        public void setSubtitles(List<Subtitle> subtitles) {
-            this.subtitles = subtitles;
         }
 
         public Boolean isDefault() {
@@ -550,10 +369,6 @@ public class MovieResult {
 
         public void setDefault(Boolean isDefault) {
             this.isDefault = isDefault;
-        }
-
-        public Boolean getSelected() {
-            return selected;
         }
 
         public Boolean isSelected() {
@@ -574,16 +389,8 @@ public class MovieResult {
             return id;
         }
 
-        public void setId(Long id) {
-            this.id = id;
-        }
-
         public String getName() {
             return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
     }
 
@@ -597,24 +404,12 @@ public class MovieResult {
             return id;
         }
 
-        public void setId(Long id) {
-            this.id = id;
-        }
-
         public Long getNumber() {
             return number;
         }
 
-        public void setNumber(Long number) {
-            this.number = number;
-        }
-
         public String getDescription() {
             return description;
-        }
-
-        public void setDescription(String description) {
-            this.description = description;
         }
     }
 }

@@ -28,10 +28,6 @@ public class SeasonEpisodeBean {
         return title;
     }
 
-    public Boolean getSelected() {
-        return selected;
-    }
-
     public Boolean isSelected() {
         return selected;
     }
@@ -40,20 +36,12 @@ public class SeasonEpisodeBean {
         this.selected = selected;
     }
 
-    public boolean getVip() {
-        return vip;
-    }
-
     public boolean isVip() {
         return vip;
     }
 
     public void setVip(boolean vip) {
         this.vip = vip;
-    }
-
-    public boolean getFirstLook() {
-        return firstLook;
     }
 
     public boolean isFirstLook() {

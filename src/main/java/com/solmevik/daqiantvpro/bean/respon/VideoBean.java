@@ -20,63 +20,31 @@ public class VideoBean {
         return videoUrl;
     }
 
-    public void setVideoUrl(String videoUrl) {
-        this.videoUrl = videoUrl;
-    }
-
     public String getDownloadUrl() {
         return downloadUrl;
-    }
-
-    public void setDownloadUrl(String downloadUrl) {
-        this.downloadUrl = downloadUrl;
     }
 
     public Boolean getInBlacklist() {
         return inBlacklist;
     }
 
-    public void setInBlacklist(Boolean inBlacklist) {
-        this.inBlacklist = inBlacklist;
-    }
-
     public Boolean getPermissionDenied() {
         return permissionDenied;
-    }
-
-    public void setPermissionDenied(Boolean permissionDenied) {
-        this.permissionDenied = permissionDenied;
     }
 
     public Boolean isPreview() {
         return isPreview;
     }
 
-    public void setPreview(Boolean isPreview) {
-        this.isPreview = isPreview;
-    }
-
     public boolean isExpire() {
         return isExpire;
-    }
-
-    public void setExpire(boolean isExpire) {
-        this.isExpire = isExpire;
     }
 
     public List<MovieResult.Subtitle> getSubtitles() {
         return subtitles;
     }
 
-    public void setSubtitles(List<MovieResult.Subtitle> subtitles) {
-        this.subtitles = subtitles;
-    }
-
     public List<MovieResult.VideoBean> getVideos() {
         return videos;
-    }
-
-    public void setVideos(List<MovieResult.VideoBean> videos) {
-        this.videos = videos;
     }
 }

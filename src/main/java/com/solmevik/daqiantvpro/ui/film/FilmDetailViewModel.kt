@@ -701,10 +701,10 @@ class FilmDetailViewModel : BaseViewModel() {
         // throws here.
         val video = videos[episodeIndex!!]
         videos.forEach {
-            it.selected = false
+            it.isSelected = false
         }
         if (video.resolutionDescription == null) return
-        video.selected = true
+        video.isSelected = true
         launch(
             {
                 val resState =
@@ -802,7 +802,7 @@ class FilmDetailViewModel : BaseViewModel() {
                 // Every matching subtitle is flagged, so more than one can end up default and
                 // selected.
                 i.isDefault = language != null && language?.contains(i.abbreviate ?: "") == true
-                i.selected = language != null && language?.contains(i.abbreviate ?: "") == true
+                i.isSelected = language != null && language?.contains(i.abbreviate ?: "") == true
             }
         }
     }
@@ -1163,7 +1163,7 @@ class FilmDetailViewModel : BaseViewModel() {
         if (index != null && index != index2) {
             // Exactly one episode is flagged as selected, matching the new index.
             movieBean.episodes!!.forEachIndexed { i, item ->
-                item.selected = (i == index)
+                item.isSelected = (i == index)
             }
             index2 = index
             updated = true
@@ -1428,7 +1428,7 @@ class FilmDetailViewModel : BaseViewModel() {
         videoList.forEachIndexed { index, bean ->
             if (bean.resolution == resolution) {
                 episodeIndex = index
-                bean.selected = true
+                bean.isSelected = true
             }
         }
         getCurrentEpisode()?.let { episode ->
@@ -1542,7 +1542,7 @@ class FilmDetailViewModel : BaseViewModel() {
         val videos = getCurrentEpisode()?.videos ?: return
         dpPlayer.setPremiumBrands(premiumBrands)
         setSource(source, videos, videoUrl ?: return)
-        video.selected = true
+        video.isSelected = true
         pendingFlag = (result as? ApiResult.Success)?.data?.isPreview
         prepareSource(source, dpPlayer.currentPositionWhenPlaying)
     }
@@ -1652,7 +1652,7 @@ class FilmDetailViewModel : BaseViewModel() {
                 clarityMap[resolutionDescription] = ""
             }
             // Every selection is cleared here so only the video picked below ends up selected.
-            it.selected = false
+            it.isSelected = false
         }
 
         selectEpisode(episode, clarityMap.size, clarityLimit, isPlayNextEpisode)
@@ -1660,7 +1660,7 @@ class FilmDetailViewModel : BaseViewModel() {
         // episodeIndex must already hold a valid index into videos at this point.
         val video = videos[episodeIndex!!]
         if (video.resolutionDescription == null) return
-        video.selected = true
+        video.isSelected = true
 
         val clarityPremium = video.premiumProPermission == true
         Logger.debug("clarityPremium===${clarityPremium}---${video.resolution}===${clarityLimit}")
@@ -1834,7 +1834,7 @@ class FilmDetailViewModel : BaseViewModel() {
             video.resolutionDescription?.let { desc ->
                 map[desc] = ""
             }
-            video.selected = false
+            video.isSelected = false
         }
         val videoKey = videos[episodeIndex!!].resolutionDescription
         map[videoKey ?: ""] = videoUrl
@@ -3514,14 +3514,14 @@ class FilmDetailViewModel : BaseViewModel() {
                 currentEpisode.tracks?.forEach { track ->
                     if (track.languageId != null && clickPlayerMenusSubtitle == track.languageId) {
                         track.subtitles?.onEach { subtitle ->
-                            subtitle.selected =
+                            subtitle.isSelected =
                                 subtitle.languageId != null && subtitle.languageId == startTime
                         }
                     }
                 }
             } else { //全片字幕处理
                 currentEpisode.subtitles?.onEach { subtitle ->
-                    subtitle.selected = subtitle.languageId != null && subtitle.languageId == startTime
+                    subtitle.isSelected = subtitle.languageId != null && subtitle.languageId == startTime
                 }
             }
         }

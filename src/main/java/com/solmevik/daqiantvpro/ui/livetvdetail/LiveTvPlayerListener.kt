@@ -47,7 +47,7 @@ class LiveTvPlayerListener(private val page: LiveTvDetailActivity) : JzVideoList
         val channel = page.pendingChannel ?: return
         val videos = channel.videos.orEmpty()
         if (videos.isEmpty()) return
-        videos.forEachIndexed { i, video -> video.selected = i == page.currentVideoIndex }
+        videos.forEachIndexed { i, video -> video.isSelected = i == page.currentVideoIndex }
         SelectTvClarityFragment().apply {
             arguments = Bundle().apply { putParcelableArrayList("param1", ArrayList(videos)) }
             setOnSelectClarityListener { chosen ->

@@ -94,7 +94,7 @@ class FilmEpisodeOrSeasonViewModel : BaseViewModel() {
             } else {
                 sessionEpisodes.forEach { sessionEpisodeBean ->
                     if (sessionEpisodeBean.id == selectedEpisodeId) {
-                        sessionEpisodeBean.selected = true
+                        sessionEpisodeBean.isSelected = true
                     }
                     checkVipAndFirstLook(sessionEpisodeBean)
                 }
@@ -128,10 +128,10 @@ class FilmEpisodeOrSeasonViewModel : BaseViewModel() {
         // do: total 10 and count 3 mark indices 7, 8 and 9.
         if ((movieType == 1 || movieType == 5) && (movieMemberLevel == 2 || filmWoolUser)) {
             if (lastEpisodeCount == null || lastEpisodeCount == 0 || index >= total - lastEpisodeCount) {
-                sessionEpisodeBean.vip = true
+                sessionEpisodeBean.isVip = true
             }
         } else {
-            sessionEpisodeBean.vip = false
+            sessionEpisodeBean.isVip = false
         }
         if (movieType == 1 && movieMemberLevel == 1) {
             val shout = VipFilmHelper.getInstance().isEpisodeUnlocked(
@@ -145,12 +145,12 @@ class FilmEpisodeOrSeasonViewModel : BaseViewModel() {
                 isNew24Active()
             )
             if (!shout) {
-                sessionEpisodeBean.firstLook = false
+                sessionEpisodeBean.isFirstLook = false
             }
             // firstLook is the inverse of the unlock check, so locked episodes show as first-look.
-            sessionEpisodeBean.firstLook = !shout
+            sessionEpisodeBean.isFirstLook = !shout
         } else {
-            sessionEpisodeBean.firstLook = false
+            sessionEpisodeBean.isFirstLook = false
         }
     }
 
