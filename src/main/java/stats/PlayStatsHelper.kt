@@ -17,32 +17,16 @@ object PlayStatsHelper {
 
     fun getInstance(): PlayStatsHelper = this
 
-    fun store(): PlayStatsHelper = this
-
     fun getRewardTarget(): String = REWARD_TARGET
-
-    fun getReportTarget(): String = REWARD_TARGET
-
-    fun key(): String = REWARD_TARGET
 
     fun saveMovieLookingTimes(ms: Long) {
         lookingTime = ms
     }
 
-    fun setWatchDuration(ms: Long) = saveMovieLookingTimes(ms)
-
-    fun saveLookingTime(ms: Long) = saveMovieLookingTimes(ms)
-
     fun showRewardAds(target: String) {
         Logger.d(TAG, "reward request target=$target watched=${lookingTime}ms (ads off)")
     }
 
-    fun reportWatch(target: String) = showRewardAds(target)
-
-    fun flush(target: String) = showRewardAds(target)
-
     /** Whether a reward ad is showing: never, with ads off. */
     fun isRewardShown(): Boolean = false
-
-    fun isActive(): Boolean = isRewardShown()
 }

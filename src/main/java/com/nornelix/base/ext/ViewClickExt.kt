@@ -25,9 +25,3 @@ class NoRepeatClickListener(
 
 /** Runs [block] on a click, ignoring repeated clicks (see NoRepeatClickListener). */
 fun View.singleClick(block: (View) -> Unit) = setOnClickListener(NoRepeatClickListener(block = block))
-
-fun View.setOnClick(block: (View) -> Unit) = singleClick(block)
-
-fun View.onClick(block: (View) -> Unit) = singleClick(block)
-
-fun View.beClickWithRootParent1(block: (View) -> Unit) = singleClick(block)

@@ -53,9 +53,9 @@ class ApplicationLifecycleController private constructor(): DefaultLifecycleObse
         // process, but start() runs only in the main one.
         if(startAllowed && AppStartManager.instance.state.get() == -1){
             AnalyticsReporter.reportAppStart()
-            if(DqApplication.instance.isMainProcess()) {
+            if(DqApplication.getAppContext().isMainProcess()) {
                 val startTime = System.currentTimeMillis()
-                DqApplication.instance.log("app===DqApplication start===${startTime}")
+                DqApplication.getAppContext().log("app===DqApplication start===${startTime}")
                 AppStartManager.instance.start()
             }
         }
@@ -91,7 +91,7 @@ class ApplicationLifecycleController private constructor(): DefaultLifecycleObse
     }
 
     fun startConnection() {
-        connection = LifecycleConnection(DqApplication.instance)
+        connection = LifecycleConnection(DqApplication.getAppContext())
         connection?.connect()
         connection?.setListener(this)
     }

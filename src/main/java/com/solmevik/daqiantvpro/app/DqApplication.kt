@@ -30,8 +30,6 @@ class DqApplication : Application() {
 
     fun log(msg: String) = Logger.d(TAG, msg)
 
-    fun appContext(): Context = this
-
     /** Whether the user has switched clarity or track since the app started (null: not asked yet). */
     private var haveSwitchResolution: Boolean? = null
 
@@ -72,21 +70,7 @@ class DqApplication : Application() {
 
         private lateinit var app: DqApplication
 
-        @get:JvmName("instanceValue")
-        val instance: DqApplication get() = app
-
-        @get:JvmName("contextValue")
-        val context: Context get() = app
-
-        fun getInstance(): DqApplication = app
-
-        fun getContext(): Context = app
-
-        fun getAppContext(): Context = app
-
-        fun getContextProvider(): DqApplication = app
-
-        fun getApp(): Application = app
+        fun getAppContext(): DqApplication = app
 
         /** The activity in the foreground, or null. */
         fun currentActivity(): Activity? = app.currentActivity

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.leanback.widget.Presenter
 import util.Logger
-import com.nornelix.base.ext.setOnClick
+import com.nornelix.base.ext.singleClick
 import com.solmevik.daqiantvpro.R
 import com.solmevik.daqiantvpro.bean.respon.LiveTvCategory
 
@@ -56,7 +56,7 @@ class SelectTvChannelLeftPresenter(var listener: CategoryListener) : Presenter()
                 }
             }
 
-            root?.setOnClick {
+            root?.singleClick {
 
                 Logger.log("SelectTvChannelLeftPresenter click left")
                 selectedId = null

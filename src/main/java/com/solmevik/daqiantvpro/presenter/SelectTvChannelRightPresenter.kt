@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.leanback.widget.Presenter
 import com.airbnb.lottie.LottieAnimationView
 import util.Logger
-import com.nornelix.base.ext.setOnClick
+import com.nornelix.base.ext.singleClick
 import com.solmevik.daqiantvpro.R
 import com.solmevik.daqiantvpro.bean.respon.LiveTvChannelSearch
 import imageloader.loadImage
@@ -59,7 +59,7 @@ class SelectTvChannelRightPresenter(var listener: ChannelListener) : Presenter()
             // A null memberOnly counts as not members-only; GONE also frees the tag's space.
             imgVipTag?.visibility =if(item.memberOnly==true) View.VISIBLE else View.GONE
 
-            root?.setOnClick {
+            root?.singleClick {
 
                 Logger.log("SelectTvChannelRightPresenter click right")
                 listener.onChannelClick(item)

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.leanback.widget.Presenter
-import com.nornelix.base.ext.setOnClick
+import com.nornelix.base.ext.singleClick
 import com.solmevik.daqiantvpro.R
 import com.solmevik.daqiantvpro.bean.respon.MovieResult
 
@@ -46,7 +46,7 @@ class SelectTvClarityPresenter(var listener: ClarityListener) : Presenter() {
 
             // Selection is not changed here; the highlight moves only once the listener updates
             // isSelected and the row is bound again.
-            root?.setOnClick {
+            root?.singleClick {
                 listener.onClarityClick(item)
             }
         }

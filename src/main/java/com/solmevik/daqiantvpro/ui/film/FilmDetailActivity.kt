@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import busobserver.VideoUploadErrorObserver
-import clicks.ClickBinder
+import com.nornelix.base.ext.singleClick
 import cn.jzvd.Jzvd
 import com.solmevik.daqiantvpro.R
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -107,9 +107,9 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
         LiveDataBus.instance.get("vip_purchase")
             .observe(this, LambdaObserver(DetailLiveDataObserverLambda(this, 6), 5))
 
-        ClickBinder.bindClick(binding.btnPlay, PlayButtonClickListener(this))
-        ClickBinder.bindClick(binding.playerContainer, PlayerContainerClickListener(this))
-        ClickBinder.bindClick(binding.btnAddList, DetailLiveDataObserverLambda(this, 0))
+        binding.btnPlay.singleClick(PlayButtonClickListener(this)::onClick)
+        binding.playerContainer.singleClick(PlayerContainerClickListener(this)::onClick)
+        binding.btnAddList.singleClick(DetailLiveDataObserverLambda(this, 0)::onClick)
         PageStatsReporter.report(0)
     }
 

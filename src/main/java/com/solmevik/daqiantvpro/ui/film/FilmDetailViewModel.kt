@@ -383,7 +383,7 @@ class FilmDetailViewModel : BaseViewModel() {
             // previous timestamp is 10 s old, watchTime grows by 10000 ms.
             watchTime += System.currentTimeMillis() - lastPlayPosition
 
-            PlayStatsHelper.getInstance().setWatchDuration(watchTime)
+            PlayStatsHelper.getInstance().saveMovieLookingTimes(watchTime)
 
             val seconds = watchTime / 1000
 
@@ -396,7 +396,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
                 // Seconds come from integer division, so this first fires at 299000 ms. watchTime
                 // is not reset here, so every later call reports again.
-                PlayStatsHelper.getInstance().reportWatch(PlayStatsHelper.getReportTarget())
+                PlayStatsHelper.getInstance().showRewardAds(PlayStatsHelper.getRewardTarget())
 
             }
 
@@ -1013,7 +1013,7 @@ class FilmDetailViewModel : BaseViewModel() {
         // With no current clip this sends "null", not "false".
         params["woolUser"] = isFilmWoolUser.toString()
 
-        params["appMarket"] = AccountPrefs.getAppMarket(DqApplication.getInstance()).toString()
+        params["appMarket"] = AccountPrefs.getAppMarket(DqApplication.getAppContext()).toString()
 
         var historyRecord: WatchHistory? = null
 
@@ -1038,7 +1038,7 @@ class FilmDetailViewModel : BaseViewModel() {
         var signature = ""
         // Only the last signature returned is kept, with its colons stripped. If there are none,
         // the string stays empty and apkSignKey is left out.
-        for (sig in SignInfoUtils.getSignInfo(DqApplication.getInstance(), "SHA1")) {
+        for (sig in SignInfoUtils.getSignInfo(DqApplication.getAppContext(), "SHA1")) {
             signature = sig.replace(":", "")
         }
 
@@ -1268,9 +1268,9 @@ class FilmDetailViewModel : BaseViewModel() {
                 adsStartTime += System.currentTimeMillis() - lastPlayPosition;
                 Logger.debug("PhoneDataFeatureManager", "playerStopState -=- saveMovieLookingTimes");
                 val stats = PlayStatsHelper
-                stats.store().saveLookingTime(adsStartTime);
+                stats.getInstance().saveMovieLookingTimes(adsStartTime);
                 val l: Long = adsStartTime / 1000
-                if (l >= 299) stats.store().flush(stats.key());
+                if (l >= 299) stats.getInstance().showRewardAds(stats.getRewardTarget());
             }
             lastPlayPosition = System.currentTimeMillis();
         } else {
@@ -1472,8 +1472,8 @@ class FilmDetailViewModel : BaseViewModel() {
         // failure or error so a later call can retry.
         isFilmDataReported = true
         launch({
-            val token = AccountPrefs.getToken(DqApplication.getContext())
-            val userId = AccountPrefs.getUserId(DqApplication.getContext())
+            val token = AccountPrefs.getToken(DqApplication.getAppContext())
+            val userId = AccountPrefs.getUserId(DqApplication.getAppContext())
             val body = ReportFilmDataBody(userId!!, 2, movieId, token!!)
             val result = reportRepository.reportFilmData(body)
             if (result is ApiResult.Failure) {
@@ -1525,7 +1525,7 @@ class FilmDetailViewModel : BaseViewModel() {
     private fun reportWatchTime() = reportWatchTime((dpPlayer.currentPositionWhenPlaying / 1000).toInt())
 
     /** The play statistics follow the seconds counted. */
-    private fun syncWatchTime() = PlayStatsHelper.getInstance().setWatchDuration(watchSeconds * 1000)
+    private fun syncWatchTime() = PlayStatsHelper.getInstance().saveMovieLookingTimes(watchSeconds * 1000)
 
     /** The player's current clarity follows the selected video of the episode. */
     private fun setClarityList(videos: List<MovieResult.VideoBean>) {
@@ -1681,7 +1681,7 @@ class FilmDetailViewModel : BaseViewModel() {
         }
         if (result.data?.permissionDenied == true) {
             toastCenterStr.postValue(
-                DqApplication.getContext().getString(R.string.player_not_permission)
+                DqApplication.getAppContext().getString(R.string.player_not_permission)
             )
             return
         }
@@ -1910,7 +1910,7 @@ class FilmDetailViewModel : BaseViewModel() {
         // is created.
         val episodeId = intent?.getLongExtra("episode_id", 0L) ?: 0L
         if (episodeId <= 0L) return
-        val dao = AppDatabase.getInstance(DqApplication.context).watchHistoryDao()
+        val dao = AppDatabase.getInstance(DqApplication.getAppContext()).watchHistoryDao()
         val user = UserManager.getUser()
         // Without a signed-in user, history is looked up under uid 0.
         val uid = user?.uid ?: 0L
@@ -1988,7 +1988,7 @@ class FilmDetailViewModel : BaseViewModel() {
         videoUrl: String
     ) {
         val guid = AppInfo.getGuid()
-        val imei = AppInfo.getImei(DqApplication.getInstance())
+        val imei = AppInfo.getImei(DqApplication.getAppContext())
         val appVersion = AppInfo.getAppVersion()
         val errorInfo = MovieVideoErrorBody(
             episodeId.toString(),
@@ -2000,7 +2000,7 @@ class FilmDetailViewModel : BaseViewModel() {
             appVersion,
             videoUrl,
             System.currentTimeMillis().toString(),
-            DqApplication.getInstance().getChannel()
+            DqApplication.getAppContext().getChannel()
         )
 
         launch({
@@ -2240,7 +2240,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
         launch({
             val dao = AppDatabase
-                .getInstance(DqApplication.getInstance())
+                .getInstance(DqApplication.getAppContext())
                 .playerHistoryDao()
 
             val user = UserManager.getUser()
@@ -2380,12 +2380,12 @@ class FilmDetailViewModel : BaseViewModel() {
             isAutoNext=false
             // Network type is reported as 1 for Wi-Fi and 2 for anything else.
             val network =
-                if (NetworkTypeHelper.isWifi(DqApplication.getContextProvider())) 1 else 2
-            val token = AccountPrefs.getToken(DqApplication.getContextProvider())
-            val userId = AccountPrefs.getUserId(DqApplication.getContextProvider())
+                if (NetworkTypeHelper.isWifi(DqApplication.getAppContext())) 1 else 2
+            val token = AccountPrefs.getToken(DqApplication.getAppContext())
+            val userId = AccountPrefs.getUserId(DqApplication.getAppContext())
             val versionCode: String =
-                AppInfo.getAppVersion(DqApplication.getContextProvider())
-            val spreadId: String? = AppInfo.getChannel(DqApplication.getContextProvider())
+                AppInfo.getAppVersion(DqApplication.getAppContext())
+            val spreadId: String? = AppInfo.getChannel(DqApplication.getAppContext())
             // An episode id of 0 or more in changedEpisodeId takes precedence. Only when it is -1
             // or below does the report fall back to the selected episode's eid.
             var episodeId=changedEpisodeId
@@ -2403,7 +2403,7 @@ class FilmDetailViewModel : BaseViewModel() {
                 versionCode = versionCode,
                 spreadId = spreadId,
                 token = token!!,
-                deviceId = AppInfo.getDeviceId(DqApplication.getContextProvider())
+                deviceId = AppInfo.getDeviceId(DqApplication.getAppContext())
             )
             // Reset right after copying it into the body, so a later report sends 0 unless a new
             // seek time is recorded in between.
@@ -2588,7 +2588,7 @@ class FilmDetailViewModel : BaseViewModel() {
                 if (getEpisodeIndex2()<0){
                     // With no logged-in user, the history is looked up under uid 0.
                     val userIdInfo = UserManager.getUser()?.uid?:0L
-                    val playerHistoryDao =   AppDatabase.getInstance(DqApplication.getContextProvider()).playerHistoryDao()
+                    val playerHistoryDao =   AppDatabase.getInstance(DqApplication.getAppContext()).playerHistoryDao()
                     val playerHistoryEntity =
                     playerHistoryDao.getHistory(userIdInfo, getStartPosition() )
                     playerHistoryEntity?.let {
@@ -2753,7 +2753,7 @@ class FilmDetailViewModel : BaseViewModel() {
                                 0,
                                 TrackBean(
                                     startTime,
-                                    DqApplication.instance.appContext()
+                                    DqApplication.getAppContext()
                                         .getString(R.string.player_subtitle_off),
                                     false,
                                     !hasSubtitleSelected,
@@ -2789,7 +2789,7 @@ class FilmDetailViewModel : BaseViewModel() {
             trackList.add(
                 TrackBean(
                     startTime,
-                    DqApplication.instance.appContext()
+                    DqApplication.getAppContext()
                         .getString(R.string.player_subtitle_off),
                     false,
                     !hasSubtitleSelected,
@@ -3009,19 +3009,19 @@ class FilmDetailViewModel : BaseViewModel() {
                     }
                     // The flag is read before it is set, so the first call passes false (or null
                     // as false) and later calls pass true.
-                    dpPlayer.setNewData(DqApplication.instance.getMIsHaveSwitchResolution() == true)
-                    DqApplication.instance.setMIsHaveSwitchResolution(true)
+                    dpPlayer.setNewData(DqApplication.getAppContext().getMIsHaveSwitchResolution() == true)
+                    DqApplication.getAppContext().setMIsHaveSwitchResolution(true)
                     dpPlayer.setTrackSubtitle()
                 }
             }, { _ -> }, {
                 // This always runs when the coroutine ends, whether or not the block succeeded.
-                DqApplication.instance.setCheckSubtitle(true)
+                DqApplication.getAppContext().setCheckSubtitle(true)
             }, false, false)
         }
     }
 
     suspend fun requestBanners(ids: List<Int>): ApiResult<out List<BannerBean>> {
-        val tk = AccountPrefs.getToken(DqApplication.instance.appContext())
+        val tk = AccountPrefs.getToken(DqApplication.getAppContext())
         // Throws when no token is stored.
         return downloadRepository.fetchBanners(ids, tk!!)
     }
@@ -3269,7 +3269,7 @@ class FilmDetailViewModel : BaseViewModel() {
                     // kept above are requested as they are.
                     if (tempAdsState.isEmpty()) return@run
 
-                    val appId = AppInfo.getAppId(DqApplication.getContext())
+                    val appId = AppInfo.getAppId(DqApplication.getAppContext())
                     val idList = ArrayList<ArrayList<Int>>()
                     val tempIdList = mutableListOf<Int>()
                     val tempGroupList = mutableListOf<GroupSpecialConfigBean>()
@@ -3569,7 +3569,7 @@ class FilmDetailViewModel : BaseViewModel() {
                 // Without a logged-in user the history is looked up under uid 0.
                 val uid = UserManager.getUser()?.uid ?: 0L
                 // Looks up the locally stored play history of the current episode for this user
-                val entity = AppDatabase.getInstance(DqApplication.getContext()).playerHistoryDao()
+                val entity = AppDatabase.getInstance(DqApplication.getAppContext()).playerHistoryDao()
                     .getPlayerHistory(uid, eid.toLong())
                 Logger.info(
                     "uid:" + uid + " eid:" + eid.toLong() + " playerHistoryEntity:" +

@@ -48,7 +48,7 @@ suspend fun PlayVideoCoroutine(
     // 4.2 设置播放器UI
     withContext(Dispatchers.Main) {
         viewModel.startCountdownTimer()
-        if (!PlayStatsHelper.getInstance().isActive()) {
+        if (!PlayStatsHelper.getInstance().isRewardShown()) {
             viewModel.resume()
         }
     }

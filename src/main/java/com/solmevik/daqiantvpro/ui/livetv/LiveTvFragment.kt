@@ -9,7 +9,7 @@ import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.FocusHighlightHelper
 import androidx.leanback.widget.ItemBridgeAdapter
 import busobserver.VideoUploadErrorObserver
-import clicks.ClickBinder
+import com.nornelix.base.ext.singleClick
 import clicks.ItemClickHandler
 import com.nornelix.base.base.BaseActivity
 import com.nornelix.base.base.BaseLazyMVVMFragment
@@ -71,7 +71,7 @@ class LiveTvFragment :
 
         channelAdapter?.setOnItemClickListener(ItemClickHandler(this, 13))
 
-        ClickBinder.setOnClickNoRepeatListener(binding.layoutEmpty.tvRefresh, LiveTvFragmentActions(this, 0))
+        binding.layoutEmpty.tvRefresh.singleClick(LiveTvFragmentActions(this, 0)::onClick)
 
         // These observers follow the fragment's own lifecycle, not viewLifecycleOwner.
         viewModel.categoryLiveData.observe(this, LambdaObserver(LiveTvFragmentActions(this, 1), 12))

@@ -475,8 +475,8 @@ class LiveTvViewModel : BaseViewModel() {
     suspend fun requestAttentionChannels(): ApiResult<MutableList<Channel>?>? {
         return apiService.getAttentionList(
             LiveTvAttentionBody(
-                channel = AccountPrefs.getChannel(DqApplication.context),
-                packageName = AccountPrefs.getPackageName(DqApplication.context),
+                channel = AccountPrefs.getChannel(DqApplication.getAppContext()),
+                packageName = AccountPrefs.getPackageName(DqApplication.getAppContext()),
                 mode = User.userPrivacyLockStatus
             )
         )
@@ -485,10 +485,10 @@ class LiveTvViewModel : BaseViewModel() {
     // 最多观看
     suspend fun requestMostViewed(): ApiResult<MutableList<Channel>?>? {
         val params = hashMapOf<String, String>()
-        params["channel"] = AccountPrefs.getChannel(DqApplication.context)
+        params["channel"] = AccountPrefs.getChannel(DqApplication.getAppContext())
         params["mode"] = User.userPrivacyLockStatus.toString()
         params["clientType"] = "6"
-        params["packageName"] = AccountPrefs.getPackageName(DqApplication.context)
+        params["packageName"] = AccountPrefs.getPackageName(DqApplication.getAppContext())
 
         User.userPrivacyRating?.let {
             params["rating"] = it.toInt().toString()
@@ -500,8 +500,8 @@ class LiveTvViewModel : BaseViewModel() {
     suspend fun requestWatchHistory(): ApiResult<MutableList<Channel>?>? {
         return apiService.getWatchHistory(
             LiveTvWatchHistoryBody(
-                AccountPrefs.getChannel(DqApplication.context),
-                AccountPrefs.getPackageName(DqApplication.context),
+                AccountPrefs.getChannel(DqApplication.getAppContext()),
+                AccountPrefs.getPackageName(DqApplication.getAppContext()),
                 User.userPrivacyLockStatus
             )
         )
@@ -514,7 +514,7 @@ class LiveTvViewModel : BaseViewModel() {
         launch(mViewLifecycleOwner, {
             val result = apiService.getAttentionState(
                 LiveTvAttentionStateBody1(
-                    channel = AccountPrefs.getChannel(DqApplication.context),
+                    channel = AccountPrefs.getChannel(DqApplication.getAppContext()),
                     attentionDel = item.id!!
                 )
             )
@@ -578,7 +578,7 @@ class LiveTvViewModel : BaseViewModel() {
         launch(mViewLifecycleOwner, {
             val result = apiService.setAttentionState(
                 LiveTvAttentionStateBody(
-                    channel = AccountPrefs.getChannel(DqApplication.context),
+                    channel = AccountPrefs.getChannel(DqApplication.getAppContext()),
                     targetId = channelId,
                     status = following
                 )

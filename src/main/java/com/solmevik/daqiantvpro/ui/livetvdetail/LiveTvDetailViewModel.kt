@@ -185,7 +185,7 @@ class LiveTvDetailViewModel : BaseViewModel() {
         launch(
             {
                 val state = LiveTvAttentionStateBody1(
-                    AccountPrefs.getChannel(DqApplication.getInstance()), channelId
+                    AccountPrefs.getChannel(DqApplication.getAppContext()), channelId
                 )
                 when (val response = liveTvApi.getAttentionState(state)) {
                     is ApiResult.Success -> {
@@ -242,7 +242,7 @@ class LiveTvDetailViewModel : BaseViewModel() {
 
     suspend fun loadWatchHistory(): ApiResult<List<Channel>?> {
         val state = LiveTvWatchHistoryBody(
-            AccountPrefs.getChannel(DqApplication.getInstance()), AccountPrefs.getPackageName(DqApplication.getInstance()),
+            AccountPrefs.getChannel(DqApplication.getAppContext()), AccountPrefs.getPackageName(DqApplication.getAppContext()),
             User.userPrivacyLockStatus
         )
         return liveTvApi.getWatchHistory(state)
@@ -251,17 +251,17 @@ class LiveTvDetailViewModel : BaseViewModel() {
     suspend fun loadAttentionList(): ApiResult<List<Channel>?> {
         val state = User.userPrivacyLockStatus
         val body = LiveTvAttentionBody(
-            AccountPrefs.getChannel(DqApplication.getInstance()), AccountPrefs.getPackageName(DqApplication.getInstance()), state
+            AccountPrefs.getChannel(DqApplication.getAppContext()), AccountPrefs.getPackageName(DqApplication.getAppContext()), state
         )
         return liveTvApi.getAttentionList(body)
     }
 
     suspend fun fetchMostViewed(): ApiResult<List<Channel>?> {
         val params = hashMapOf<String, String>()
-        params["channel"] = AccountPrefs.getChannel(DqApplication.getInstance())
+        params["channel"] = AccountPrefs.getChannel(DqApplication.getAppContext())
         params["mode"] = User.userPrivacyLockStatus.toString()
         params["clientType"] = "6"
-        params["packageName"] = AccountPrefs.getPackageName(DqApplication.getInstance())
+        params["packageName"] = AccountPrefs.getPackageName(DqApplication.getAppContext())
         User.userPrivacyRating?.let { params["rating"] = it.toInt().toString() }
         return liveTvApi.getMostViewed(params)
     }
@@ -272,10 +272,10 @@ class LiveTvDetailViewModel : BaseViewModel() {
      */
     suspend fun loadChannelMap(): ApiResult<List<Channel>?> {
         val body = HashMap<String, String>()
-        body["channel"] = (AccountPrefs.getChannel(DqApplication.getInstance())).toString()
+        body["channel"] = (AccountPrefs.getChannel(DqApplication.getAppContext())).toString()
         body["mode"] = (User.userPrivacyLockStatus).toString()
         body["clientType"] = "6"
-        body["packageName"] = (AccountPrefs.getPackageName(DqApplication.getInstance())).toString()
+        body["packageName"] = (AccountPrefs.getPackageName(DqApplication.getAppContext())).toString()
         var ratingValue = User.userPrivacyRating
         ratingValue?.let {
             body["rating"] = (it.toInt()).toString()
@@ -294,7 +294,7 @@ class LiveTvDetailViewModel : BaseViewModel() {
         launch(
             {
                 val body = LiveTvAttentionStateBody(
-                    AccountPrefs.getChannel(DqApplication.getInstance()), channelId, favorite
+                    AccountPrefs.getChannel(DqApplication.getAppContext()), channelId, favorite
                 )
                 when (val net = liveTvApi.setAttentionState(body)) {
                     is ApiResult.Success -> {

@@ -8,7 +8,7 @@ import android.view.WindowManager
 import bj.SignOutListener
 import com.nornelix.base.view.BaseDialogFragment
 import com.solmevik.daqiantvpro.databinding.FragmentAccountDeletedDialogBinding
-import com.nornelix.base.ext.beClickWithRootParent1
+import com.nornelix.base.ext.singleClick
 import kotlin.math.roundToInt
 
 class AccountDeletedDialogFragment() : BaseDialogFragment<FragmentAccountDeletedDialogBinding>() {
@@ -71,7 +71,7 @@ class AccountDeletedDialogFragment() : BaseDialogFragment<FragmentAccountDeleted
 
     override fun initData() {
         super.initData()
-        binding.btnSignOut.beClickWithRootParent1 {
+        binding.btnSignOut.singleClick {
             // With no listener set, the button only dismisses.
             signOutListener?.signOut()
             dismiss()

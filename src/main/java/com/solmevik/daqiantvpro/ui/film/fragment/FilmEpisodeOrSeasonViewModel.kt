@@ -176,7 +176,7 @@ class FilmEpisodeOrSeasonViewModel : BaseViewModel() {
 
     fun requestEpisodeBody(id: Long) {
         launch({
-            val appId = DqApplication.getInstance()
+            val appId = DqApplication.getAppContext()
             val user = AccountPrefs.getUser(appId)
             val token = AccountPrefs.getToken(appId)
             // Throws when no token or user is stored.

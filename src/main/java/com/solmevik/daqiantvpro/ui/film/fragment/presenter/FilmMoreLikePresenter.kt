@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.collection.ArrayMap
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.leanback.widget.Presenter
-import com.nornelix.base.ext.onClick
+import com.nornelix.base.ext.singleClick
 import com.solmevik.daqiantvpro.R
 import com.solmevik.daqiantvpro.app.DqApplication
 import com.solmevik.daqiantvpro.bean.respon.MovieResult
@@ -156,7 +156,7 @@ class FilmMoreLikePresenter() :
             }
         }
 
-        viewHolder.view.onClick {
+        viewHolder.view.singleClick {
             context?.run {
                 // add log
                 AnalyticsReporter.detailPageFlim(5)
