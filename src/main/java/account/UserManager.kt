@@ -14,14 +14,10 @@ class UserManager private constructor() {
     /** Set once the VIP permissions were loaded from the service in this run. */
     val permissionsLoaded = AtomicBoolean(false)
 
-    val vipPermissionLoaded: AtomicBoolean get() = permissionsLoaded
-
     /** The first resolution the saved permissions do not allow, or 0 when none is capped. */
-    val clarityLimit: Int get() = VipLocalCache.getVipPermissions()?.clarityLimit() ?: 0
+    val permissionCount: Int get() = VipLocalCache.getVipPermissions()?.clarityLimit() ?: 0
 
-    val permissionCount: Int get() = clarityLimit
-
-    fun isClarityLimited(): Boolean = clarityLimit > 0
+    fun isClarityLimited(): Boolean = permissionCount > 0
 
     fun isAdFree(): Boolean = VipLocalCache.getVipPermissions()?.isAdFree() == true
 
@@ -32,11 +28,7 @@ class UserManager private constructor() {
         private const val KEY_USER = "current_user"
         private val gson = Gson()
 
-        @get:JvmName("instanceValue")
         val instance: UserManager by lazy { UserManager() }
-
-        @JvmStatic
-        fun getInstance(): UserManager = instance
 
         @JvmStatic
         fun getUser(): User? = MMKV.defaultMMKV().decodeString(KEY_USER)?.let { gson.fromJson(it, User::class.java) }

@@ -61,13 +61,13 @@ class SharedClassesTest {
         VipLocalCache.saveVipPermissions(
             LocalVipPermissions(listOf(VipPermission(clarityLimit = 720), VipPermission(clarityLimit = 1080, adFree = true)))
         )
-        assertEquals(1080, UserManager.instance.clarityLimit)
-        assertTrue(UserManager.getInstance().isClarityLimited())
-        assertTrue(UserManager.getInstance().isAdFree())
+        assertEquals(1080, UserManager.instance.permissionCount)
+        assertTrue(UserManager.instance.isClarityLimited())
+        assertTrue(UserManager.instance.isAdFree())
 
         VipLocalCache.saveVipPermissions(LocalVipPermissions(emptyList()))
         assertEquals(0, UserManager.instance.permissionCount)
-        assertFalse(UserManager.getInstance().isClarityLimited())
-        assertFalse(UserManager.getInstance().isAdFree())
+        assertFalse(UserManager.instance.isClarityLimited())
+        assertFalse(UserManager.instance.isAdFree())
     }
 }

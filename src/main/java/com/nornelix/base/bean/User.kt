@@ -12,17 +12,11 @@ class User {
 
     companion object {
         /** 1 when the current user has a parental lock on, else 0. */
-        @get:JvmName("userPrivacyLockStatusValue")
         val userPrivacyLockStatus: Int
             get() = UserManager.getUser()?.userPrivacyLockStatus ?: 0
 
         /** The highest rating the current user's parental lock lets through, or null. */
-        @get:JvmName("userPrivacyRatingValue")
         val userPrivacyRating: Number?
             get() = UserManager.getUser()?.rating
-
-        fun getUserPrivacyLockStatus(): Int = userPrivacyLockStatus
-
-        fun getUserPrivacyRating(): Number? = userPrivacyRating
     }
 }

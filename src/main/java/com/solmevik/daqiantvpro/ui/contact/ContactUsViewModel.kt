@@ -28,8 +28,8 @@ class ContactUsViewModel : BaseViewModel() {
                     }
                 }
                 is ApiResult.Failure -> {
-                    Logger.error("ResState.===${result.data}")
-                    toastStr.postValue(result.data.msg)
+                    Logger.error("ResState.===${result.exception}")
+                    toastStr.postValue(result.exception.msg)
                 }
             }
         }, {

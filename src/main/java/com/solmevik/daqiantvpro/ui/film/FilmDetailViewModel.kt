@@ -730,8 +730,8 @@ class FilmDetailViewModel : BaseViewModel() {
                         }
                     }
                 } else if (resState is ApiResult.Failure) {
-                    Logger.log("loadProjectTree: ResState.===${resState.data}")
-                    toastStr.postValue(resState.data.msg)
+                    Logger.log("loadProjectTree: ResState.===${resState.exception}")
+                    toastStr.postValue(resState.exception.msg)
                 }
             },
             {
@@ -759,8 +759,8 @@ class FilmDetailViewModel : BaseViewModel() {
                     PlayVideoAction(isPlayAds, this@FilmDetailViewModel, videoUrl,video, videoAutoplay)()
                 }
             } else if (resState is ApiResult.Failure) {
-                Logger.log("loadProjectTree: ResState.===${resState.data}")
-                toastStr.postValue(resState.data.msg)
+                Logger.log("loadProjectTree: ResState.===${resState.exception}")
+                toastStr.postValue(resState.exception.msg)
             }
         }, {
         }, {
@@ -1004,9 +1004,9 @@ class FilmDetailViewModel : BaseViewModel() {
 
         individualId?.let { params["languageId"] = it.toString() }
 
-        params["mode"] = User.getUserPrivacyLockStatus().toString()
+        params["mode"] = User.userPrivacyLockStatus.toString()
 
-        val rating = User.getUserPrivacyRating()
+        val rating = User.userPrivacyRating
         rating?.let { params["rating"] = it.toInt().toString() }
 
         val isFilmWoolUser = getCurrentMovie()?.isFilmWoolUser
@@ -1220,7 +1220,7 @@ class FilmDetailViewModel : BaseViewModel() {
             id.toString(),
             fullScreenMode = languageId,
             resolution = resolution,
-            userPrivacyLockStatus = User.getUserPrivacyLockStatus(),
+            userPrivacyLockStatus = User.userPrivacyLockStatus,
             vipTime = time,
             sha1 = sha1,
             defaultLanguageId = AccountPrefs.getDefaultLanguageId(DqApplication.getAppContext()),
@@ -1306,7 +1306,7 @@ class FilmDetailViewModel : BaseViewModel() {
         if (adsShownFlag.get()) {
             return;
         }
-        if (UserManager.getInstance().isAdFree()) {
+        if (UserManager.instance.isAdFree()) {
             return;
         }
         // Elapsed ad-eligible time in seconds: watching since watchAdsTimeStart plus time banked
@@ -1554,7 +1554,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
     /** An ad before the next episode, when ads are on and the plan is not ad-free. */
     private fun playAds() {
-        if (AdsCache.isOn() && !UserManager.getInstance().isAdFree()) showRewardAdsOnPlayer()
+        if (AdsCache.isOn() && !UserManager.instance.isAdFree()) showRewardAdsOnPlayer()
     }
 
     private var noAdType: Int? = null
@@ -1628,8 +1628,8 @@ class FilmDetailViewModel : BaseViewModel() {
         var clarityLimit: Int
         // Permissions are fetched only until one load succeeds. On failure the flag stays false
         // and clarityLimit stays -1, so the next call tries again.
-        if (UserManager.instance.vipPermissionLoaded.get()) {
-            clarityLimit = UserManager.instance.clarityLimit
+        if (UserManager.instance.permissionsLoaded.get()) {
+            clarityLimit = UserManager.instance.permissionCount
         } else {
             clarityLimit = -1
             val permissions = fetchVipPermissions()
@@ -1638,8 +1638,8 @@ class FilmDetailViewModel : BaseViewModel() {
                 if (list != null) {
                     VipLocalCache.saveVipPermissions(LocalVipPermissions(list))
                 }
-                UserManager.instance.vipPermissionLoaded.set(true)
-                clarityLimit = UserManager.instance.clarityLimit
+                UserManager.instance.permissionsLoaded.set(true)
+                clarityLimit = UserManager.instance.permissionCount
             }
         }
 
@@ -2010,7 +2010,7 @@ class FilmDetailViewModel : BaseViewModel() {
                 is ApiResult.Success -> withContext(Dispatchers.Main) {
                     reportVideoErrorAction(resolution, videoUrl)
                 }
-                is ApiResult.Error -> {}
+                is ApiResult.Failure -> {}
             }
         }, {
         }, {
@@ -2026,7 +2026,7 @@ class FilmDetailViewModel : BaseViewModel() {
     ) {
         // A new index is chosen only when none is set yet, or when moving to the next episode
         // while clarity is limited. Otherwise the current index carries over.
-        if (episodeIndex == null || (isPlayNextEpisode && UserManager.getInstance().isClarityLimited())) {
+        if (episodeIndex == null || (isPlayNextEpisode && UserManager.instance.isClarityLimited())) {
             val videos = episode.videos ?: return
 
             val markerCountType = videos.size
@@ -2051,7 +2051,7 @@ class FilmDetailViewModel : BaseViewModel() {
             // video whose resolution is at or above the limit. For resolutions [360, 480, 720,
             // 1080] and a limit of 720, the first hit is index 2, so the index becomes 1. If index
             // 0 already meets the limit, or nothing does, the index stays 0.
-            if (UserManager.getInstance().isClarityLimited() && clarityLimit > 0) {
+            if (UserManager.instance.isClarityLimited() && clarityLimit > 0) {
                 var targetIndex: Int? = null
                 episodeIndex = 0
 

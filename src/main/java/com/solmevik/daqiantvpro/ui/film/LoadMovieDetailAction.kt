@@ -32,10 +32,10 @@ internal class LoadMovieDetailAction(
             }
 
             is ApiResult.Failure -> {
-                Logger.log("loadProjectTree: ResState.===${result.error}")
+                Logger.log("loadProjectTree: ResState.===${result.exception}")
                 // Failure only logs and posts the error message; the movie LiveData keeps its old
                 // value.
-                model.toastStr.postValue(result.error.msg)
+                model.toastStr.postValue(result.exception.msg)
             }
         }
     }

@@ -129,7 +129,7 @@ class LiveTvViewModel : BaseViewModel() {
                     languages.postValue(it as MutableList<LiveTVLanguageBean>)
                 }
             } else if (result is ApiResult.Failure) {
-                toastStr.postValue(result.data.msg)
+                toastStr.postValue(result.exception.msg)
                 failed.postValue(true)
             }
         }, error = { e ->
@@ -179,7 +179,7 @@ class LiveTvViewModel : BaseViewModel() {
                     }
                 } else if (result is ApiResult.Failure) {
                     mostViewedListFinal = null
-                    toastStr.postValue(result.data.msg)
+                    toastStr.postValue(result.exception.msg)
                 } else {
                     mostViewedListFinal = null
                 }
@@ -209,7 +209,7 @@ class LiveTvViewModel : BaseViewModel() {
                     attentionListFinal = result1.data
                 } else if (result1 is ApiResult.Failure) {
                     attentionListFinal = null
-                    toastStr.postValue(result1.data.msg)
+                    toastStr.postValue(result1.exception.msg)
                 } else {
                     attentionListFinal = null
                 }
@@ -234,7 +234,7 @@ class LiveTvViewModel : BaseViewModel() {
                     historyListFinal = result2.data
                 } else if (result2 is ApiResult.Failure) {
                     historyListFinal = null
-                    toastStr.postValue(result2.data.msg)
+                    toastStr.postValue(result2.exception.msg)
                 } else {
                     historyListFinal = null
                 }
@@ -285,7 +285,7 @@ class LiveTvViewModel : BaseViewModel() {
                     }
                 } else if (result3 is ApiResult.Failure) {
                     mostViewedListFinal2 = null
-                    toastStr.postValue(result3.data.msg)
+                    toastStr.postValue(result3.exception.msg)
                 } else {
                     mostViewedListFinal2 = null
                 }
@@ -448,7 +448,7 @@ class LiveTvViewModel : BaseViewModel() {
                 // page = 2 gives false. A missing bean counts as 0 <= 0, which is true.
                 hasMore.postValue((bean?.pages ?: 0) <= (bean?.page ?: 0))
             } else if (result is ApiResult.Failure) {
-                toastStr.postValue(result.data.msg)
+                toastStr.postValue(result.exception.msg)
                 if (!refreshing) {
                     // A failed load-more restores the previous page so it can be requested again.
                     page--

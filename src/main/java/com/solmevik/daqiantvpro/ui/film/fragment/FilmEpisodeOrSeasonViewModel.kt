@@ -185,8 +185,8 @@ class FilmEpisodeOrSeasonViewModel : BaseViewModel() {
                 // A success with null data posts nothing.
                 result.data?.let { body -> bodyLiveData.postValue(body) }
             } else if (result is ApiResult.Failure) {
-                Logger.info("ResState.===" + result.error)
-                toastStr.postValue(result.error.msg)
+                Logger.info("ResState.===" + result.exception)
+                toastStr.postValue(result.exception.msg)
             }
         }, { e ->
             Logger.debug(TAG, "${e.localizedMessage}")

@@ -42,7 +42,7 @@ class SelectTvChannelViewModel : BaseViewModel() {
                 LiveTvAttentionBody(
                     channel = AccountPrefs.getChannel(DqApplication.getAppContext()),
                     packageName = AccountPrefs.getPackageName(DqApplication.getAppContext()),
-                    mode = User.getUserPrivacyLockStatus()
+                    mode = User.userPrivacyLockStatus
                 )
             )
             if (result.isSuccess()) {
@@ -118,7 +118,7 @@ class SelectTvChannelViewModel : BaseViewModel() {
                 LiveTvAttentionBody(
                     channel = AccountPrefs.getChannel(DqApplication.getAppContext()),
                     packageName = AccountPrefs.getPackageName(DqApplication.getAppContext()),
-                    mode = User.getUserPrivacyLockStatus()
+                    mode = User.userPrivacyLockStatus
                 )
             )
             if (result.isSuccess()) {

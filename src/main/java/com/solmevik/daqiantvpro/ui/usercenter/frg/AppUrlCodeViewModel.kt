@@ -18,9 +18,9 @@ class AppUrlCodeViewModel: BaseViewModel() {
                     urlLiveData.postValue(it)
                 }
             }else if (resState is ApiResult.Failure){
-                Logger.log("ResState.==="+(resState as ApiResult.Failure).error)
+                Logger.log("ResState.==="+(resState as ApiResult.Failure).exception)
                 // Failures reach the UI only as a toast message; urlLiveData is left untouched.
-                toastStr.postValue(resState.error.msg)
+                toastStr.postValue(resState.exception.msg)
             }
         },{
 

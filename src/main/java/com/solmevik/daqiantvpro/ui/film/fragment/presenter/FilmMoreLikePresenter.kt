@@ -61,7 +61,7 @@ class FilmMoreLikePresenter() :
             }
             // The remaining-time text shows only when isH265Resolution() is true. Otherwise the
             // time view is hidden and the badge layout stays as it was.
-            val shouldShowCountdown = UserManager.getInstance().isH265Resolution()
+            val shouldShowCountdown = UserManager.instance.isH265Resolution()
             if (shouldShowCountdown) {
                 timeView()?.text = timeConversion
                 timeView()?.visibility = View.VISIBLE
