@@ -9,7 +9,7 @@ import util.Logger
 class AnalyticsHelper private constructor() {
 
     fun logEvent(name: String, params: Bundle?) {
-        Logger.d(AnalyticsReporter.TAG, name + (params?.keySet()?.sorted()?.joinToString("") { " $it=${params.get(it)}" } ?: ""))
+        Logger.log(AnalyticsReporter.TAG, name + (params?.keySet()?.sorted()?.joinToString("") { " $it=${params.get(it)}" } ?: ""))
     }
 
     companion object {

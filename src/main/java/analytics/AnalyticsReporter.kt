@@ -21,6 +21,6 @@ object AnalyticsReporter {
     fun detailPageFlim(type: Int) = record("detail_page", "type" to type)
 
     private fun record(event: String, vararg params: Pair<String, Any?>) {
-        Logger.d(TAG, event + params.joinToString("") { " ${it.first}=${it.second}" })
+        Logger.log(TAG, event + params.joinToString("") { " ${it.first}=${it.second}" })
     }
 }

@@ -96,7 +96,7 @@ class DetailLiveDataObserverLambda(private val activity: FilmDetailActivity, pri
 /** Logs the My List state the view model posts. */
 class DetailStateLogger private constructor() : (Any?) -> Unit {
     override fun invoke(state: Any?) {
-        Logger.d("FilmDetailActivity", "library state $state")
+        Logger.log("FilmDetailActivity", "library state $state")
     }
 
     companion object {
@@ -152,7 +152,7 @@ class LowMemoryReleaseBlock(
     private val continuation: Any?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        Logger.d("FilmDetailActivity", "low memory #$times, $allocated bytes free")
+        Logger.log("FilmDetailActivity", "low memory #$times, $allocated bytes free")
         Glide.get(activity).clearMemory()
     }
 }

@@ -10,6 +10,6 @@ object PageStatsReporter {
     const val TAG = "PageStats"
 
     fun report(page: Int) {
-        Logger.d(TAG, "page_view page=$page")
+        Logger.log(TAG, "page_view page=$page")
     }
 }

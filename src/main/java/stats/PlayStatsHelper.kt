@@ -24,7 +24,7 @@ object PlayStatsHelper {
     }
 
     fun showRewardAds(target: String) {
-        Logger.d(TAG, "reward request target=$target watched=${lookingTime}ms (ads off)")
+        Logger.log(TAG, "reward request target=$target watched=${lookingTime}ms (ads off)")
     }
 
     /** Whether a reward ad is showing: never, with ads off. */

@@ -10,7 +10,7 @@ class TrackingReporter private constructor() {
 
     /** A content event of [type] for one film, with the film's countries, kind and tags. */
     fun reportEvent(type: Int, countryIds: Any?, movieType: Any?, tagIds: Any?, contentId: String?) {
-        Logger.d(TAG, "event type=$type countries=$countryIds movieType=$movieType tags=$tagIds id=$contentId")
+        Logger.log(TAG, "event type=$type countries=$countryIds movieType=$movieType tags=$tagIds id=$contentId")
     }
 
     companion object {

@@ -17,7 +17,7 @@ class AppStartManager private constructor() {
     fun start() {
         if (!state.compareAndSet(-1, 0)) return
         startTime = System.currentTimeMillis()
-        Logger.d(TAG, "start work at $startTime")
+        Logger.log(TAG, "start work at $startTime")
         state.set(1)
     }
 

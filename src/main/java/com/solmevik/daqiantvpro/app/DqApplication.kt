@@ -28,7 +28,7 @@ class DqApplication : Application() {
         return name == null || name == packageName
     }
 
-    fun log(msg: String) = Logger.d(TAG, msg)
+    fun log(msg: String) = Logger.log(TAG, msg)
 
     /** Whether the user has switched clarity or track since the app started (null: not asked yet). */
     private var haveSwitchResolution: Boolean? = null

@@ -19,7 +19,7 @@ class LogEventManager private constructor() {
     }
 
     private fun record(name: String, params: Map<String, String>) {
-        Logger.d(TAG, name + params.entries.joinToString("") { " ${it.key}=${it.value}" })
+        Logger.log(TAG, name + params.entries.joinToString("") { " ${it.key}=${it.value}" })
     }
 
     companion object {

@@ -17,7 +17,7 @@ abstract class SmartFragmentStatePagerAdapter(fragmentManager: FragmentManager, 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
             // Removed so getFragment returns null for destroyed pages.
             fragments.remove(position)
-            Logger.d(TAG, "destroyItem: " + fragments.size())
+            Logger.log(TAG, "destroyItem: " + fragments.size())
             super.destroyItem(container, position, `object`)
     }
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
@@ -25,7 +25,7 @@ abstract class SmartFragmentStatePagerAdapter(fragmentManager: FragmentManager, 
         // cache what it returns.
         val fragment: Fragment =  super.instantiateItem(container, position) as Fragment
         fragments.put(position, fragment)
-        Logger.d(TAG, "instantiateItem: " + fragments.size())
+        Logger.log(TAG, "instantiateItem: " + fragments.size())
         return fragment
     }
     companion object {

@@ -131,7 +131,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
             "target_episode_id" to episodeBean.id,
             "target_index" to index
         )
-        Logger.d("resetWatchHistoryTime====click=next==111")
+        Logger.log("resetWatchHistoryTime====click=next==111")
         // The watch history is reset before changeEpisode runs, and the fragment's selection is
         // updated last.
         viewModel.onNextEpisode()
@@ -140,7 +140,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
     }
 
     override fun onBackPressed() {
-        Logger.d("FilmDetailActivity", "------onBackPressed")
+        Logger.log("FilmDetailActivity", "------onBackPressed")
         // When screen is 1, back goes straight to the default handling. Otherwise the first press
         // scrolls to the top and refocuses Play, and only a press while Play already has focus
         // leaves the page.
@@ -155,7 +155,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
     }
 
     override fun onGlobalFocusChanged(oldFocus: View?, newFocus: View?) {
-        Logger.d("FilmDetailActivity", "onGlobalFocusChanged------- $oldFocus}  $newFocus")
+        Logger.log("FilmDetailActivity", "onGlobalFocusChanged------- $oldFocus}  $newFocus")
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -192,7 +192,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
 
     fun onBackClicked() {
         dpPlayer.recordPlaybackAction("back", "target" to "detail_page")
-        Logger.d("backClick " + dpPlayer.screen + "===isTrailer==" + viewModel.ignoreProgress)
+        Logger.log("backClick " + dpPlayer.screen + "===isTrailer==" + viewModel.ignoreProgress)
         dpPlayer.clickBack()
         // For a trailer, back only mutes. For the main video, the progress is saved, the timer
         // stopped and playback released.

@@ -369,7 +369,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
     fun setCurrentIndex(currentPosition: Int? = -1) {
 
-        Logger.d("PhoneDataFeatureManager", "isPlayerStop===$isPlayerStop  isResumed====$isResumed ")
+        Logger.log("PhoneDataFeatureManager", "isPlayerStop===$isPlayerStop  isResumed====$isResumed ")
 
         // Time is only accumulated while resumed, with an episode selected (index -1 means none)
         // and progress not ignored.
@@ -963,7 +963,7 @@ class FilmDetailViewModel : BaseViewModel() {
     }
 
     fun playNextEpisode(): Boolean {
-        Logger.d("FilmDetailViewModel", "hasNextEpisode() == " + hasNextEpisode())
+        Logger.log("FilmDetailViewModel", "hasNextEpisode() == " + hasNextEpisode())
         if (!hasNextEpisode()) {
             return false
         }
@@ -1228,7 +1228,7 @@ class FilmDetailViewModel : BaseViewModel() {
             isNewPHone = (getCurrentMovie()?.isNewPHone)
 
         )
-        Logger.print("player：videoBody =$videoBody")
+        Logger.log("player：videoBody =$videoBody")
         val cached = getCachedVideo(2, videoBody)
         if (cached != null) {
             // A cache hit does not go through requestVideo, so currentVideo is set here from the
@@ -1266,7 +1266,7 @@ class FilmDetailViewModel : BaseViewModel() {
             // which flushes.
             if (isAdShowing && lastPlayPosition != 0L) {
                 adsStartTime += System.currentTimeMillis() - lastPlayPosition;
-                Logger.debug("PhoneDataFeatureManager", "playerStopState -=- saveMovieLookingTimes");
+                Logger.log("PhoneDataFeatureManager", "playerStopState -=- saveMovieLookingTimes");
                 val stats = PlayStatsHelper
                 stats.getInstance().saveMovieLookingTimes(adsStartTime);
                 val l: Long = adsStartTime / 1000
@@ -1663,7 +1663,7 @@ class FilmDetailViewModel : BaseViewModel() {
         video.isSelected = true
 
         val clarityPremium = video.premiumProPermission == true
-        Logger.debug("clarityPremium===${clarityPremium}---${video.resolution}===${clarityLimit}")
+        Logger.log("clarityPremium===${clarityPremium}---${video.resolution}===${clarityLimit}")
         val result = fetchVideo(currentMovie.id!!, episode.id!!, video.resolution)
         // A result that is neither Success nor Failure ends playback with no message.
         if (result !is ApiResult.Success) {
@@ -1808,7 +1808,7 @@ class FilmDetailViewModel : BaseViewModel() {
     fun getAdTimer(): Timer? = adTimer
 
     fun stopInviteTimer() {
-        Logger.d("PhoneDataFeatureManager", "stopInviteTimer===")
+        Logger.log("PhoneDataFeatureManager", "stopInviteTimer===")
         adTimer?.cancel()
         adTimer = null
         adTask?.cancel()
@@ -2035,7 +2035,7 @@ class FilmDetailViewModel : BaseViewModel() {
             // otherwise. With no match, the index stays as it was.
             for (index in 0 until markerCountType) {
                 val video = videos[index]
-                Logger.debug("netState===" + isCurrentResolution)
+                Logger.log("netState===" + isCurrentResolution)
                 if (isCurrentResolution) {
                     if (video.resolution == episode.playResolution) {
                         episodeIndex = index
@@ -2110,7 +2110,7 @@ class FilmDetailViewModel : BaseViewModel() {
                         // lastPlayPosition holds a wall-clock timestamp, not a playback position.
                         // This adds the milliseconds since it was set.
                         adsStartTime += System.currentTimeMillis() - lastPlayPosition
-                        Logger.d(
+                        Logger.log(
                             "PhoneDataFeatureManager", "watchTimePause -=- saveMovieLookingTimes"
                         )
                         PlayStatsHelper.getInstance().saveMovieLookingTimes(adsStartTime)
@@ -3248,7 +3248,7 @@ class FilmDetailViewModel : BaseViewModel() {
                                         setAdsFlag(it.isJumpCount)
                                         setNoAdType(it.noAdType)
                                     }
-                                    Logger.d("AdsConfig===FILM_DETAIL_FULL_SCREEN_45MIN_ADS==isJumpCount45Min==${adsFlag}")
+                                    Logger.log("AdsConfig===FILM_DETAIL_FULL_SCREEN_45MIN_ADS==isJumpCount45Min==${adsFlag}")
 
                                 }
                             } else {
@@ -3303,7 +3303,7 @@ class FilmDetailViewModel : BaseViewModel() {
                             idList.add(value.userGroupIds ?: arrayListOf())
                         }
                     }
-                    Logger.d("AdsConfig===FILM_DETAIL_FULL_SCREEN_45MIN_ADS==222==${tempIdList}====${tempGroupList}")
+                    Logger.log("AdsConfig===FILM_DETAIL_FULL_SCREEN_45MIN_ADS==222==${tempIdList}====${tempGroupList}")
 
 
                     if (idList.isEmpty()) return@run
@@ -3320,7 +3320,7 @@ class FilmDetailViewModel : BaseViewModel() {
                                 val tempAdsBoolean = mutableListOf<Boolean>()
                                 // 对应上id 进行分发流程处理
                                 for (indext in 0 until isVip.size) {
-                                    Logger.d("AdsConfig===tempIdList====${tempIdList[indext]}")
+                                    Logger.log("AdsConfig===tempIdList====${tempIdList[indext]}")
                                     when (tempIdList[indext]) {
                                          1019 -> {
                                             val bean = tempAdsState[1019]
@@ -3329,25 +3329,25 @@ class FilmDetailViewModel : BaseViewModel() {
                                             // are copied from the bean either way.
                                             val noAdTypeJump = AdsCache.checkAdUsage(bean, isVip[indext], true, true, false)
                                             if (noAdTypeJump == null) {
-                                                Logger.d("AdsConfig===FILM_DETAIL_FULL_ID===1111==isJumpCount==${isFullAdJumpCount()}")
+                                                Logger.log("AdsConfig===FILM_DETAIL_FULL_ID===1111==isJumpCount==${isFullAdJumpCount()}")
                                                 tempId.remove(1019)
                                             }
                                             bean?.let {
                                                 setFullAdJumpCount(it.isJumpCount)
                                                 setFullAdNoAdType(it.noAdType)
                                             }
-                                            Logger.d("AdsConfig===FILM_DETAIL_FULL_ID==isJumpCount==${isFullAdJumpCount()}")
+                                            Logger.log("AdsConfig===FILM_DETAIL_FULL_ID==isJumpCount==${isFullAdJumpCount()}")
                                         }
 
                                         1063 -> {
                                             tempId.remove(1063)
                                             tempAdsBoolean.add(isVip[indext])
-                                            Logger.d("AdsConfig===FILM_DETAIL_FULL_SCREEN_45MIN_ADS==1111==${tempAdsBoolean}")
+                                            Logger.log("AdsConfig===FILM_DETAIL_FULL_SCREEN_45MIN_ADS==1111==${tempAdsBoolean}")
                                         }
                                     }
                                 }
 
-                                Logger.d("AdsConfig===FILM_DETAIL_FULL_SCREEN_45MIN_ADS==333==${tempAdsBoolean}")
+                                Logger.log("AdsConfig===FILM_DETAIL_FULL_SCREEN_45MIN_ADS==333==${tempAdsBoolean}")
 
                                 val isVipGroup = mutableListOf<GroupSpecialConfigBean>()
                                 // The i-th 1063 result is paired with the i-th collected group
@@ -3358,7 +3358,7 @@ class FilmDetailViewModel : BaseViewModel() {
                                         isVipGroup.add(tempGroupList[index])
                                     }
                                 }
-                                Logger.d("AdsConfig===FILM_DETAIL_FULL_SCREEN_45MIN_ADS==444==${isVipGroup}")
+                                Logger.log("AdsConfig===FILM_DETAIL_FULL_SCREEN_45MIN_ADS==444==${isVipGroup}")
 
                                 if (isVipGroup.isNotEmpty()) {
                                     specialConfig =  isVipGroup[0]
@@ -3562,7 +3562,7 @@ class FilmDetailViewModel : BaseViewModel() {
         var isWatchHistory = false;
         launch(
             {
-                Logger.debug("isWatchHistory===222===---" + getCurrentEpisode() + "--" + getCurrentEpisode()?.id)
+                Logger.log("isWatchHistory===222===---" + getCurrentEpisode() + "--" + getCurrentEpisode()?.id)
                 // With no current episode the lookup is skipped and isWatchHistory stays false in
                 // this block.
                 val eid = getCurrentEpisode()?.id ?: return@launch

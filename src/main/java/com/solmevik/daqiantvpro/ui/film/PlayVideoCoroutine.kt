@@ -131,7 +131,7 @@ suspend fun PlayVideoCoroutine(
         if (objects.isNotEmpty()) {
             dataSource.objects = objects.toTypedArray()
         }
-        Logger.debug("player：source.objects == $objects")
+        Logger.log("player：source.objects == $objects")
         viewModel.setSource(dataSource, uniqueVideos, videoUrl = finalPlayUrl)
         viewModel.prepareSource(source = dataSource, currentPosition = seekTime)
     }

@@ -94,7 +94,7 @@ class LiveTvFragment :
             viewModel.loadHome(it)
         }
 
-        Logger.d("LiveTvFragment====lazyInit")
+        Logger.log("LiveTvFragment====lazyInit")
     }
 
 
@@ -112,7 +112,7 @@ class LiveTvFragment :
 
     override fun onResume() {
         super.onResume()
-        Logger.d("LiveTvFragment====onResume==topVisible==$topVisible")
+        Logger.log("LiveTvFragment====onResume==topVisible==$topVisible")
         // The user record is refreshed on every resume, but only after categories have loaded and
         // the user is logged in (refreshUserRecords checks both).
         hostActivity?.let {

@@ -118,7 +118,7 @@ class LiveTvViewModel : BaseViewModel() {
 
 
     fun loadLanguages(viewLifecycleOwner: LifecycleOwner) {
-        Logger.d("liveTvCategoryHistory====555===")
+        Logger.log("liveTvCategoryHistory====555===")
         // Must run before loadHome, loadCategories or the attention calls. They launch on
         // mViewLifecycleOwner, which is lateinit and throws if read before it is set.
         this.mViewLifecycleOwner = viewLifecycleOwner
@@ -357,7 +357,7 @@ class LiveTvViewModel : BaseViewModel() {
                         // The attention, history and most-viewed rows are added above the server
                         // rows only for language 0 and a logged-in user.
                         if (languageId == 0L) {
-                            Logger.d("mViewLifecycleOwner=====getLiveTVCategory===")
+                            Logger.log("mViewLifecycleOwner=====getLiveTVCategory===")
                             if (isLogin()) {
                                 var attentionListFinal: MutableList<Channel>? = null
                                 val result1 = requestAttentionChannels()
@@ -530,13 +530,13 @@ class LiveTvViewModel : BaseViewModel() {
                     } else {
                         if (categories[1].id == 1002L) {
                             val listPlus = categories[1].channels?.toMutableList()
-                            Logger.d("onLongClick====followLiveData==2222====${listPlus?.size}")
+                            Logger.log("onLongClick====followLiveData==2222====${listPlus?.size}")
                             // This edits a copy and assigns it back, so the previous list instance
                             // is left unchanged. removedPosition carries the row index whether the
                             // row shrank or was removed; attentionEmpty tells which.
                             listPlus?.remove(item)
                             categories[1].channels = listPlus
-                            Logger.d("onLongClick====followLiveData==333====${categories[1].channels?.size}")
+                            Logger.log("onLongClick====followLiveData==333====${categories[1].channels?.size}")
                             if (categories[1].channels.isNullOrEmpty()) {
                                 attentionEmpty = true
                                 categories.removeAt(1)
@@ -547,10 +547,10 @@ class LiveTvViewModel : BaseViewModel() {
                             removedPosition.postValue(1)
                         } else if (categories[2].id == 1002L) {
                             val listPlus = categories[2].channels?.toMutableList()
-                            Logger.d("onLongClick====followLiveData==2222====${listPlus?.size}")
+                            Logger.log("onLongClick====followLiveData==2222====${listPlus?.size}")
                             listPlus?.remove(item)
                             categories[2].channels = listPlus
-                            Logger.d("onLongClick====followLiveData==333====${categories[2].channels?.size}")
+                            Logger.log("onLongClick====followLiveData==333====${categories[2].channels?.size}")
                             if (categories[2].channels.isNullOrEmpty()) {
                                 attentionEmpty = true
                                 categories.removeAt(2)
@@ -586,10 +586,10 @@ class LiveTvViewModel : BaseViewModel() {
             if (result is ApiResult.Success) {
                 if (categories[1].id == 1002L) {
                     val listPlus = categories[1].channels?.toMutableList()
-                    Logger.d("onLongClick====followLiveData==2222====${listPlus?.size}")
+                    Logger.log("onLongClick====followLiveData==2222====${listPlus?.size}")
                     listPlus?.remove(item)
                     categories[1].channels = listPlus
-                    Logger.d("onLongClick====followLiveData==333====${categories[1].channels?.size}")
+                    Logger.log("onLongClick====followLiveData==333====${categories[1].channels?.size}")
                     if (categories[1].channels.isNullOrEmpty()) {
                         attentionEmpty = true
                         categories.removeAt(1)
@@ -600,10 +600,10 @@ class LiveTvViewModel : BaseViewModel() {
                     removedPosition.postValue(1)
                 } else if (categories[2].id == 1002L) {
                     val listPlus = categories[2].channels?.toMutableList()
-                    Logger.d("onLongClick====followLiveData==2222====${listPlus?.size}")
+                    Logger.log("onLongClick====followLiveData==2222====${listPlus?.size}")
                     listPlus?.remove(item)
                     categories[2].channels = listPlus
-                    Logger.d("onLongClick====followLiveData==333====${categories[2].channels?.size}")
+                    Logger.log("onLongClick====followLiveData==333====${categories[2].channels?.size}")
                     if (categories[2].channels.isNullOrEmpty()) {
                         attentionEmpty = true
                         categories.removeAt(2)
@@ -626,14 +626,14 @@ class LiveTvViewModel : BaseViewModel() {
     fun refreshUserRecords(context: Context) {
         // Does nothing until categories has been loaded and the user is logged in.
         if (categories.isEmpty()) {
-            Logger.d("LiveTvFragment====updateUserRecode===111");
+            Logger.log("LiveTvFragment====updateUserRecode===111");
             return
         }
         if (!isLogin()) {
-            Logger.d("LiveTvFragment====updateUserRecode===222");
+            Logger.log("LiveTvFragment====updateUserRecode===222");
             return
         }
-        Logger.d("LiveTvFragment====updateUserRecode===333");
+        Logger.log("LiveTvFragment====updateUserRecode===333");
 
         launch(mViewLifecycleOwner, {
             var hasAttention = false
@@ -666,7 +666,7 @@ class LiveTvViewModel : BaseViewModel() {
                     (newHistoryList.isNullOrEmpty() && historyChannels.isEmpty())
             val emptyAttentionListLocal = newAttentionList.isNullOrEmpty()
 
-            Logger.d("updateUserRecode===attentionEq===${attentionSame}===historyEq===${historySame}")
+            Logger.log("updateUserRecode===attentionEq===${attentionSame}===historyEq===${historySame}")
 
             // === 情况1：数据和服务端不一致 → 更新本地缓存并同步到 UI ===
             if (!attentionSame || !historySame) {
@@ -758,15 +758,15 @@ class LiveTvViewModel : BaseViewModel() {
                 // UI 更新
                 if (hasAttention && hasHistory) {
                     if (needRemoveCategory) {
-                        Logger.d("LiveTvFragment====updateUserRecode===444");
+                        Logger.log("LiveTvFragment====updateUserRecode===444");
 
                         categoryLiveData.postValue(categories)
                     } else {
-                        Logger.d("LiveTvFragment====updateUserRecode===666");
+                        Logger.log("LiveTvFragment====updateUserRecode===666");
                         refreshDone.postValue(true)
                     }
                 } else {
-                    Logger.d("LiveTvFragment====updateUserRecode===555");
+                    Logger.log("LiveTvFragment====updateUserRecode===555");
 
                     categoryLiveData.postValue(categories)
                 }

@@ -50,7 +50,7 @@ class LiveTvDetailActivity : BasePlayerMvvmActivity<ActivityLiveTvDetailBinding,
         // Missing extras fall back to DEFAULT_VALUE, which is 0.
         val channelId = intent.getLongExtra("channelId", DEFAULT_VALUE.toLong())
         val parentId = intent.getLongExtra("parentId", DEFAULT_VALUE.toLong())
-        Logger.d("initCurrentData===222===parentId==${parentId}==channelId==${channelId}")
+        Logger.log("initCurrentData===222===parentId==${parentId}==channelId==${channelId}")
         viewModel.channelId = channelId
         viewModel.parentId = parentId
 

@@ -42,7 +42,7 @@ class JZMediaExo(jzvd: Jzvd) : JZMediaInterface(jzvd), Player.Listener {
         lastUrl = url
         traceId = UUID.randomUUID().toString()
         prepared = false
-        val diagnostics = PlayerCodecDiagnostics(traceId, url) { Logger.debug(TAG, it) }
+        val diagnostics = PlayerCodecDiagnostics(traceId, url) { Logger.log(TAG, it) }
         val renderers = object : DefaultRenderersFactory(jzvd.context) {
             override fun getCodecAdapterFactory(): MediaCodecAdapter.Factory =
                 diagnostics.wrap(super.getCodecAdapterFactory())

@@ -127,7 +127,7 @@ tL4ndQavEi51mI38AjEAi/V3bNTIZargCyzuFJ0nN6T5U6VR5CmD1/iQMVtCnwr1
                         keyStore.setCertificateEntry(alias, cert)
                         loadedExtraCertCount++
                         val subject = (cert as? X509Certificate)?.subjectX500Principal?.name ?: "unknown"
-                        Logger.d("PlaybackSslHelper: Extra root cert added [$alias] -> $subject")
+                        Logger.log("PlaybackSslHelper: Extra root cert added [$alias] -> $subject")
                     }
                 }
             } catch (e: Exception) {
@@ -167,7 +167,7 @@ tL4ndQavEi51mI38AjEAi/V3bNTIZargCyzuFJ0nN6T5U6VR5CmD1/iQMVtCnwr1
                     Logger.warn("PlaybackSslHelper: System TrustManager missed trust anchor ($certSubject), verifying with extra root store...")
                     try {
                         customTrustManager.checkServerTrusted(chain, authType)
-                        Logger.d("PlaybackSslHelper: Extra root store verification passed ($certSubject)")
+                        Logger.log("PlaybackSslHelper: Extra root store verification passed ($certSubject)")
                     } catch (extraException: CertificateException) {
                         // This runs before the wrapped exception is thrown. It cannot interrupt
                         // that throw, because its whole body sits inside runCatching.
@@ -369,7 +369,7 @@ tL4ndQavEi51mI38AjEAi/V3bNTIZargCyzuFJ0nN6T5U6VR5CmD1/iQMVtCnwr1
             if (sslSocketFactory != null && trustManager != null) {
                 builder.sslSocketFactory(sslSocketFactory, trustManager)
                 val totalRoots = trustManager.acceptedIssuers.size
-                Logger.d("PlaybackSslHelper: Combined SSL configured successfully (total trusted roots: $totalRoots)")
+                Logger.log("PlaybackSslHelper: Combined SSL configured successfully (total trusted roots: $totalRoots)")
             } else {
                 Logger.warn("PlaybackSslHelper: Combined SSL not applied, fallback to system default SSL")
             }

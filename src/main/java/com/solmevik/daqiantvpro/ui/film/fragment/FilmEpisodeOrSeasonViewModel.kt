@@ -189,7 +189,7 @@ class FilmEpisodeOrSeasonViewModel : BaseViewModel() {
                 toastStr.postValue(result.exception.msg)
             }
         }, { e ->
-            Logger.debug(TAG, "${e.localizedMessage}")
+            Logger.log(TAG, "${e.localizedMessage}")
         }, {})
     }
 
