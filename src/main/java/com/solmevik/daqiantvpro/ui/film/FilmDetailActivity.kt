@@ -178,13 +178,13 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
         // isResumed is set before pauseWatchTimeTracking so it sees the new page state.
         viewModel.isResumed = false
         viewModel.pauseWatchTimeTracking()
-        dpPlayer.stopBrandsVideo()
+        dpPlayer.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         dpPlayer.recordPlaybackAction("page_resume", "origin" to "lifecycle")
-        dpPlayer.restartBrandsVideo()
+        dpPlayer.onResume()
         viewModel.isResumed = true
         viewModel.pauseWatchTimeTracking()
     }

@@ -33,7 +33,7 @@ class DetailPlayer : NormalPlayer {
     /** Shows the premium mark while the chosen clarity is a premium one. */
     fun setPremiumBrands(premium: Boolean) {
         this.premium = premium
-        restartBrandsVideo()
+        onResume()
     }
 
     /** A film prepared ahead (startPreloading) starts once ready: no ad plays before it here. */

@@ -24,10 +24,6 @@ open class NormalPlayer : JzvdStd {
 
     var jzVideoListener: JzVideoListener? = null
 
-    /** Left/right seek step in ms; 0 leaves those keys to the page. */
-    protected open val seekStepMs: Long
-        get() = 10_000L
-
     /** Set by the film page when the chosen clarity is a premium one. */
     protected var premium = false
 
@@ -58,9 +54,8 @@ open class NormalPlayer : JzvdStd {
         get() = mRetryLayout.visibility == View.VISIBLE
 
     /**
-     * The page's listener sees each key first. Then OK toggles playback, left/right seek by
-     * [seekStepMs] within a video of known length, and back goes to the page's back handling
-     * (the pages send keys here instead of handling them themselves).
+     * The page's listener sees each key first. Then OK toggles playback and back goes to the page's
+     * back handling (the pages send keys here instead of handling them themselves).
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (jzVideoListener?.onKeyDown(keyCode, event) == true) return true
@@ -69,21 +64,12 @@ open class NormalPlayer : JzvdStd {
                 clickStart()
                 true
             }
-            KeyEvent.KEYCODE_DPAD_LEFT -> seekBy(-seekStepMs)
-            KeyEvent.KEYCODE_DPAD_RIGHT -> seekBy(seekStepMs)
             KeyEvent.KEYCODE_BACK -> {
                 JZUtils.scanForActivity(context)?.onBackPressed()
                 true
             }
             else -> super.onKeyDown(keyCode, event)
         }
-    }
-
-    private fun seekBy(delta: Long): Boolean {
-        val length = duration
-        if (delta == 0L || length <= 0 || (state != STATE_PLAYING && state != STATE_PAUSE)) return false
-        mediaInterface.seekTo((currentPositionWhenPlaying + delta).coerceIn(0, length))
-        return true
     }
 
     /** Public for the film page, which leaves full screen through it. */
@@ -150,19 +136,15 @@ open class NormalPlayer : JzvdStd {
         Logger.info("playback_action action=$action" + extras.joinToString("") { " ${it.first}=${it.second}" })
     }
 
-    fun stopBrandsVideo() {
+    /** The page's pause: the premium mark is hidden. */
+    fun onPause() {
         brandsView.visibility = View.GONE
     }
 
-    fun restartBrandsVideo() {
+    /** The page's resume: the premium mark shows again for a premium clarity. */
+    fun onResume() {
         brandsView.visibility = if (premium) View.VISIBLE else View.GONE
     }
-
-    /** The page's pause; the same as [stopBrandsVideo]. */
-    fun onPause() = stopBrandsVideo()
-
-    /** The page's resume; the same as [restartBrandsVideo]. */
-    fun onResume() = restartBrandsVideo()
 
     internal fun showSubtitle(text: CharSequence) {
         subtitleView.text = text
