@@ -93,15 +93,13 @@ class FilmDetailActivityTest {
         assertTrue(backend.requestsSinceLastMark().any { it.startsWith("POST /api/film/detail") && "\"movieId\":\"21\"" in it })
         open(20, ignoreSeasonCache = true)
         assertTrue(backend.requestsSinceLastMark().any { it.startsWith("POST /api/film/detail") && "\"movieId\":\"20\"" in it })
-    }
 
-    @Test
-    fun seasonCacheOlderThanThirtyDaysIsIgnored() {
-        val old = System.currentTimeMillis() - 31L * 24 * 3600 * 1000
-        MMKV.defaultMMKV().encode("last_season20", SeasonCacheBean(21, old))
+        // a choice older than thirty days is forgotten
+        MMKV.defaultMMKV().encode("last_season20", SeasonCacheBean(21, System.currentTimeMillis() - 31L * 24 * 3600 * 1000))
         open(20)
-        assertTrue(backend.requests().any { it.startsWith("POST /api/film/detail") && "\"movieId\":\"20\"" in it })
-        assertFalse(backend.requests().any { "\"movieId\":\"21\"" in it })
+        val requests = backend.requestsSinceLastMark()
+        assertTrue(requests.any { it.startsWith("POST /api/film/detail") && "\"movieId\":\"20\"" in it })
+        assertFalse(requests.any { "\"movieId\":\"21\"" in it })
     }
 
     @Test
