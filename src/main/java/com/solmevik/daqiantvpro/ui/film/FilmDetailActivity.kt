@@ -62,7 +62,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
             (it as DetailPlayer).viewModel = viewModel
             viewModel.dpPlayer = it
         }
-        viewModel.loadingView.setLoadingSize(false)
+        Loading.setLoadingSize(false)
         dpPlayer.jzVideoListener = jzVideoListener
         viewModel.activity = this
         val intentTime = intent.getLongExtra("history_time", 0L)

@@ -115,17 +115,14 @@ class FilmDetailViewModel : BaseViewModel() {
 
     var movieLiveData = MutableLiveData<Pair<Boolean, MovieResult.MovieBean>>()
 
-    /** The loaded film's episodes, seasons and trailers, for the page's lists and its small player. */
+    // The loaded film's episodes, seasons and trailers, for the page's lists and its small player.
     val episodesLiveData = MutableLiveData<ArrayList<EpisodeBean>>()
 
     val seasonLiveData = MutableLiveData<List<MovieResult.SeasonBean>>()
 
     val trailerLiveData = MutableLiveData<List<MovieResult.TitbitBean>>()
 
-    /** The page's loading indicator. */
-    val loadingView get() = Loading
-
-    /** The film the page opens: its id, the page's ad settings and the user's state of it (My List). */
+    // The film the page opens: its id, the page's ad settings and the user's state of it (My List).
     fun loadFilm(id: Long) {
         movieId = id
         loadAdsConfig()
@@ -139,7 +136,8 @@ class FilmDetailViewModel : BaseViewModel() {
         }, {}, {}, false, false)
     }
 
-    /** Applies the default languages to a loaded film and hands its episodes, seasons and trailers to the page. */
+    // Applies the default languages to a loaded film and hands its episodes, seasons and trailers
+    // to the page.
     private fun showMovie(movie: MovieResult.MovieBean) {
         applyDefaultLanguage(movie)
         episodesLiveData.postValue(ArrayList(movie.episodes.orEmpty()))
@@ -147,12 +145,12 @@ class FilmDetailViewModel : BaseViewModel() {
         trailerLiveData.postValue(movie.titbits.orEmpty())
     }
 
-    /** Plays the episode at [index] of the film from its resume point (null: the current one). */
+    // Plays the episode at index of the film from its resume point (null: the current one).
     fun changeEpisode(index: Int?) {
         playEpisode(index, 0L, false, false)
     }
 
-    /** Ends the current playback: the player's media is released. */
+    // Ends the current playback: the player's media is released.
     fun releasePlayback() {
         Jzvd.releaseAllVideos()
     }
@@ -464,7 +462,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
     }
 
-    /** The video service's general calls (the login reward). */
+    // The video service's general calls (the login reward).
     private val apiService by lazy { ApiService() }
 
     fun requestLoginReward(movieId: Long) {
@@ -496,19 +494,13 @@ class FilmDetailViewModel : BaseViewModel() {
 
     }
 
-    /** Whether the play info said the stream is a preview, while it plays (null for a trailer). */
+    // Whether the play info said the stream is a preview, while it plays (null for a trailer).
     var pendingFlag: Boolean? = null
 
-    /** Before a new stream is set up, the last one's progress timer stops. */
+    // Before a new stream is set up, the last one's progress timer stops.
     fun beforeStartPlay() {
         stopTimer()
     }
-
-    /** The progress report timer of the episode that starts. */
-    fun startCountdownTimer() = startProgressTimer()
-
-    /** Playback (re)starts: watch time counts again, and the opening's skip prompt is scheduled. */
-    fun resume() = onPlayerStopStateChanged(false)
 
     fun setSeriesLocked(z2: Boolean) {
 
@@ -1403,7 +1395,7 @@ class FilmDetailViewModel : BaseViewModel() {
             override fun run() {
                 // While paused, playSeconds stops but the countdown still runs, so reports keep
                 // firing at the same pace.
-                if (!isTimerPaused) {
+                if (!isPlayerStop) {
                     playSeconds += 1L
                 }
                 // After a reset to 30 the countdown needs 30 ticks to reach 0, so a report goes
@@ -1488,7 +1480,7 @@ class FilmDetailViewModel : BaseViewModel() {
         watchTimer = Timer()
         val task = object : TimerTask() {
             override fun run() {
-                if (!isTimerPaused) {
+                if (!isPlayerStop) {
                     watchSeconds += 1L
                 }
                 if (watchCountdown <= 0) {
@@ -1509,32 +1501,35 @@ class FilmDetailViewModel : BaseViewModel() {
         watchTimer?.schedule(task, 0L, 1000L)
     }
 
-    /** The timers count play seconds only while the player is not stopped. */
-    private val isTimerPaused: Boolean get() = isPlayerStop
-
-    /** Seconds until the next progress report (every 30 s) and watch-time report (every 300 s). */
+    // Seconds until the next progress report (every 30 s) and watch-time report (every 300 s).
     private var progressCountdown = 30
 
     private var watchCountdown = 300
 
     private var watchSeconds = 0L
 
-    /** The periodic progress report: the position (s) of the playing episode. */
-    private fun reportPlayTime() = reportPlayProgress((dpPlayer.currentPositionWhenPlaying / 1000).toInt())
+    // The periodic progress report: the position (s) of the playing episode.
+    private fun reportPlayTime() {
+        reportPlayProgress((dpPlayer.currentPositionWhenPlaying / 1000).toInt())
+    }
 
-    private fun reportWatchTime() = reportWatchTime((dpPlayer.currentPositionWhenPlaying / 1000).toInt())
+    private fun reportWatchTime() {
+        reportWatchTime((dpPlayer.currentPositionWhenPlaying / 1000).toInt())
+    }
 
-    /** The play statistics follow the seconds counted. */
-    private fun syncWatchTime() = PlayStatsHelper.getInstance().saveMovieLookingTimes(watchSeconds * 1000)
+    // The play statistics follow the seconds counted.
+    private fun syncWatchTime() {
+        PlayStatsHelper.getInstance().saveMovieLookingTimes(watchSeconds * 1000)
+    }
 
-    /** The player's current clarity follows the selected video of the episode. */
+    // The player's current clarity follows the selected video of the episode.
     private fun setClarityList(videos: List<MovieResult.VideoBean>) {
         val source = dpPlayer.jzDataSource ?: return
         val index = videos.indexOfFirst { it.isSelected == true }
         if (index in 0 until source.urlsMap.size) source.currentUrlIndex = index
     }
 
-    /** Plays the chosen clarity [video] of the current episode from the current position. */
+    // Plays the chosen clarity video of the current episode from the current position.
     private fun playVideoAction(
         video: MovieResult.VideoBean, videoUrl: String?, premiumBrands: Boolean, result: ApiResult<VideoBean>,
     ) {
@@ -1547,12 +1542,12 @@ class FilmDetailViewModel : BaseViewModel() {
         prepareSource(source, dpPlayer.currentPositionWhenPlaying)
     }
 
-    /** Switching language ends the ad that played. */
+    // Switching language ends the ad that played.
     private fun setPlayingAdsDefault() {
         isAdsPlayerShowing = false
     }
 
-    /** An ad before the next episode, when ads are on and the plan is not ad-free. */
+    // An ad before the next episode, when ads are on and the plan is not ad-free.
     private fun playAds() {
         if (AdsCache.isOn() && !UserManager.instance.isAdFree()) showRewardAdsOnPlayer()
     }
@@ -1567,7 +1562,9 @@ class FilmDetailViewModel : BaseViewModel() {
         noAdType = type
     }
 
-    fun isFullAdJumpCount(): Boolean = fullAdJumpCount
+    fun isFullAdJumpCount(): Boolean {
+        return fullAdJumpCount
+    }
 
     fun setFullAdJumpCount(jump: Boolean) {
         fullAdJumpCount = jump
@@ -1577,34 +1574,40 @@ class FilmDetailViewModel : BaseViewModel() {
         fullAdNoAdType = type
     }
 
-    /** A reported error is remembered so that the same code for the same URL is not reported again. */
+    // A reported error is remembered so that the same code for the same URL is not reported again.
     private fun reportVideoErrorAction(code: String, url: String) {
         episodeTitle = code
         lastErrorUrl = url
     }
 
-    /** The film recommended after this one (the first of its "more like this"), once fetched. */
+    // The film recommended after this one (the first of its "more like this"), once fetched.
     private var nextMovie: MovieResult.MovieBean? = null
 
     private fun showNextMovieAction(
         state: Ref.BooleanRef, isFinish: Boolean, context: Context, movieType: Int,
-    ): suspend CoroutineScope.() -> Unit = {
-        nextMovie = (getPlaybackController().getMoreLikeFilms(movieId) as? ApiResult.Success)?.data?.firstOrNull()
-        if (nextMovie == null) state.element = false
+    ): suspend CoroutineScope.() -> Unit {
+        return {
+            nextMovie = (getPlaybackController().getMoreLikeFilms(movieId) as? ApiResult.Success)?.data?.firstOrNull()
+            if (nextMovie == null) state.element = false
+        }
     }
 
-    private fun showNextMovieError(state: Ref.BooleanRef): suspend (HandleException) -> Unit = { state.element = false }
+    private fun showNextMovieError(state: Ref.BooleanRef): suspend (HandleException) -> Unit {
+        return { state.element = false }
+    }
 
-    /** Near the end ([isFinish]) the player shows the recommended film; earlier it is only fetched. */
+    // Near the end (isFinish) the player shows the recommended film; earlier it is only fetched.
     private fun showNextMovieFinish(
         state: Ref.BooleanRef, context: Context, isFinish: Boolean, movieType: Int,
-    ): suspend () -> Unit = {
-        val next = nextMovie
-        if (state.element && next != null) {
-            hasShownPrompt = true
-            if (isFinish) {
-                val text = context.getString(R.string.player_toast_next_movie, next.title)
-                getToastInfo().postValue(PlayerToastInfo(SpannableStringBuilder(text), 6000L))
+    ): suspend () -> Unit {
+        return {
+            val next = nextMovie
+            if (state.element && next != null) {
+                hasShownPrompt = true
+                if (isFinish) {
+                    val text = context.getString(R.string.player_toast_next_movie, next.title)
+                    getToastInfo().postValue(PlayerToastInfo(SpannableStringBuilder(text), 6000L))
+                }
             }
         }
     }
@@ -3729,26 +3732,41 @@ class FilmDetailViewModel : BaseViewModel() {
         }
 
         // The accessors through which the page's action classes and callbacks reach this view model.
-        fun getPlaybackControllerBridge(model: FilmDetailViewModel): FilmRepository = model.getPlaybackController()
+        fun getPlaybackControllerBridge(model: FilmDetailViewModel): FilmRepository {
+            return model.getPlaybackController()
+        }
 
-        fun updateMovieBridge(model: FilmDetailViewModel, movie: MovieResult.MovieBean) = model.renameDuplicateResolutions(movie)
+        fun updateMovieBridge(model: FilmDetailViewModel, movie: MovieResult.MovieBean) {
+            model.renameDuplicateResolutions(movie)
+        }
 
-        fun showMovieBridge(model: FilmDetailViewModel, movie: MovieResult.MovieBean) = model.showMovie(movie)
+        fun showMovieBridge(model: FilmDetailViewModel, movie: MovieResult.MovieBean) {
+            model.showMovie(movie)
+        }
 
         fun setMovieBridge(model: FilmDetailViewModel, movie: MovieResult.MovieBean) {
             model.movie = movie
         }
 
-        fun getMovieBridge(model: FilmDetailViewModel): MovieResult.MovieBean = model.movie
+        fun getMovieBridge(model: FilmDetailViewModel): MovieResult.MovieBean {
+            return model.movie
+        }
 
-        fun showLoginPrompt(model: FilmDetailViewModel) = model.showLoginPrompt2()
+        fun showLoginPrompt(model: FilmDetailViewModel) {
+            model.showLoginPrompt2()
+        }
 
-        fun getTitbitTitleBridge(model: FilmDetailViewModel, titbit: MovieResult.TitbitBean?): String = model.getTitbitTitle(titbit)
+        fun getTitbitTitleBridge(model: FilmDetailViewModel, titbit: MovieResult.TitbitBean?): String {
+            return model.getTitbitTitle(titbit)
+        }
 
-        fun resetStateBridge(model: FilmDetailViewModel) = model.postLoadingFalse()
+        fun resetStateBridge(model: FilmDetailViewModel) {
+            model.postLoadingFalse()
+        }
 
-        fun prepareSourceDefault(model: FilmDetailViewModel, source: JZDataSource, currentPosition: Long) =
+        fun prepareSourceDefault(model: FilmDetailViewModel, source: JZDataSource, currentPosition: Long) {
             model.prepareSource(source, currentPosition)
+        }
 
         fun setAutoNextBridge(model: FilmDetailViewModel, autoNext: Boolean) {
             model.isAutoNext = autoNext
@@ -3758,17 +3776,25 @@ class FilmDetailViewModel : BaseViewModel() {
             model.hasReportedWatch = reported
         }
 
-        fun skipBeginBridge(model: FilmDetailViewModel, check: Boolean) = model.saveSkipIntro(check)
+        fun skipBeginBridge(model: FilmDetailViewModel, check: Boolean) {
+            model.saveSkipIntro(check)
+        }
 
-        fun skipEndBridge(model: FilmDetailViewModel, check: Boolean) = model.saveSkipEnding(check)
+        fun skipEndBridge(model: FilmDetailViewModel, check: Boolean) {
+            model.saveSkipEnding(check)
+        }
 
-        fun isUpdateDueBridge(model: FilmDetailViewModel, updateTime: Long): Boolean = model.isUpdateDue(updateTime)
+        fun isUpdateDueBridge(model: FilmDetailViewModel, updateTime: Long): Boolean {
+            return model.isUpdateDue(updateTime)
+        }
 
         fun setSelectedEpisodeBridge(model: FilmDetailViewModel, data: EpisodeSelectedData) {
             model.selectedEpisode = data
         }
 
-        fun getSelectedEpisodeBridge(model: FilmDetailViewModel): EpisodeSelectedData = model.selectedEpisode
+        fun getSelectedEpisodeBridge(model: FilmDetailViewModel): EpisodeSelectedData {
+            return model.selectedEpisode
+        }
 
     }
 

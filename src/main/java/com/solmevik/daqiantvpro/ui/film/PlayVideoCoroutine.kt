@@ -47,9 +47,9 @@ suspend fun PlayVideoCoroutine(
 
     // 4.2 设置播放器UI
     withContext(Dispatchers.Main) {
-        viewModel.startCountdownTimer()
+        viewModel.startProgressTimer()
         if (!PlayStatsHelper.getInstance().isRewardShown()) {
-            viewModel.resume()
+            viewModel.onPlayerStopStateChanged(false)
         }
     }
     if (viewModel.dpPlayer.visibility != View.VISIBLE) {
