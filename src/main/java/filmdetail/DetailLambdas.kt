@@ -152,7 +152,6 @@ class LowMemoryReleaseBlock(
     private val continuation: Any?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        Logger.log("FilmDetailActivity", "low memory #$times, $allocated bytes free")
         Glide.get(activity).clearMemory()
     }
 }

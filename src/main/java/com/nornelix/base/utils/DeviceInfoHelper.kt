@@ -2,7 +2,6 @@ package com.nornelix.base.utils
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.os.Build
 import android.provider.Settings
 import java.util.UUID
 
@@ -14,10 +13,6 @@ class DeviceInfoHelper private constructor() {
 
     var deviceId: String = ""
         private set
-
-    val deviceModel: String get() = Build.MODEL ?: ""
-
-    val deviceBrand: String get() = Build.BRAND ?: ""
 
     @SuppressLint("HardwareIds")
     fun init(context: Context) {
