@@ -10,6 +10,4 @@ object FcmTokenManager {
 
     /** The system's language. */
     fun getSystemLanguage(): Language? = Language(Locale.getDefault().toLanguageTag())
-
-    fun getCurrentLanguage(): Language? = getSystemLanguage()
 }

@@ -8,7 +8,4 @@ object ActivityVisibilityChecker {
     /** True for an activity that exists and is neither finishing nor destroyed. */
     fun isActivityValid(activity: Activity?): Boolean =
         activity != null && !activity.isFinishing && !activity.isDestroyed
-
-    /** Whether the foreground activity is active: film cards then show resolution and audio labels. */
-    fun isH265ActivityActive(activity: Activity?): Boolean = isActivityValid(activity)
 }

@@ -15,8 +15,6 @@ object AccountPrefs {
 
     fun getPackageName(context: Context): String = context.packageName
 
-    fun packageName(context: Context): String = getPackageName(context)
-
     /** The value of the application's manifest meta-data [key], or null. */
     fun getMetaData(context: Context, key: String): String? = try {
         context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
@@ -42,7 +40,4 @@ object AccountPrefs {
     /** The audio and subtitle language the user chose for playback, or null for the film's own default. */
     fun getDefaultLanguageId(context: Context?): Long? =
         MMKV.defaultMMKV().decodeString("default_language_id")?.toLongOrNull()
-
-    /** The signed-in user's id, as getUserId. */
-    fun getUser(context: Context?): String? = getUserId(context)
 }

@@ -9,8 +9,7 @@ object AppInfo {
 
     private var appContext: Context? = null
 
-    var versionName: String = ""
-        private set
+    private var versionName: String = ""
 
     val deviceInfo: DeviceInfoHelper get() = DeviceInfoHelper.instance
 

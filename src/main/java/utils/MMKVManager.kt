@@ -6,6 +6,4 @@ import com.tencent.mmkv.MMKV
 object MMKVManager {
 
     fun get(): MMKV = MMKV.defaultMMKV()
-
-    fun getMmkv(): MMKV = get()
 }

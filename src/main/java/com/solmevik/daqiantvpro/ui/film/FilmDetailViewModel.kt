@@ -768,7 +768,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
     fun applyDefaultSubtitle(movieBean: VideoBean?) {
 
-        var sysTemLanguage = FcmTokenManager.getCurrentLanguage()
+        var sysTemLanguage = FcmTokenManager.getSystemLanguage()
         val language = sysTemLanguage?.value
         var canApply = false
         // Subtitle flags change only if at least one abbreviation matches. With no match, the
@@ -894,11 +894,11 @@ class FilmDetailViewModel : BaseViewModel() {
     fun saveSkipIntro(check: Boolean) {
         // The key is the prefix plus movie.id, so each movie keeps its own flag. movie must
         // already be set.
-        MMKVManager.getMmkv().encode(SKIP_BEGIN_KEY + movie.id, check)
+        MMKVManager.get().encode(SKIP_BEGIN_KEY + movie.id, check)
     }
 
     fun saveSkipEnding(check: Boolean) {
-        MMKVManager.getMmkv().encode(SKIP_END_KEY + movie.id, check)
+        MMKVManager.get().encode(SKIP_END_KEY + movie.id, check)
     }
 
     private var adsStartTime = 0L

@@ -15,7 +15,7 @@ internal class LoadMovieDetailAction(
         val map = hashMapOf<String, String>().apply {
             put("clientType", "1")
             put("movieId", movieId)
-            put("packageName", AccountPrefs.packageName(DqApplication.getAppContext()))
+            put("packageName", AccountPrefs.getPackageName(DqApplication.getAppContext()))
         }
         when (val result = FilmDetailViewModel.Companion.getPlaybackControllerBridge(model).fetchMovieDetail(map)) {
             is ApiResult.Success -> {

@@ -22,7 +22,7 @@ suspend fun LoadCategoriesAction(
         HashMap<String, String>().apply {
             put("clientType", "6")
             put("languageId", languageId.toString())
-            put("packageName", AccountPrefs.packageName(context))
+            put("packageName", AccountPrefs.getPackageName(context))
             put("page", model.page.toString())
             put("size", model.pageSize.toString())
             put("mode", User.userPrivacyLockStatus.toString())

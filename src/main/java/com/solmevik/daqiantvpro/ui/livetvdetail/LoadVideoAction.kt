@@ -13,7 +13,7 @@ suspend fun LoadVideoAction(channelId: Long, context: Context, resolution: Int, 
         put("id", channelId.toString())
         put(
             "packageName",
-            AccountPrefs.packageName(context)
+            AccountPrefs.getPackageName(context)
         )
         put("resolution", resolution.toString())
     }

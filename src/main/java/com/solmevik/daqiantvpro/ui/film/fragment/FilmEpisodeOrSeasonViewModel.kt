@@ -177,7 +177,7 @@ class FilmEpisodeOrSeasonViewModel : BaseViewModel() {
     fun requestEpisodeBody(id: Long) {
         launch({
             val appId = DqApplication.getAppContext()
-            val user = AccountPrefs.getUser(appId)
+            val user = AccountPrefs.getUserId(appId)
             val token = AccountPrefs.getToken(appId)
             // Throws when no token or user is stored.
             val result = repository.getSeasonEpisodes(token!!, id.toString(), user!!)

@@ -96,7 +96,7 @@ class FilmMoreLikePresenter() :
         val tvTime = view?.findViewById<TextView>(R.id.tv_time)
         val resultBean = item
         // H265
-        var isH265 =  ActivityVisibilityChecker.isH265ActivityActive(
+        var isH265 =  ActivityVisibilityChecker.isActivityValid(
             DqApplication.currentActivity()
         )
         // On the H265 screen, the resolution and audio labels replace the language tag. A null or
