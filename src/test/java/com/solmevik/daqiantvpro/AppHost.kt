@@ -3,6 +3,7 @@ package com.solmevik.daqiantvpro
 import android.app.Activity
 import android.content.Intent
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.KeyEvent
 import android.view.Window
 import androidx.test.platform.app.InstrumentationRegistry
@@ -27,10 +28,11 @@ import org.robolectric.Shadows.shadowOf
 /** The host steps that Android does and Robolectric leaves to the test, shared by tests and the run harness. */
 object AppHost {
 
-    /** Creates the manifest's content providers, as Android does when the process starts. */
+    /** Creates the manifest's content providers, as Android does when the process starts (on a device with its Android id). */
     @Suppress("UNCHECKED_CAST")
     fun startProviders() {
         val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3a9c21d07e4b18")
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
         info.providers?.forEach {
             Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)

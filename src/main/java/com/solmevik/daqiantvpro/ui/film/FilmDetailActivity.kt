@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import busobserver.VideoUploadErrorObserver
-import clicks.ClickBinder
+import com.nornelix.base.ext.singleClick
 import cn.jzvd.Jzvd
 import com.solmevik.daqiantvpro.R
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -62,7 +62,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
             (it as DetailPlayer).viewModel = viewModel
             viewModel.dpPlayer = it
         }
-        viewModel.loadingView.setLoadingSize(false)
+        Loading.setLoadingSize(false)
         dpPlayer.jzVideoListener = jzVideoListener
         viewModel.activity = this
         val intentTime = intent.getLongExtra("history_time", 0L)
@@ -107,9 +107,9 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
         LiveDataBus.instance.get("vip_purchase")
             .observe(this, LambdaObserver(DetailLiveDataObserverLambda(this, 6), 5))
 
-        ClickBinder.bindClick(binding.btnPlay, PlayButtonClickListener(this))
-        ClickBinder.bindClick(binding.playerContainer, PlayerContainerClickListener(this))
-        ClickBinder.bindClick(binding.btnAddList, DetailLiveDataObserverLambda(this, 0))
+        binding.btnPlay.singleClick(PlayButtonClickListener(this)::onClick)
+        binding.playerContainer.singleClick(PlayerContainerClickListener(this)::onClick)
+        binding.btnAddList.singleClick(DetailLiveDataObserverLambda(this, 0)::onClick)
         PageStatsReporter.report(0)
     }
 
@@ -131,7 +131,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
             "target_episode_id" to episodeBean.id,
             "target_index" to index
         )
-        Logger.d("resetWatchHistoryTime====click=next==111")
+        Logger.log("resetWatchHistoryTime====click=next==111")
         // The watch history is reset before changeEpisode runs, and the fragment's selection is
         // updated last.
         viewModel.onNextEpisode()
@@ -140,7 +140,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
     }
 
     override fun onBackPressed() {
-        Logger.d("FilmDetailActivity", "------onBackPressed")
+        Logger.log("FilmDetailActivity", "------onBackPressed")
         // When screen is 1, back goes straight to the default handling. Otherwise the first press
         // scrolls to the top and refocuses Play, and only a press while Play already has focus
         // leaves the page.
@@ -155,7 +155,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
     }
 
     override fun onGlobalFocusChanged(oldFocus: View?, newFocus: View?) {
-        Logger.d("FilmDetailActivity", "onGlobalFocusChanged------- $oldFocus}  $newFocus")
+        Logger.log("FilmDetailActivity", "onGlobalFocusChanged------- $oldFocus}  $newFocus")
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -175,16 +175,16 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
     override fun onPause() {
         super.onPause()
         dpPlayer.recordPlaybackAction("page_pause", "origin" to "lifecycle")
-        // isResumed is set before refreshPlaybackState so the refresh sees the new page state.
+        // isResumed is set before pauseWatchTimeTracking so it sees the new page state.
         viewModel.isResumed = false
         viewModel.pauseWatchTimeTracking()
-        dpPlayer.stopBrandsVideo()
+        dpPlayer.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         dpPlayer.recordPlaybackAction("page_resume", "origin" to "lifecycle")
-        dpPlayer.restartBrandsVideo()
+        dpPlayer.onResume()
         viewModel.isResumed = true
         viewModel.pauseWatchTimeTracking()
     }
@@ -192,7 +192,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
 
     fun onBackClicked() {
         dpPlayer.recordPlaybackAction("back", "target" to "detail_page")
-        Logger.d("backClick " + dpPlayer.screen + "===isTrailer==" + viewModel.ignoreProgress)
+        Logger.log("backClick " + dpPlayer.screen + "===isTrailer==" + viewModel.ignoreProgress)
         dpPlayer.clickBack()
         // For a trailer, back only mutes. For the main video, the progress is saved, the timer
         // stopped and playback released.

@@ -115,17 +115,14 @@ class FilmDetailViewModel : BaseViewModel() {
 
     var movieLiveData = MutableLiveData<Pair<Boolean, MovieResult.MovieBean>>()
 
-    /** The loaded film's episodes, seasons and trailers, for the page's lists and its small player. */
+    // The loaded film's episodes, seasons and trailers, for the page's lists and its small player.
     val episodesLiveData = MutableLiveData<ArrayList<EpisodeBean>>()
 
     val seasonLiveData = MutableLiveData<List<MovieResult.SeasonBean>>()
 
     val trailerLiveData = MutableLiveData<List<MovieResult.TitbitBean>>()
 
-    /** The page's loading indicator. */
-    val loadingView get() = Loading
-
-    /** The film the page opens: its id, the page's ad settings and the user's state of it (My List). */
+    // The film the page opens: its id, the page's ad settings and the user's state of it (My List).
     fun loadFilm(id: Long) {
         movieId = id
         loadAdsConfig()
@@ -139,7 +136,8 @@ class FilmDetailViewModel : BaseViewModel() {
         }, {}, {}, false, false)
     }
 
-    /** Applies the default languages to a loaded film and hands its episodes, seasons and trailers to the page. */
+    // Applies the default languages to a loaded film and hands its episodes, seasons and trailers
+    // to the page.
     private fun showMovie(movie: MovieResult.MovieBean) {
         applyDefaultLanguage(movie)
         episodesLiveData.postValue(ArrayList(movie.episodes.orEmpty()))
@@ -147,12 +145,12 @@ class FilmDetailViewModel : BaseViewModel() {
         trailerLiveData.postValue(movie.titbits.orEmpty())
     }
 
-    /** Plays the episode at [index] of the film from its resume point (null: the current one). */
+    // Plays the episode at index of the film from its resume point (null: the current one).
     fun changeEpisode(index: Int?) {
         playEpisode(index, 0L, false, false)
     }
 
-    /** Ends the current playback: the player's media is released. */
+    // Ends the current playback: the player's media is released.
     fun releasePlayback() {
         Jzvd.releaseAllVideos()
     }
@@ -369,7 +367,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
     fun setCurrentIndex(currentPosition: Int? = -1) {
 
-        Logger.d("PhoneDataFeatureManager", "isPlayerStop===$isPlayerStop  isResumed====$isResumed ")
+        Logger.log("PhoneDataFeatureManager", "isPlayerStop===$isPlayerStop  isResumed====$isResumed ")
 
         // Time is only accumulated while resumed, with an episode selected (index -1 means none)
         // and progress not ignored.
@@ -383,7 +381,7 @@ class FilmDetailViewModel : BaseViewModel() {
             // previous timestamp is 10 s old, watchTime grows by 10000 ms.
             watchTime += System.currentTimeMillis() - lastPlayPosition
 
-            PlayStatsHelper.getInstance().setWatchDuration(watchTime)
+            PlayStatsHelper.getInstance().saveMovieLookingTimes(watchTime)
 
             val seconds = watchTime / 1000
 
@@ -396,7 +394,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
                 // Seconds come from integer division, so this first fires at 299000 ms. watchTime
                 // is not reset here, so every later call reports again.
-                PlayStatsHelper.getInstance().reportWatch(PlayStatsHelper.getReportTarget())
+                PlayStatsHelper.getInstance().showRewardAds(PlayStatsHelper.getRewardTarget())
 
             }
 
@@ -464,7 +462,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
     }
 
-    /** The video service's general calls (the login reward). */
+    // The video service's general calls (the login reward).
     private val apiService by lazy { ApiService() }
 
     fun requestLoginReward(movieId: Long) {
@@ -496,19 +494,13 @@ class FilmDetailViewModel : BaseViewModel() {
 
     }
 
-    /** Whether the play info said the stream is a preview, while it plays (null for a trailer). */
+    // Whether the play info said the stream is a preview, while it plays (null for a trailer).
     var pendingFlag: Boolean? = null
 
-    /** Before a new stream is set up, the last one's progress timer stops. */
+    // Before a new stream is set up, the last one's progress timer stops.
     fun beforeStartPlay() {
         stopTimer()
     }
-
-    /** The progress report timer of the episode that starts. */
-    fun startCountdownTimer() = startProgressTimer()
-
-    /** Playback (re)starts: watch time counts again, and the opening's skip prompt is scheduled. */
-    fun resume() = onPlayerStopStateChanged(false)
 
     fun setSeriesLocked(z2: Boolean) {
 
@@ -701,17 +693,17 @@ class FilmDetailViewModel : BaseViewModel() {
         // throws here.
         val video = videos[episodeIndex!!]
         videos.forEach {
-            it.selected = false
+            it.isSelected = false
         }
         if (video.resolutionDescription == null) return
-        video.selected = true
+        video.isSelected = true
         launch(
             {
                 val resState =
                     fetchVideo(movie.id!!, id, video.resolution)
                 if (resState is ApiResult.Success) {
-                    // A blacklisted result is never played: its downloadUrl goes to the title
-                    // LiveData and loading stops.
+                    // A blacklisted result is never played: its downloadUrl goes to errorLiveData
+                    // and loading stops.
                     if (resState.data?.inBlacklist == true) {
                         errorLiveData.postValue(resState.data?.downloadUrl)
                         return@launch
@@ -730,8 +722,8 @@ class FilmDetailViewModel : BaseViewModel() {
                         }
                     }
                 } else if (resState is ApiResult.Failure) {
-                    Logger.log("loadProjectTree: ResState.===${resState.data}")
-                    toastStr.postValue(resState.data.msg)
+                    Logger.log("loadProjectTree: ResState.===${resState.exception}")
+                    toastStr.postValue(resState.exception.msg)
                 }
             },
             {
@@ -759,8 +751,8 @@ class FilmDetailViewModel : BaseViewModel() {
                     PlayVideoAction(isPlayAds, this@FilmDetailViewModel, videoUrl,video, videoAutoplay)()
                 }
             } else if (resState is ApiResult.Failure) {
-                Logger.log("loadProjectTree: ResState.===${resState.data}")
-                toastStr.postValue(resState.data.msg)
+                Logger.log("loadProjectTree: ResState.===${resState.exception}")
+                toastStr.postValue(resState.exception.msg)
             }
         }, {
         }, {
@@ -776,7 +768,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
     fun applyDefaultSubtitle(movieBean: VideoBean?) {
 
-        var sysTemLanguage = FcmTokenManager.getCurrentLanguage()
+        var sysTemLanguage = FcmTokenManager.getSystemLanguage()
         val language = sysTemLanguage?.value
         var canApply = false
         // Subtitle flags change only if at least one abbreviation matches. With no match, the
@@ -802,7 +794,7 @@ class FilmDetailViewModel : BaseViewModel() {
                 // Every matching subtitle is flagged, so more than one can end up default and
                 // selected.
                 i.isDefault = language != null && language?.contains(i.abbreviate ?: "") == true
-                i.selected = language != null && language?.contains(i.abbreviate ?: "") == true
+                i.isSelected = language != null && language?.contains(i.abbreviate ?: "") == true
             }
         }
     }
@@ -902,11 +894,11 @@ class FilmDetailViewModel : BaseViewModel() {
     fun saveSkipIntro(check: Boolean) {
         // The key is the prefix plus movie.id, so each movie keeps its own flag. movie must
         // already be set.
-        MMKVManager.getMmkv().encode(SKIP_BEGIN_KEY + movie.id, check)
+        MMKVManager.get().encode(SKIP_BEGIN_KEY + movie.id, check)
     }
 
     fun saveSkipEnding(check: Boolean) {
-        MMKVManager.getMmkv().encode(SKIP_END_KEY + movie.id, check)
+        MMKVManager.get().encode(SKIP_END_KEY + movie.id, check)
     }
 
     private var adsStartTime = 0L
@@ -963,7 +955,7 @@ class FilmDetailViewModel : BaseViewModel() {
     }
 
     fun playNextEpisode(): Boolean {
-        Logger.d("FilmDetailViewModel", "hasNextEpisode() == " + hasNextEpisode())
+        Logger.log("FilmDetailViewModel", "hasNextEpisode() == " + hasNextEpisode())
         if (!hasNextEpisode()) {
             return false
         }
@@ -1004,16 +996,16 @@ class FilmDetailViewModel : BaseViewModel() {
 
         individualId?.let { params["languageId"] = it.toString() }
 
-        params["mode"] = User.getUserPrivacyLockStatus().toString()
+        params["mode"] = User.userPrivacyLockStatus.toString()
 
-        val rating = User.getUserPrivacyRating()
+        val rating = User.userPrivacyRating
         rating?.let { params["rating"] = it.toInt().toString() }
 
         val isFilmWoolUser = getCurrentMovie()?.isFilmWoolUser
         // With no current clip this sends "null", not "false".
         params["woolUser"] = isFilmWoolUser.toString()
 
-        params["appMarket"] = AccountPrefs.getAppMarket(DqApplication.getInstance()).toString()
+        params["appMarket"] = AccountPrefs.getAppMarket(DqApplication.getAppContext()).toString()
 
         var historyRecord: WatchHistory? = null
 
@@ -1038,7 +1030,7 @@ class FilmDetailViewModel : BaseViewModel() {
         var signature = ""
         // Only the last signature returned is kept, with its colons stripped. If there are none,
         // the string stays empty and apkSignKey is left out.
-        for (sig in SignInfoUtils.getSignInfo(DqApplication.getInstance(), "SHA1")) {
+        for (sig in SignInfoUtils.getSignInfo(DqApplication.getAppContext(), "SHA1")) {
             signature = sig.replace(":", "")
         }
 
@@ -1163,7 +1155,7 @@ class FilmDetailViewModel : BaseViewModel() {
         if (index != null && index != index2) {
             // Exactly one episode is flagged as selected, matching the new index.
             movieBean.episodes!!.forEachIndexed { i, item ->
-                item.selected = (i == index)
+                item.isSelected = (i == index)
             }
             index2 = index
             updated = true
@@ -1220,7 +1212,7 @@ class FilmDetailViewModel : BaseViewModel() {
             id.toString(),
             fullScreenMode = languageId,
             resolution = resolution,
-            userPrivacyLockStatus = User.getUserPrivacyLockStatus(),
+            userPrivacyLockStatus = User.userPrivacyLockStatus,
             vipTime = time,
             sha1 = sha1,
             defaultLanguageId = AccountPrefs.getDefaultLanguageId(DqApplication.getAppContext()),
@@ -1228,7 +1220,7 @@ class FilmDetailViewModel : BaseViewModel() {
             isNewPHone = (getCurrentMovie()?.isNewPHone)
 
         )
-        Logger.print("player：videoBody =$videoBody")
+        Logger.log("player：videoBody =$videoBody")
         val cached = getCachedVideo(2, videoBody)
         if (cached != null) {
             // A cache hit does not go through requestVideo, so currentVideo is set here from the
@@ -1266,11 +1258,11 @@ class FilmDetailViewModel : BaseViewModel() {
             // which flushes.
             if (isAdShowing && lastPlayPosition != 0L) {
                 adsStartTime += System.currentTimeMillis() - lastPlayPosition;
-                Logger.debug("PhoneDataFeatureManager", "playerStopState -=- saveMovieLookingTimes");
+                Logger.log("PhoneDataFeatureManager", "playerStopState -=- saveMovieLookingTimes");
                 val stats = PlayStatsHelper
-                stats.store().saveLookingTime(adsStartTime);
+                stats.getInstance().saveMovieLookingTimes(adsStartTime);
                 val l: Long = adsStartTime / 1000
-                if (l >= 299) stats.store().flush(stats.key());
+                if (l >= 299) stats.getInstance().showRewardAds(stats.getRewardTarget());
             }
             lastPlayPosition = System.currentTimeMillis();
         } else {
@@ -1306,7 +1298,7 @@ class FilmDetailViewModel : BaseViewModel() {
         if (adsShownFlag.get()) {
             return;
         }
-        if (UserManager.getInstance().isAdFree()) {
+        if (UserManager.instance.isAdFree()) {
             return;
         }
         // Elapsed ad-eligible time in seconds: watching since watchAdsTimeStart plus time banked
@@ -1403,7 +1395,7 @@ class FilmDetailViewModel : BaseViewModel() {
             override fun run() {
                 // While paused, playSeconds stops but the countdown still runs, so reports keep
                 // firing at the same pace.
-                if (!isTimerPaused) {
+                if (!isPlayerStop) {
                     playSeconds += 1L
                 }
                 // After a reset to 30 the countdown needs 30 ticks to reach 0, so a report goes
@@ -1428,7 +1420,7 @@ class FilmDetailViewModel : BaseViewModel() {
         videoList.forEachIndexed { index, bean ->
             if (bean.resolution == resolution) {
                 episodeIndex = index
-                bean.selected = true
+                bean.isSelected = true
             }
         }
         getCurrentEpisode()?.let { episode ->
@@ -1472,8 +1464,8 @@ class FilmDetailViewModel : BaseViewModel() {
         // failure or error so a later call can retry.
         isFilmDataReported = true
         launch({
-            val token = AccountPrefs.getToken(DqApplication.getContext())
-            val userId = AccountPrefs.getUserId(DqApplication.getContext())
+            val token = AccountPrefs.getToken(DqApplication.getAppContext())
+            val userId = AccountPrefs.getUserId(DqApplication.getAppContext())
             val body = ReportFilmDataBody(userId!!, 2, movieId, token!!)
             val result = reportRepository.reportFilmData(body)
             if (result is ApiResult.Failure) {
@@ -1488,7 +1480,7 @@ class FilmDetailViewModel : BaseViewModel() {
         watchTimer = Timer()
         val task = object : TimerTask() {
             override fun run() {
-                if (!isTimerPaused) {
+                if (!isPlayerStop) {
                     watchSeconds += 1L
                 }
                 if (watchCountdown <= 0) {
@@ -1509,32 +1501,35 @@ class FilmDetailViewModel : BaseViewModel() {
         watchTimer?.schedule(task, 0L, 1000L)
     }
 
-    /** The timers count play seconds only while the player is not stopped. */
-    private val isTimerPaused: Boolean get() = isPlayerStop
-
-    /** Seconds until the next progress report (every 30 s) and watch-time report (every 300 s). */
+    // Seconds until the next progress report (every 30 s) and watch-time report (every 300 s).
     private var progressCountdown = 30
 
     private var watchCountdown = 300
 
     private var watchSeconds = 0L
 
-    /** The periodic progress report: the position (s) of the playing episode. */
-    private fun reportPlayTime() = reportPlayProgress((dpPlayer.currentPositionWhenPlaying / 1000).toInt())
+    // The periodic progress report: the position (s) of the playing episode.
+    private fun reportPlayTime() {
+        reportPlayProgress((dpPlayer.currentPositionWhenPlaying / 1000).toInt())
+    }
 
-    private fun reportWatchTime() = reportWatchTime((dpPlayer.currentPositionWhenPlaying / 1000).toInt())
+    private fun reportWatchTime() {
+        reportWatchTime((dpPlayer.currentPositionWhenPlaying / 1000).toInt())
+    }
 
-    /** The play statistics follow the seconds counted. */
-    private fun syncWatchTime() = PlayStatsHelper.getInstance().setWatchDuration(watchSeconds * 1000)
+    // The play statistics follow the seconds counted.
+    private fun syncWatchTime() {
+        PlayStatsHelper.getInstance().saveMovieLookingTimes(watchSeconds * 1000)
+    }
 
-    /** The player's current clarity follows the selected video of the episode. */
+    // The player's current clarity follows the selected video of the episode.
     private fun setClarityList(videos: List<MovieResult.VideoBean>) {
         val source = dpPlayer.jzDataSource ?: return
         val index = videos.indexOfFirst { it.isSelected == true }
         if (index in 0 until source.urlsMap.size) source.currentUrlIndex = index
     }
 
-    /** Plays the chosen clarity [video] of the current episode from the current position. */
+    // Plays the chosen clarity video of the current episode from the current position.
     private fun playVideoAction(
         video: MovieResult.VideoBean, videoUrl: String?, premiumBrands: Boolean, result: ApiResult<VideoBean>,
     ) {
@@ -1542,19 +1537,19 @@ class FilmDetailViewModel : BaseViewModel() {
         val videos = getCurrentEpisode()?.videos ?: return
         dpPlayer.setPremiumBrands(premiumBrands)
         setSource(source, videos, videoUrl ?: return)
-        video.selected = true
+        video.isSelected = true
         pendingFlag = (result as? ApiResult.Success)?.data?.isPreview
         prepareSource(source, dpPlayer.currentPositionWhenPlaying)
     }
 
-    /** Switching language ends the ad that played. */
+    // Switching language ends the ad that played.
     private fun setPlayingAdsDefault() {
         isAdsPlayerShowing = false
     }
 
-    /** An ad before the next episode, when ads are on and the plan is not ad-free. */
+    // An ad before the next episode, when ads are on and the plan is not ad-free.
     private fun playAds() {
-        if (AdsCache.isOn() && !UserManager.getInstance().isAdFree()) showRewardAdsOnPlayer()
+        if (AdsCache.isOn() && !UserManager.instance.isAdFree()) showRewardAdsOnPlayer()
     }
 
     private var noAdType: Int? = null
@@ -1567,7 +1562,9 @@ class FilmDetailViewModel : BaseViewModel() {
         noAdType = type
     }
 
-    fun isFullAdJumpCount(): Boolean = fullAdJumpCount
+    fun isFullAdJumpCount(): Boolean {
+        return fullAdJumpCount
+    }
 
     fun setFullAdJumpCount(jump: Boolean) {
         fullAdJumpCount = jump
@@ -1577,34 +1574,40 @@ class FilmDetailViewModel : BaseViewModel() {
         fullAdNoAdType = type
     }
 
-    /** A reported error is remembered so that the same code for the same URL is not reported again. */
+    // A reported error is remembered so that the same code for the same URL is not reported again.
     private fun reportVideoErrorAction(code: String, url: String) {
         episodeTitle = code
         lastErrorUrl = url
     }
 
-    /** The film recommended after this one (the first of its "more like this"), once fetched. */
+    // The film recommended after this one (the first of its "more like this"), once fetched.
     private var nextMovie: MovieResult.MovieBean? = null
 
     private fun showNextMovieAction(
         state: Ref.BooleanRef, isFinish: Boolean, context: Context, movieType: Int,
-    ): suspend CoroutineScope.() -> Unit = {
-        nextMovie = (getPlaybackController().getMoreLikeFilms(movieId) as? ApiResult.Success)?.data?.firstOrNull()
-        if (nextMovie == null) state.element = false
+    ): suspend CoroutineScope.() -> Unit {
+        return {
+            nextMovie = (getPlaybackController().getMoreLikeFilms(movieId) as? ApiResult.Success)?.data?.firstOrNull()
+            if (nextMovie == null) state.element = false
+        }
     }
 
-    private fun showNextMovieError(state: Ref.BooleanRef): suspend (HandleException) -> Unit = { state.element = false }
+    private fun showNextMovieError(state: Ref.BooleanRef): suspend (HandleException) -> Unit {
+        return { state.element = false }
+    }
 
-    /** Near the end ([isFinish]) the player shows the recommended film; earlier it is only fetched. */
+    // Near the end (isFinish) the player shows the recommended film; earlier it is only fetched.
     private fun showNextMovieFinish(
         state: Ref.BooleanRef, context: Context, isFinish: Boolean, movieType: Int,
-    ): suspend () -> Unit = {
-        val next = nextMovie
-        if (state.element && next != null) {
-            hasShownPrompt = true
-            if (isFinish) {
-                val text = context.getString(R.string.player_toast_next_movie, next.title)
-                getToastInfo().postValue(PlayerToastInfo(SpannableStringBuilder(text), 6000L))
+    ): suspend () -> Unit {
+        return {
+            val next = nextMovie
+            if (state.element && next != null) {
+                hasShownPrompt = true
+                if (isFinish) {
+                    val text = context.getString(R.string.player_toast_next_movie, next.title)
+                    getToastInfo().postValue(PlayerToastInfo(SpannableStringBuilder(text), 6000L))
+                }
             }
         }
     }
@@ -1628,8 +1631,8 @@ class FilmDetailViewModel : BaseViewModel() {
         var clarityLimit: Int
         // Permissions are fetched only until one load succeeds. On failure the flag stays false
         // and clarityLimit stays -1, so the next call tries again.
-        if (UserManager.instance.vipPermissionLoaded.get()) {
-            clarityLimit = UserManager.instance.clarityLimit
+        if (UserManager.instance.permissionsLoaded.get()) {
+            clarityLimit = UserManager.instance.permissionCount
         } else {
             clarityLimit = -1
             val permissions = fetchVipPermissions()
@@ -1638,8 +1641,8 @@ class FilmDetailViewModel : BaseViewModel() {
                 if (list != null) {
                     VipLocalCache.saveVipPermissions(LocalVipPermissions(list))
                 }
-                UserManager.instance.vipPermissionLoaded.set(true)
-                clarityLimit = UserManager.instance.clarityLimit
+                UserManager.instance.permissionsLoaded.set(true)
+                clarityLimit = UserManager.instance.permissionCount
             }
         }
 
@@ -1652,7 +1655,7 @@ class FilmDetailViewModel : BaseViewModel() {
                 clarityMap[resolutionDescription] = ""
             }
             // Every selection is cleared here so only the video picked below ends up selected.
-            it.selected = false
+            it.isSelected = false
         }
 
         selectEpisode(episode, clarityMap.size, clarityLimit, isPlayNextEpisode)
@@ -1660,10 +1663,10 @@ class FilmDetailViewModel : BaseViewModel() {
         // episodeIndex must already hold a valid index into videos at this point.
         val video = videos[episodeIndex!!]
         if (video.resolutionDescription == null) return
-        video.selected = true
+        video.isSelected = true
 
         val clarityPremium = video.premiumProPermission == true
-        Logger.debug("clarityPremium===${clarityPremium}---${video.resolution}===${clarityLimit}")
+        Logger.log("clarityPremium===${clarityPremium}---${video.resolution}===${clarityLimit}")
         val result = fetchVideo(currentMovie.id!!, episode.id!!, video.resolution)
         // A result that is neither Success nor Failure ends playback with no message.
         if (result !is ApiResult.Success) {
@@ -1681,7 +1684,7 @@ class FilmDetailViewModel : BaseViewModel() {
         }
         if (result.data?.permissionDenied == true) {
             toastCenterStr.postValue(
-                DqApplication.getContext().getString(R.string.player_not_permission)
+                DqApplication.getAppContext().getString(R.string.player_not_permission)
             )
             return
         }
@@ -1808,7 +1811,7 @@ class FilmDetailViewModel : BaseViewModel() {
     fun getAdTimer(): Timer? = adTimer
 
     fun stopInviteTimer() {
-        Logger.d("PhoneDataFeatureManager", "stopInviteTimer===")
+        Logger.log("PhoneDataFeatureManager", "stopInviteTimer===")
         adTimer?.cancel()
         adTimer = null
         adTask?.cancel()
@@ -1834,7 +1837,7 @@ class FilmDetailViewModel : BaseViewModel() {
             video.resolutionDescription?.let { desc ->
                 map[desc] = ""
             }
-            video.selected = false
+            video.isSelected = false
         }
         val videoKey = videos[episodeIndex!!].resolutionDescription
         map[videoKey ?: ""] = videoUrl
@@ -1910,7 +1913,7 @@ class FilmDetailViewModel : BaseViewModel() {
         // is created.
         val episodeId = intent?.getLongExtra("episode_id", 0L) ?: 0L
         if (episodeId <= 0L) return
-        val dao = AppDatabase.getInstance(DqApplication.context).watchHistoryDao()
+        val dao = AppDatabase.getInstance(DqApplication.getAppContext()).watchHistoryDao()
         val user = UserManager.getUser()
         // Without a signed-in user, history is looked up under uid 0.
         val uid = user?.uid ?: 0L
@@ -1988,7 +1991,7 @@ class FilmDetailViewModel : BaseViewModel() {
         videoUrl: String
     ) {
         val guid = AppInfo.getGuid()
-        val imei = AppInfo.getImei(DqApplication.getInstance())
+        val imei = AppInfo.getImei(DqApplication.getAppContext())
         val appVersion = AppInfo.getAppVersion()
         val errorInfo = MovieVideoErrorBody(
             episodeId.toString(),
@@ -2000,7 +2003,7 @@ class FilmDetailViewModel : BaseViewModel() {
             appVersion,
             videoUrl,
             System.currentTimeMillis().toString(),
-            DqApplication.getInstance().getChannel()
+            DqApplication.getAppContext().getChannel()
         )
 
         launch({
@@ -2010,7 +2013,7 @@ class FilmDetailViewModel : BaseViewModel() {
                 is ApiResult.Success -> withContext(Dispatchers.Main) {
                     reportVideoErrorAction(resolution, videoUrl)
                 }
-                is ApiResult.Error -> {}
+                is ApiResult.Failure -> {}
             }
         }, {
         }, {
@@ -2026,7 +2029,7 @@ class FilmDetailViewModel : BaseViewModel() {
     ) {
         // A new index is chosen only when none is set yet, or when moving to the next episode
         // while clarity is limited. Otherwise the current index carries over.
-        if (episodeIndex == null || (isPlayNextEpisode && UserManager.getInstance().isClarityLimited())) {
+        if (episodeIndex == null || (isPlayNextEpisode && UserManager.instance.isClarityLimited())) {
             val videos = episode.videos ?: return
 
             val markerCountType = videos.size
@@ -2035,7 +2038,7 @@ class FilmDetailViewModel : BaseViewModel() {
             // otherwise. With no match, the index stays as it was.
             for (index in 0 until markerCountType) {
                 val video = videos[index]
-                Logger.debug("netState===" + isCurrentResolution)
+                Logger.log("netState===" + isCurrentResolution)
                 if (isCurrentResolution) {
                     if (video.resolution == episode.playResolution) {
                         episodeIndex = index
@@ -2051,7 +2054,7 @@ class FilmDetailViewModel : BaseViewModel() {
             // video whose resolution is at or above the limit. For resolutions [360, 480, 720,
             // 1080] and a limit of 720, the first hit is index 2, so the index becomes 1. If index
             // 0 already meets the limit, or nothing does, the index stays 0.
-            if (UserManager.getInstance().isClarityLimited() && clarityLimit > 0) {
+            if (UserManager.instance.isClarityLimited() && clarityLimit > 0) {
                 var targetIndex: Int? = null
                 episodeIndex = 0
 
@@ -2110,7 +2113,7 @@ class FilmDetailViewModel : BaseViewModel() {
                         // lastPlayPosition holds a wall-clock timestamp, not a playback position.
                         // This adds the milliseconds since it was set.
                         adsStartTime += System.currentTimeMillis() - lastPlayPosition
-                        Logger.d(
+                        Logger.log(
                             "PhoneDataFeatureManager", "watchTimePause -=- saveMovieLookingTimes"
                         )
                         PlayStatsHelper.getInstance().saveMovieLookingTimes(adsStartTime)
@@ -2240,7 +2243,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
         launch({
             val dao = AppDatabase
-                .getInstance(DqApplication.getInstance())
+                .getInstance(DqApplication.getAppContext())
                 .playerHistoryDao()
 
             val user = UserManager.getUser()
@@ -2380,12 +2383,12 @@ class FilmDetailViewModel : BaseViewModel() {
             isAutoNext=false
             // Network type is reported as 1 for Wi-Fi and 2 for anything else.
             val network =
-                if (NetworkTypeHelper.isWifi(DqApplication.getContextProvider())) 1 else 2
-            val token = AccountPrefs.getToken(DqApplication.getContextProvider())
-            val userId = AccountPrefs.getUserId(DqApplication.getContextProvider())
+                if (NetworkTypeHelper.isWifi(DqApplication.getAppContext())) 1 else 2
+            val token = AccountPrefs.getToken(DqApplication.getAppContext())
+            val userId = AccountPrefs.getUserId(DqApplication.getAppContext())
             val versionCode: String =
-                AppInfo.getAppVersion(DqApplication.getContextProvider())
-            val spreadId: String? = AppInfo.getChannel(DqApplication.getContextProvider())
+                AppInfo.getAppVersion(DqApplication.getAppContext())
+            val spreadId: String? = AppInfo.getChannel(DqApplication.getAppContext())
             // An episode id of 0 or more in changedEpisodeId takes precedence. Only when it is -1
             // or below does the report fall back to the selected episode's eid.
             var episodeId=changedEpisodeId
@@ -2403,7 +2406,7 @@ class FilmDetailViewModel : BaseViewModel() {
                 versionCode = versionCode,
                 spreadId = spreadId,
                 token = token!!,
-                deviceId = AppInfo.getDeviceId(DqApplication.getContextProvider())
+                deviceId = AppInfo.getDeviceId(DqApplication.getAppContext())
             )
             // Reset right after copying it into the body, so a later report sends 0 unless a new
             // seek time is recorded in between.
@@ -2588,7 +2591,7 @@ class FilmDetailViewModel : BaseViewModel() {
                 if (getEpisodeIndex2()<0){
                     // With no logged-in user, the history is looked up under uid 0.
                     val userIdInfo = UserManager.getUser()?.uid?:0L
-                    val playerHistoryDao =   AppDatabase.getInstance(DqApplication.getContextProvider()).playerHistoryDao()
+                    val playerHistoryDao =   AppDatabase.getInstance(DqApplication.getAppContext()).playerHistoryDao()
                     val playerHistoryEntity =
                     playerHistoryDao.getHistory(userIdInfo, getStartPosition() )
                     playerHistoryEntity?.let {
@@ -2753,7 +2756,7 @@ class FilmDetailViewModel : BaseViewModel() {
                                 0,
                                 TrackBean(
                                     startTime,
-                                    DqApplication.instance.appContext()
+                                    DqApplication.getAppContext()
                                         .getString(R.string.player_subtitle_off),
                                     false,
                                     !hasSubtitleSelected,
@@ -2789,7 +2792,7 @@ class FilmDetailViewModel : BaseViewModel() {
             trackList.add(
                 TrackBean(
                     startTime,
-                    DqApplication.instance.appContext()
+                    DqApplication.getAppContext()
                         .getString(R.string.player_subtitle_off),
                     false,
                     !hasSubtitleSelected,
@@ -3009,19 +3012,19 @@ class FilmDetailViewModel : BaseViewModel() {
                     }
                     // The flag is read before it is set, so the first call passes false (or null
                     // as false) and later calls pass true.
-                    dpPlayer.setNewData(DqApplication.instance.getMIsHaveSwitchResolution() == true)
-                    DqApplication.instance.setMIsHaveSwitchResolution(true)
+                    dpPlayer.setNewData(DqApplication.getAppContext().getMIsHaveSwitchResolution() == true)
+                    DqApplication.getAppContext().setMIsHaveSwitchResolution(true)
                     dpPlayer.setTrackSubtitle()
                 }
             }, { _ -> }, {
                 // This always runs when the coroutine ends, whether or not the block succeeded.
-                DqApplication.instance.setCheckSubtitle(true)
+                DqApplication.getAppContext().setCheckSubtitle(true)
             }, false, false)
         }
     }
 
     suspend fun requestBanners(ids: List<Int>): ApiResult<out List<BannerBean>> {
-        val tk = AccountPrefs.getToken(DqApplication.instance.appContext())
+        val tk = AccountPrefs.getToken(DqApplication.getAppContext())
         // Throws when no token is stored.
         return downloadRepository.fetchBanners(ids, tk!!)
     }
@@ -3248,7 +3251,7 @@ class FilmDetailViewModel : BaseViewModel() {
                                         setAdsFlag(it.isJumpCount)
                                         setNoAdType(it.noAdType)
                                     }
-                                    Logger.d("AdsConfig===FILM_DETAIL_FULL_SCREEN_45MIN_ADS==isJumpCount45Min==${adsFlag}")
+                                    Logger.log("AdsConfig===FILM_DETAIL_FULL_SCREEN_45MIN_ADS==isJumpCount45Min==${adsFlag}")
 
                                 }
                             } else {
@@ -3269,7 +3272,7 @@ class FilmDetailViewModel : BaseViewModel() {
                     // kept above are requested as they are.
                     if (tempAdsState.isEmpty()) return@run
 
-                    val appId = AppInfo.getAppId(DqApplication.getContext())
+                    val appId = AppInfo.getAppId(DqApplication.getAppContext())
                     val idList = ArrayList<ArrayList<Int>>()
                     val tempIdList = mutableListOf<Int>()
                     val tempGroupList = mutableListOf<GroupSpecialConfigBean>()
@@ -3303,7 +3306,7 @@ class FilmDetailViewModel : BaseViewModel() {
                             idList.add(value.userGroupIds ?: arrayListOf())
                         }
                     }
-                    Logger.d("AdsConfig===FILM_DETAIL_FULL_SCREEN_45MIN_ADS==222==${tempIdList}====${tempGroupList}")
+                    Logger.log("AdsConfig===FILM_DETAIL_FULL_SCREEN_45MIN_ADS==222==${tempIdList}====${tempGroupList}")
 
 
                     if (idList.isEmpty()) return@run
@@ -3320,7 +3323,7 @@ class FilmDetailViewModel : BaseViewModel() {
                                 val tempAdsBoolean = mutableListOf<Boolean>()
                                 // 对应上id 进行分发流程处理
                                 for (indext in 0 until isVip.size) {
-                                    Logger.d("AdsConfig===tempIdList====${tempIdList[indext]}")
+                                    Logger.log("AdsConfig===tempIdList====${tempIdList[indext]}")
                                     when (tempIdList[indext]) {
                                          1019 -> {
                                             val bean = tempAdsState[1019]
@@ -3329,25 +3332,25 @@ class FilmDetailViewModel : BaseViewModel() {
                                             // are copied from the bean either way.
                                             val noAdTypeJump = AdsCache.checkAdUsage(bean, isVip[indext], true, true, false)
                                             if (noAdTypeJump == null) {
-                                                Logger.d("AdsConfig===FILM_DETAIL_FULL_ID===1111==isJumpCount==${isFullAdJumpCount()}")
+                                                Logger.log("AdsConfig===FILM_DETAIL_FULL_ID===1111==isJumpCount==${isFullAdJumpCount()}")
                                                 tempId.remove(1019)
                                             }
                                             bean?.let {
                                                 setFullAdJumpCount(it.isJumpCount)
                                                 setFullAdNoAdType(it.noAdType)
                                             }
-                                            Logger.d("AdsConfig===FILM_DETAIL_FULL_ID==isJumpCount==${isFullAdJumpCount()}")
+                                            Logger.log("AdsConfig===FILM_DETAIL_FULL_ID==isJumpCount==${isFullAdJumpCount()}")
                                         }
 
                                         1063 -> {
                                             tempId.remove(1063)
                                             tempAdsBoolean.add(isVip[indext])
-                                            Logger.d("AdsConfig===FILM_DETAIL_FULL_SCREEN_45MIN_ADS==1111==${tempAdsBoolean}")
+                                            Logger.log("AdsConfig===FILM_DETAIL_FULL_SCREEN_45MIN_ADS==1111==${tempAdsBoolean}")
                                         }
                                     }
                                 }
 
-                                Logger.d("AdsConfig===FILM_DETAIL_FULL_SCREEN_45MIN_ADS==333==${tempAdsBoolean}")
+                                Logger.log("AdsConfig===FILM_DETAIL_FULL_SCREEN_45MIN_ADS==333==${tempAdsBoolean}")
 
                                 val isVipGroup = mutableListOf<GroupSpecialConfigBean>()
                                 // The i-th 1063 result is paired with the i-th collected group
@@ -3358,7 +3361,7 @@ class FilmDetailViewModel : BaseViewModel() {
                                         isVipGroup.add(tempGroupList[index])
                                     }
                                 }
-                                Logger.d("AdsConfig===FILM_DETAIL_FULL_SCREEN_45MIN_ADS==444==${isVipGroup}")
+                                Logger.log("AdsConfig===FILM_DETAIL_FULL_SCREEN_45MIN_ADS==444==${isVipGroup}")
 
                                 if (isVipGroup.isNotEmpty()) {
                                     specialConfig =  isVipGroup[0]
@@ -3401,8 +3404,8 @@ class FilmDetailViewModel : BaseViewModel() {
     }
 
     fun isWatched():Boolean{
-        // The stored flag is kept per movie id. This throws if SKIP_BEGIN_KEY or movie is read
-        // before being set, since both are lateinit.
+        // The stored flag is kept per movie id. This throws if movie is read before being set,
+        // since it is lateinit.
         return MMKVManager.get().getBoolean(SKIP_BEGIN_KEY + movie.id, false)
     }
 
@@ -3514,14 +3517,14 @@ class FilmDetailViewModel : BaseViewModel() {
                 currentEpisode.tracks?.forEach { track ->
                     if (track.languageId != null && clickPlayerMenusSubtitle == track.languageId) {
                         track.subtitles?.onEach { subtitle ->
-                            subtitle.selected =
+                            subtitle.isSelected =
                                 subtitle.languageId != null && subtitle.languageId == startTime
                         }
                     }
                 }
             } else { //全片字幕处理
                 currentEpisode.subtitles?.onEach { subtitle ->
-                    subtitle.selected = subtitle.languageId != null && subtitle.languageId == startTime
+                    subtitle.isSelected = subtitle.languageId != null && subtitle.languageId == startTime
                 }
             }
         }
@@ -3562,14 +3565,14 @@ class FilmDetailViewModel : BaseViewModel() {
         var isWatchHistory = false;
         launch(
             {
-                Logger.debug("isWatchHistory===222===---" + getCurrentEpisode() + "--" + getCurrentEpisode()?.id)
+                Logger.log("isWatchHistory===222===---" + getCurrentEpisode() + "--" + getCurrentEpisode()?.id)
                 // With no current episode the lookup is skipped and isWatchHistory stays false in
                 // this block.
                 val eid = getCurrentEpisode()?.id ?: return@launch
                 // Without a logged-in user the history is looked up under uid 0.
                 val uid = UserManager.getUser()?.uid ?: 0L
                 // Looks up the locally stored play history of the current episode for this user
-                val entity = AppDatabase.getInstance(DqApplication.getContext()).playerHistoryDao()
+                val entity = AppDatabase.getInstance(DqApplication.getAppContext()).playerHistoryDao()
                     .getPlayerHistory(uid, eid.toLong())
                 Logger.info(
                     "uid:" + uid + " eid:" + eid.toLong() + " playerHistoryEntity:" +
@@ -3729,26 +3732,41 @@ class FilmDetailViewModel : BaseViewModel() {
         }
 
         // The accessors through which the page's action classes and callbacks reach this view model.
-        fun getPlaybackControllerBridge(model: FilmDetailViewModel): FilmRepository = model.getPlaybackController()
+        fun getPlaybackControllerBridge(model: FilmDetailViewModel): FilmRepository {
+            return model.getPlaybackController()
+        }
 
-        fun updateMovieBridge(model: FilmDetailViewModel, movie: MovieResult.MovieBean) = model.renameDuplicateResolutions(movie)
+        fun updateMovieBridge(model: FilmDetailViewModel, movie: MovieResult.MovieBean) {
+            model.renameDuplicateResolutions(movie)
+        }
 
-        fun showMovieBridge(model: FilmDetailViewModel, movie: MovieResult.MovieBean) = model.showMovie(movie)
+        fun showMovieBridge(model: FilmDetailViewModel, movie: MovieResult.MovieBean) {
+            model.showMovie(movie)
+        }
 
         fun setMovieBridge(model: FilmDetailViewModel, movie: MovieResult.MovieBean) {
             model.movie = movie
         }
 
-        fun getMovieBridge(model: FilmDetailViewModel): MovieResult.MovieBean = model.movie
+        fun getMovieBridge(model: FilmDetailViewModel): MovieResult.MovieBean {
+            return model.movie
+        }
 
-        fun showLoginPrompt(model: FilmDetailViewModel) = model.showLoginPrompt2()
+        fun showLoginPrompt(model: FilmDetailViewModel) {
+            model.showLoginPrompt2()
+        }
 
-        fun getTitbitTitleBridge(model: FilmDetailViewModel, titbit: MovieResult.TitbitBean?): String = model.getTitbitTitle(titbit)
+        fun getTitbitTitleBridge(model: FilmDetailViewModel, titbit: MovieResult.TitbitBean?): String {
+            return model.getTitbitTitle(titbit)
+        }
 
-        fun resetStateBridge(model: FilmDetailViewModel) = model.postLoadingFalse()
+        fun resetStateBridge(model: FilmDetailViewModel) {
+            model.postLoadingFalse()
+        }
 
-        fun prepareSourceDefault(model: FilmDetailViewModel, source: JZDataSource, currentPosition: Long) =
+        fun prepareSourceDefault(model: FilmDetailViewModel, source: JZDataSource, currentPosition: Long) {
             model.prepareSource(source, currentPosition)
+        }
 
         fun setAutoNextBridge(model: FilmDetailViewModel, autoNext: Boolean) {
             model.isAutoNext = autoNext
@@ -3758,17 +3776,25 @@ class FilmDetailViewModel : BaseViewModel() {
             model.hasReportedWatch = reported
         }
 
-        fun skipBeginBridge(model: FilmDetailViewModel, check: Boolean) = model.saveSkipIntro(check)
+        fun skipBeginBridge(model: FilmDetailViewModel, check: Boolean) {
+            model.saveSkipIntro(check)
+        }
 
-        fun skipEndBridge(model: FilmDetailViewModel, check: Boolean) = model.saveSkipEnding(check)
+        fun skipEndBridge(model: FilmDetailViewModel, check: Boolean) {
+            model.saveSkipEnding(check)
+        }
 
-        fun isUpdateDueBridge(model: FilmDetailViewModel, updateTime: Long): Boolean = model.isUpdateDue(updateTime)
+        fun isUpdateDueBridge(model: FilmDetailViewModel, updateTime: Long): Boolean {
+            return model.isUpdateDue(updateTime)
+        }
 
         fun setSelectedEpisodeBridge(model: FilmDetailViewModel, data: EpisodeSelectedData) {
             model.selectedEpisode = data
         }
 
-        fun getSelectedEpisodeBridge(model: FilmDetailViewModel): EpisodeSelectedData = model.selectedEpisode
+        fun getSelectedEpisodeBridge(model: FilmDetailViewModel): EpisodeSelectedData {
+            return model.selectedEpisode
+        }
 
     }
 

@@ -15,7 +15,7 @@ internal class LoadMovieDetailAction(
         val map = hashMapOf<String, String>().apply {
             put("clientType", "1")
             put("movieId", movieId)
-            put("packageName", AccountPrefs.packageName(DqApplication.context))
+            put("packageName", AccountPrefs.getPackageName(DqApplication.getAppContext()))
         }
         when (val result = FilmDetailViewModel.Companion.getPlaybackControllerBridge(model).fetchMovieDetail(map)) {
             is ApiResult.Success -> {
@@ -32,10 +32,10 @@ internal class LoadMovieDetailAction(
             }
 
             is ApiResult.Failure -> {
-                Logger.log("loadProjectTree: ResState.===${result.error}")
+                Logger.log("loadProjectTree: ResState.===${result.exception}")
                 // Failure only logs and posts the error message; the movie LiveData keeps its old
                 // value.
-                model.toastStr.postValue(result.error.msg)
+                model.toastStr.postValue(result.exception.msg)
             }
         }
     }

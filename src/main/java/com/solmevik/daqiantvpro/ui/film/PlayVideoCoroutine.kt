@@ -47,9 +47,9 @@ suspend fun PlayVideoCoroutine(
 
     // 4.2 设置播放器UI
     withContext(Dispatchers.Main) {
-        viewModel.startCountdownTimer()
-        if (!PlayStatsHelper.getInstance().isActive()) {
-            viewModel.resume()
+        viewModel.startProgressTimer()
+        if (!PlayStatsHelper.getInstance().isRewardShown()) {
+            viewModel.onPlayerStopStateChanged(false)
         }
     }
     if (viewModel.dpPlayer.visibility != View.VISIBLE) {
@@ -131,7 +131,7 @@ suspend fun PlayVideoCoroutine(
         if (objects.isNotEmpty()) {
             dataSource.objects = objects.toTypedArray()
         }
-        Logger.debug("player：source.objects == $objects")
+        Logger.log("player：source.objects == $objects")
         viewModel.setSource(dataSource, uniqueVideos, videoUrl = finalPlayUrl)
         viewModel.prepareSource(source = dataSource, currentPosition = seekTime)
     }

@@ -118,7 +118,7 @@ class LiveTvViewModel : BaseViewModel() {
 
 
     fun loadLanguages(viewLifecycleOwner: LifecycleOwner) {
-        Logger.d("liveTvCategoryHistory====555===")
+        Logger.log("liveTvCategoryHistory====555===")
         // Must run before loadHome, loadCategories or the attention calls. They launch on
         // mViewLifecycleOwner, which is lateinit and throws if read before it is set.
         this.mViewLifecycleOwner = viewLifecycleOwner
@@ -129,7 +129,7 @@ class LiveTvViewModel : BaseViewModel() {
                     languages.postValue(it as MutableList<LiveTVLanguageBean>)
                 }
             } else if (result is ApiResult.Failure) {
-                toastStr.postValue(result.data.msg)
+                toastStr.postValue(result.exception.msg)
                 failed.postValue(true)
             }
         }, error = { e ->
@@ -179,7 +179,7 @@ class LiveTvViewModel : BaseViewModel() {
                     }
                 } else if (result is ApiResult.Failure) {
                     mostViewedListFinal = null
-                    toastStr.postValue(result.data.msg)
+                    toastStr.postValue(result.exception.msg)
                 } else {
                     mostViewedListFinal = null
                 }
@@ -209,7 +209,7 @@ class LiveTvViewModel : BaseViewModel() {
                     attentionListFinal = result1.data
                 } else if (result1 is ApiResult.Failure) {
                     attentionListFinal = null
-                    toastStr.postValue(result1.data.msg)
+                    toastStr.postValue(result1.exception.msg)
                 } else {
                     attentionListFinal = null
                 }
@@ -234,7 +234,7 @@ class LiveTvViewModel : BaseViewModel() {
                     historyListFinal = result2.data
                 } else if (result2 is ApiResult.Failure) {
                     historyListFinal = null
-                    toastStr.postValue(result2.data.msg)
+                    toastStr.postValue(result2.exception.msg)
                 } else {
                     historyListFinal = null
                 }
@@ -285,7 +285,7 @@ class LiveTvViewModel : BaseViewModel() {
                     }
                 } else if (result3 is ApiResult.Failure) {
                     mostViewedListFinal2 = null
-                    toastStr.postValue(result3.data.msg)
+                    toastStr.postValue(result3.exception.msg)
                 } else {
                     mostViewedListFinal2 = null
                 }
@@ -357,7 +357,7 @@ class LiveTvViewModel : BaseViewModel() {
                         // The attention, history and most-viewed rows are added above the server
                         // rows only for language 0 and a logged-in user.
                         if (languageId == 0L) {
-                            Logger.d("mViewLifecycleOwner=====getLiveTVCategory===")
+                            Logger.log("mViewLifecycleOwner=====getLiveTVCategory===")
                             if (isLogin()) {
                                 var attentionListFinal: MutableList<Channel>? = null
                                 val result1 = requestAttentionChannels()
@@ -448,7 +448,7 @@ class LiveTvViewModel : BaseViewModel() {
                 // page = 2 gives false. A missing bean counts as 0 <= 0, which is true.
                 hasMore.postValue((bean?.pages ?: 0) <= (bean?.page ?: 0))
             } else if (result is ApiResult.Failure) {
-                toastStr.postValue(result.data.msg)
+                toastStr.postValue(result.exception.msg)
                 if (!refreshing) {
                     // A failed load-more restores the previous page so it can be requested again.
                     page--
@@ -475,8 +475,8 @@ class LiveTvViewModel : BaseViewModel() {
     suspend fun requestAttentionChannels(): ApiResult<MutableList<Channel>?>? {
         return apiService.getAttentionList(
             LiveTvAttentionBody(
-                channel = AccountPrefs.getChannel(DqApplication.context),
-                packageName = AccountPrefs.getPackageName(DqApplication.context),
+                channel = AccountPrefs.getChannel(DqApplication.getAppContext()),
+                packageName = AccountPrefs.getPackageName(DqApplication.getAppContext()),
                 mode = User.userPrivacyLockStatus
             )
         )
@@ -485,10 +485,10 @@ class LiveTvViewModel : BaseViewModel() {
     // 最多观看
     suspend fun requestMostViewed(): ApiResult<MutableList<Channel>?>? {
         val params = hashMapOf<String, String>()
-        params["channel"] = AccountPrefs.getChannel(DqApplication.context)
+        params["channel"] = AccountPrefs.getChannel(DqApplication.getAppContext())
         params["mode"] = User.userPrivacyLockStatus.toString()
         params["clientType"] = "6"
-        params["packageName"] = AccountPrefs.getPackageName(DqApplication.context)
+        params["packageName"] = AccountPrefs.getPackageName(DqApplication.getAppContext())
 
         User.userPrivacyRating?.let {
             params["rating"] = it.toInt().toString()
@@ -500,8 +500,8 @@ class LiveTvViewModel : BaseViewModel() {
     suspend fun requestWatchHistory(): ApiResult<MutableList<Channel>?>? {
         return apiService.getWatchHistory(
             LiveTvWatchHistoryBody(
-                AccountPrefs.getChannel(DqApplication.context),
-                AccountPrefs.getPackageName(DqApplication.context),
+                AccountPrefs.getChannel(DqApplication.getAppContext()),
+                AccountPrefs.getPackageName(DqApplication.getAppContext()),
                 User.userPrivacyLockStatus
             )
         )
@@ -514,7 +514,7 @@ class LiveTvViewModel : BaseViewModel() {
         launch(mViewLifecycleOwner, {
             val result = apiService.getAttentionState(
                 LiveTvAttentionStateBody1(
-                    channel = AccountPrefs.getChannel(DqApplication.context),
+                    channel = AccountPrefs.getChannel(DqApplication.getAppContext()),
                     attentionDel = item.id!!
                 )
             )
@@ -530,13 +530,13 @@ class LiveTvViewModel : BaseViewModel() {
                     } else {
                         if (categories[1].id == 1002L) {
                             val listPlus = categories[1].channels?.toMutableList()
-                            Logger.d("onLongClick====followLiveData==2222====${listPlus?.size}")
+                            Logger.log("onLongClick====followLiveData==2222====${listPlus?.size}")
                             // This edits a copy and assigns it back, so the previous list instance
                             // is left unchanged. removedPosition carries the row index whether the
                             // row shrank or was removed; attentionEmpty tells which.
                             listPlus?.remove(item)
                             categories[1].channels = listPlus
-                            Logger.d("onLongClick====followLiveData==333====${categories[1].channels?.size}")
+                            Logger.log("onLongClick====followLiveData==333====${categories[1].channels?.size}")
                             if (categories[1].channels.isNullOrEmpty()) {
                                 attentionEmpty = true
                                 categories.removeAt(1)
@@ -547,10 +547,10 @@ class LiveTvViewModel : BaseViewModel() {
                             removedPosition.postValue(1)
                         } else if (categories[2].id == 1002L) {
                             val listPlus = categories[2].channels?.toMutableList()
-                            Logger.d("onLongClick====followLiveData==2222====${listPlus?.size}")
+                            Logger.log("onLongClick====followLiveData==2222====${listPlus?.size}")
                             listPlus?.remove(item)
                             categories[2].channels = listPlus
-                            Logger.d("onLongClick====followLiveData==333====${categories[2].channels?.size}")
+                            Logger.log("onLongClick====followLiveData==333====${categories[2].channels?.size}")
                             if (categories[2].channels.isNullOrEmpty()) {
                                 attentionEmpty = true
                                 categories.removeAt(2)
@@ -578,7 +578,7 @@ class LiveTvViewModel : BaseViewModel() {
         launch(mViewLifecycleOwner, {
             val result = apiService.setAttentionState(
                 LiveTvAttentionStateBody(
-                    channel = AccountPrefs.getChannel(DqApplication.context),
+                    channel = AccountPrefs.getChannel(DqApplication.getAppContext()),
                     targetId = channelId,
                     status = following
                 )
@@ -586,10 +586,10 @@ class LiveTvViewModel : BaseViewModel() {
             if (result is ApiResult.Success) {
                 if (categories[1].id == 1002L) {
                     val listPlus = categories[1].channels?.toMutableList()
-                    Logger.d("onLongClick====followLiveData==2222====${listPlus?.size}")
+                    Logger.log("onLongClick====followLiveData==2222====${listPlus?.size}")
                     listPlus?.remove(item)
                     categories[1].channels = listPlus
-                    Logger.d("onLongClick====followLiveData==333====${categories[1].channels?.size}")
+                    Logger.log("onLongClick====followLiveData==333====${categories[1].channels?.size}")
                     if (categories[1].channels.isNullOrEmpty()) {
                         attentionEmpty = true
                         categories.removeAt(1)
@@ -600,10 +600,10 @@ class LiveTvViewModel : BaseViewModel() {
                     removedPosition.postValue(1)
                 } else if (categories[2].id == 1002L) {
                     val listPlus = categories[2].channels?.toMutableList()
-                    Logger.d("onLongClick====followLiveData==2222====${listPlus?.size}")
+                    Logger.log("onLongClick====followLiveData==2222====${listPlus?.size}")
                     listPlus?.remove(item)
                     categories[2].channels = listPlus
-                    Logger.d("onLongClick====followLiveData==333====${categories[2].channels?.size}")
+                    Logger.log("onLongClick====followLiveData==333====${categories[2].channels?.size}")
                     if (categories[2].channels.isNullOrEmpty()) {
                         attentionEmpty = true
                         categories.removeAt(2)
@@ -626,14 +626,14 @@ class LiveTvViewModel : BaseViewModel() {
     fun refreshUserRecords(context: Context) {
         // Does nothing until categories has been loaded and the user is logged in.
         if (categories.isEmpty()) {
-            Logger.d("LiveTvFragment====updateUserRecode===111");
+            Logger.log("LiveTvFragment====updateUserRecode===111");
             return
         }
         if (!isLogin()) {
-            Logger.d("LiveTvFragment====updateUserRecode===222");
+            Logger.log("LiveTvFragment====updateUserRecode===222");
             return
         }
-        Logger.d("LiveTvFragment====updateUserRecode===333");
+        Logger.log("LiveTvFragment====updateUserRecode===333");
 
         launch(mViewLifecycleOwner, {
             var hasAttention = false
@@ -666,7 +666,7 @@ class LiveTvViewModel : BaseViewModel() {
                     (newHistoryList.isNullOrEmpty() && historyChannels.isEmpty())
             val emptyAttentionListLocal = newAttentionList.isNullOrEmpty()
 
-            Logger.d("updateUserRecode===attentionEq===${attentionSame}===historyEq===${historySame}")
+            Logger.log("updateUserRecode===attentionEq===${attentionSame}===historyEq===${historySame}")
 
             // === 情况1：数据和服务端不一致 → 更新本地缓存并同步到 UI ===
             if (!attentionSame || !historySame) {
@@ -758,15 +758,15 @@ class LiveTvViewModel : BaseViewModel() {
                 // UI 更新
                 if (hasAttention && hasHistory) {
                     if (needRemoveCategory) {
-                        Logger.d("LiveTvFragment====updateUserRecode===444");
+                        Logger.log("LiveTvFragment====updateUserRecode===444");
 
                         categoryLiveData.postValue(categories)
                     } else {
-                        Logger.d("LiveTvFragment====updateUserRecode===666");
+                        Logger.log("LiveTvFragment====updateUserRecode===666");
                         refreshDone.postValue(true)
                     }
                 } else {
-                    Logger.d("LiveTvFragment====updateUserRecode===555");
+                    Logger.log("LiveTvFragment====updateUserRecode===555");
 
                     categoryLiveData.postValue(categories)
                 }

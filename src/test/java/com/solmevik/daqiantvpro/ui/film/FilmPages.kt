@@ -22,7 +22,7 @@ class FilmPages(val backend: StubBackend) {
 
     init {
         // each test is a new process, whose store Robolectric has emptied: the plan's rights load again
-        UserManager.instance.vipPermissionLoaded.set(false)
+        UserManager.instance.permissionsLoaded.set(false)
     }
 
     fun open(id: Long, extras: Intent.() -> Unit = {}): FilmDetailActivity {

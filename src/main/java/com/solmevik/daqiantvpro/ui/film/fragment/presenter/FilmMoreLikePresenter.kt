@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.collection.ArrayMap
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.leanback.widget.Presenter
-import com.nornelix.base.ext.onClick
+import com.nornelix.base.ext.singleClick
 import com.solmevik.daqiantvpro.R
 import com.solmevik.daqiantvpro.app.DqApplication
 import com.solmevik.daqiantvpro.bean.respon.MovieResult
@@ -61,7 +61,7 @@ class FilmMoreLikePresenter() :
             }
             // The remaining-time text shows only when isH265Resolution() is true. Otherwise the
             // time view is hidden and the badge layout stays as it was.
-            val shouldShowCountdown = UserManager.getInstance().isH265Resolution()
+            val shouldShowCountdown = UserManager.instance.isH265Resolution()
             if (shouldShowCountdown) {
                 timeView()?.text = timeConversion
                 timeView()?.visibility = View.VISIBLE
@@ -96,7 +96,7 @@ class FilmMoreLikePresenter() :
         val tvTime = view?.findViewById<TextView>(R.id.tv_time)
         val resultBean = item
         // H265
-        var isH265 =  ActivityVisibilityChecker.isH265ActivityActive(
+        var isH265 =  ActivityVisibilityChecker.isActivityValid(
             DqApplication.currentActivity()
         )
         // On the H265 screen, the resolution and audio labels replace the language tag. A null or
@@ -156,7 +156,7 @@ class FilmMoreLikePresenter() :
             }
         }
 
-        viewHolder.view.onClick {
+        viewHolder.view.singleClick {
             context?.run {
                 // add log
                 AnalyticsReporter.detailPageFlim(5)
