@@ -103,6 +103,14 @@ class FilmDetailActivityTest {
     }
 
     @Test
+    fun aFirstLookSeriesWithNoCountOfFirstLookEpisodesLocksThemAll() {
+        val list = open(17).episodeFragment!!.binding.rootEpisode
+        for (n in listOf("1", "2", "3")) {
+            assertEquals(View.VISIBLE, cell(list, n).findViewById<View>(R.id.iv_vip_tag).visibility)
+        }
+    }
+
+    @Test
     fun moreLikeThisListsTheRelatedFilmsAndOpensOne() {
         val page = open(11)
         val row = page.moreLikeThisFragment!!.binding.hgMoreLike
