@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.BaseOnItemViewClickedListener
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.ItemBridgeAdapter
 import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.VerticalGridView
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** The helpers that nothing in this version calls yet (and the focus helper of the channel dialog), each used as a caller would. */
 @RunWith(RobolectricTestRunner::class)
@@ -119,13 +121,15 @@ class HelpersTest {
     }
 
     @Test
-    fun focusHighlightHelperKeepsTheFocusedItemSelected() {
+    fun focusHighlightHelperKeepsTheFocusedItemSelectedAndZoomed() {
         val adapter = ItemBridgeAdapter(items("a", "b"))
-        FixedFocusHighlightHelper.setupBrowseItemFocusHighlightWithSelected(adapter, 0)
+        FixedFocusHighlightHelper.setupBrowseItemFocusHighlightWithSelected(adapter, FocusHighlight.ZOOM_FACTOR_MEDIUM)
         val grid = shown { activity -> VerticalGridView(activity).apply { this.adapter = adapter } }
         val (first, second) = listOf(grid.getChildAt(0), grid.getChildAt(1))
         second.requestFocus()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(listOf(false, true), listOf(first.isSelected, second.isSelected))
+        assertTrue(second.scaleX > 1f && first.scaleX == 1f)
         first.requestFocus()
         assertEquals(listOf(true, false), listOf(first.isSelected, second.isSelected))
     }

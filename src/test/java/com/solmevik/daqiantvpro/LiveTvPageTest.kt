@@ -142,6 +142,29 @@ class LiveTvPageTest {
     }
 
     @Test
+    fun aFirstFollowShowsItsRowOnReturnAndAServiceDownThenLeavesTheRowsAsTheyAre() {
+        // a user with no history and no follows: the most-viewed row alone
+        UserManager.saveUser(User().apply { uid = 7002; token = backend.issueToken(7002) })
+        val controller = AppHost.launch(MainActivity::class.java)
+        AppHost.settle(backend)
+        val activity = controller.get()
+        assertRows(activity, listOf("1003: 1003,201,101,301,202"))
+
+        controller.pause().stop()
+        runBlocking { LiveTvApi().setAttentionState(LiveTvAttentionStateBody("official", 102, true)) }
+        controller.restart().resume()
+        AppHost.settle(backend)
+        assertRows(activity, listOf("1003: 1003,201,101,301,202", "1002: 102"))
+
+        // the follow and history calls fail on the next return: the rows stay
+        controller.pause().stop()
+        backend.stop()
+        controller.restart().resume()
+        AppHost.pass(backend, 1_000)
+        assertEquals(listOf("1003: 1003,201,101,301,202", "1002: 102"), activity.rows())
+    }
+
+    @Test
     fun signInSignOutAndParentalControlsReloadTheRows() {
         val activity = openPage()
 

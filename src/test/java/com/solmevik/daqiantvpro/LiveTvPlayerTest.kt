@@ -2,6 +2,9 @@ package com.solmevik.daqiantvpro
 
 import android.content.Intent
 import android.view.KeyEvent
+import android.view.View
+import androidx.leanback.widget.ItemBridgeAdapter
+import androidx.leanback.widget.VerticalGridView
 import account.UserManager
 import backend.StubBackend
 import cn.jzvd.Jzvd
@@ -147,6 +150,19 @@ class LiveTvPlayerTest {
         press(KeyEvent.KEYCODE_DPAD_DOWN)
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(listOf("Sports One", "Fight Night", "Sports Two"), right())
+        // Movies, then Sports again: only the chosen category keeps the highlight
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        press(KeyEvent.KEYCODE_DPAD_UP)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        val grid = channels.requireView().findViewById<VerticalGridView>(R.id.vgw_left)
+        val rows = (0 until grid.childCount).map { grid.getChildViewHolder(grid.getChildAt(it)) as ItemBridgeAdapter.ViewHolder }
+        fun highlighted() = rows.map { it.itemView.isActivated || it.itemView.findViewById<View>(R.id.tv_name).isActivated }
+        assertEquals(listOf(false, false, true, false), highlighted())
+        // the chosen row's view shown again for another category (as when the list reuses it)
+        channels.leftPresenter!!.onBindViewHolder(rows[2].viewHolder, left.get(3))
+        assertEquals(listOf(false, false, false, false), highlighted())
+        channels.leftPresenter!!.onBindViewHolder(rows[2].viewHolder, left.get(2))
 
         press(KeyEvent.KEYCODE_DPAD_RIGHT)
         press(KeyEvent.KEYCODE_DPAD_CENTER)

@@ -53,6 +53,11 @@ class VipFilmHelper private constructor() {
         }.start()
     }
 
+    /** Takes [callback] off film [id]'s countdown; the timer goes on for the film's other listeners. */
+    fun removeCountdownListener(id: Long, callback: CountdownCallback) {
+        listeners[id]?.removeAll { it.second === callback }
+    }
+
     companion object {
         private val shared by lazy { VipFilmHelper() }
 

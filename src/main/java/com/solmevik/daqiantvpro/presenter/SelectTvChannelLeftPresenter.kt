@@ -42,6 +42,9 @@ class SelectTvChannelLeftPresenter(var listener: CategoryListener) : Presenter()
             tvName?.text = item.name
 
             Logger.log("SelectTvChannelLeftPresenter  left selectId="+selectedId.toString()+"===item.id=="+item.id)
+            // A reused row starts without the highlight of the category it showed before.
+            root?.isActivated = false
+            tvName?.isActivated = false
             if (selectedId != null) {
                 if (selectedId == item.id) {
                     selectedView = view
@@ -60,9 +63,10 @@ class SelectTvChannelLeftPresenter(var listener: CategoryListener) : Presenter()
 
                 Logger.log("SelectTvChannelLeftPresenter click left")
                 selectedId = null
-                // The previous row's name is deactivated before this row is recorded, so the old
-                // highlight does not linger.
+                // The previous row's name and the row itself are deactivated before this row is
+                // recorded, so the old highlight does not linger.
                 selectedView?.findViewById<TextView>(R.id.tv_name)?.isActivated=false
+                selectedView?.isActivated=false
                 selectedView = view
                 root?.isActivated=true
                 listener.onCategoryClick(item)

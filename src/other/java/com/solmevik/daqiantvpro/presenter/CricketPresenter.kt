@@ -75,7 +75,8 @@ class CricketPresenter(var listener: OnItemClickListener) : Presenter() {
                     upcoming?.visibility = View.VISIBLE
                     live?.visibility = View.GONE
                     imgLive?.visibility = View.GONE
-                    // Stage 0 is upcoming: white text, live badge hidden.
+                    // Stage 0 is upcoming: upcoming text in white, live badge hidden.
+                    upcoming?.text = contentView?.context?.getString(R.string.cricket_upcoming)
                     if (upcoming != null && contentView != null) {
                         upcoming.setTextColor(ContextUtils.getColor(contentView.context, R.color.white))
                     }

@@ -39,6 +39,8 @@ class FilmLibraryPresenter : Presenter() {
 
     override fun onBindViewHolder(viewHolder: ViewHolder?, item: Any?) {
         val view = viewHolder?.view
+        // Takes off the countdown listener of the movie this view showed before.
+        onUnbindViewHolder(viewHolder)
         val ivFilm = view?.findViewById<ImageView>(R.id.iv_film)
         val tvLanguage = view?.findViewById<DINMittelschriftStdTextView>(R.id.tv_language)
         val tvHd = view?.findViewById<DINMittelschriftStdTextView>(R.id.tvHd)
@@ -140,6 +142,7 @@ class FilmLibraryPresenter : Presenter() {
                         }
                         val callback = CountdownListener(movieId,tvTime,this@FilmLibraryPresenter,ctPremiumFirst)
                         listenerMap[key] = callback // Put the new listener into the map
+                        view?.tag = callback // Kept on the view so unbind can remove it
 
 
 
@@ -186,6 +189,9 @@ class FilmLibraryPresenter : Presenter() {
     }
 
     override fun onUnbindViewHolder(viewHolder: ViewHolder?) {
+        // Stops the previous movie's countdown from writing into this reused view.
+        (viewHolder?.view?.tag as? CountdownListener)?.let { VipFilmHelper.getInstance().removeListener(it.movieId, null, it) }
+        viewHolder?.view?.tag = null
     }
     fun setOnSelectItemClickListener(listener: OnSelectItemClickListener) {
         this.listener = listener
@@ -196,7 +202,7 @@ class FilmLibraryPresenter : Presenter() {
         fun onSelect(libraryBean: FilmLibrary)
     }
 
-    class CountdownListener(private val movieId: Long,
+    class CountdownListener(val movieId: Long,
                             private val tvTime: Ref.ObjectRef<TextView>,
                             private val filmLibraryPresenter: FilmLibraryPresenter,
                             private val ctPremiumFirst: Ref.ObjectRef<ConstraintLayout>)

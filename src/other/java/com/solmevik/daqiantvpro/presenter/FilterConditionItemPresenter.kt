@@ -30,7 +30,8 @@ class FilterConditionItemPresenter : Presenter() {
             if (it is SearchCondition) {
                 tvName?.text = it.name
                 // Rows match on value, not on object identity, so the chosen condition stays
-                // highlighted when its row is rebound.
+                // highlighted when its row is rebound; any other row is cleared.
+                root?.isActivated = false
                 if (it.value == selectedCondition?.value) {
                     root?.isActivated = true
                     selectedView = view

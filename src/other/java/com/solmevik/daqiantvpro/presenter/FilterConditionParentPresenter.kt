@@ -38,10 +38,10 @@ class FilterConditionParentPresenter : Presenter() {
     fun loadConditions(list: List<SearchConditionBean>?) {
         list?.let {
             for (i in it.indices) {
-                val item = it[i].items?.get(0)
+                val item = it[i].items?.firstOrNull()
                 Logger.debug("present====data====" + it[i].name)
                 item?.let {
-                    // Groups whose items is null get no entry.
+                    // Groups whose items is null or empty get no entry.
                     conditions[list[i].name.toString()] = item
                 }
             }
@@ -69,7 +69,7 @@ class FilterConditionParentPresenter : Presenter() {
             rlvCondition?.setRowHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
             // Converts 18dp to pixels for this card's density.
             rlvCondition?.setItemSpacing(DimenUtils.dp2px(card!!.context, 18F))
-            data.addAll(0, item.items)
+            data.addAll(0, item.items.orEmpty())
 
             FocusHighlightHelper.setupBrowseItemFocusHighlight(
                     dataBridge,
@@ -77,8 +77,8 @@ class FilterConditionParentPresenter : Presenter() {
                     false
             )
             // 默认选中
-            conditionItemPresenter.setSelectedCondition((item.items as MutableList<SearchCondition>)[0])
-            conditionItemPresenter.setListener(object : FilterConditionItemPresenter.OnConditionClickListener{
+            conditionItemPresenter.selectedCondition = item.items?.firstOrNull()
+            conditionItemPresenter.listener = object : FilterConditionItemPresenter.OnConditionClickListener{
                 override fun onConditionSelected(itemSelect: SearchCondition) {
                     // 记录当前选中的条件
                     conditions[item.name.toString()] = itemSelect
@@ -106,7 +106,7 @@ class FilterConditionParentPresenter : Presenter() {
                                 item.items, item.name)
                     }
                 }
-            })
+            }
         }
     }
 

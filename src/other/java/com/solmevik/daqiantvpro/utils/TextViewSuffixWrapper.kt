@@ -258,11 +258,11 @@ class TextViewSuffixWrapper(val textView: TextView) {
                 val start = it.fromIndex + offset
                 var end = it.toIndex + offset
                 // With a marker, end becomes the index just past its last occurrence. For
-                // "abc…more" with "more", end is 8. If the marker is absent, the index is -1, so
-                // end is marker.length - 1.
+                // "abc…more" with "more", end is 8. If the marker is absent, end stays at the
+                // shifted range end.
                 suffixMarker?.let { marker ->
                     val index = originText.lastIndexOf(marker)
-                    end = index + marker.length
+                    if (index >= 0) end = index + marker.length
                 }
                 subText.setSpan(
                     TagSpan(textView.context, TagConfig().apply {

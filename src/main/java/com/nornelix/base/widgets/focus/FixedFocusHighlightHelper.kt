@@ -6,7 +6,9 @@ import androidx.leanback.widget.ItemBridgeAdapter
 object FixedFocusHighlightHelper {
     /**
      * setAdapterListener replaces any listener already on the adapter, so setting one later drops
-     * the selected sync. A zoomEnabled of 0 is FocusHighlight.ZOOM_FACTOR_NONE.
+     * the selected sync. A zoomEnabled of 0 is FocusHighlight.ZOOM_FACTOR_NONE. The selected sync is
+     * set when a view is created, before the adapter puts its own focus listener (which drives the
+     * highlight and then calls the view's earlier listener) on the view.
      */
     fun setupBrowseItemFocusHighlightWithSelected(
         adapter: ItemBridgeAdapter,
@@ -18,16 +20,16 @@ object FixedFocusHighlightHelper {
 
         // 焦点变化时同步selected状态
         adapter.setAdapterListener(object : ItemBridgeAdapter.AdapterListener() {
-            override fun onBind(viewHolder: ItemBridgeAdapter.ViewHolder) {
-                // 当绑定view时
+            override fun onCreate(viewHolder: ItemBridgeAdapter.ViewHolder) {
+                // 当创建view时
                 viewHolder.itemView.setOnFocusChangeListener { view, hasFocus ->
                     view.setSelected(hasFocus)
                 }
             }
 
             override fun onUnbind(viewHolder: ItemBridgeAdapter.ViewHolder) {
-                // 当view回收时，清除可能存在的监听器
-                viewHolder.itemView.onFocusChangeListener = null
+                // 当view回收时，清除可能残留的selected状态（焦点监听留给下一次绑定）
+                viewHolder.itemView.isSelected = false
             }
         })
     }

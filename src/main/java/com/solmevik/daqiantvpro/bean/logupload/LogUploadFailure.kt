@@ -43,14 +43,15 @@ data class LogUploadFailure(
             businessCode?.let { props["business_code"] = it.toString() }
             ossCode?.let { props["oss_code"] = it.take(128) }
             errorType?.let { props["error_type"] = it }
-            // Example: "token: abc" becomes "token=<redacted>"; line breaks become spaces and the
-            // result is cut to 512 characters.
+            // Example: "token: abc" becomes "token=<redacted>", and "Authorization: Bearer abc"
+            // becomes "Authorization=<redacted>" (the scheme word goes with the credential); line
+            // breaks become spaces and the result is cut to 512 characters.
             errorMessage?.let {
                 // strip URLs and credential-like values before reporting
                 props["error_message"] = it
                     .replace(Regex("https?://\\S+"), "<url>")
                     .replace(
-                        Regex("(?i)(signature|policy|OSSAccessKeyId|authorization|token)\\s*[=:]\\s*[^\\s,;]+"),
+                        Regex("(?i)(signature|policy|OSSAccessKeyId|authorization|token)\\s*[=:]\\s*(?:(?:Bearer|Basic|Digest|OSS)\\s+)?[^\\s,;]+"),
                         "$1=<redacted>"
                     )
                     .replace('\r', ' ')

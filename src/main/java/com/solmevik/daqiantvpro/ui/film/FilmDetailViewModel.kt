@@ -458,7 +458,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
     fun setMovieId(movieId: Long?) {
 
-        trackLanguageId = movieId
+        this.movieId = movieId ?: 0L
 
     }
 
@@ -490,7 +490,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
     fun getEpisodeId(): Long? {
 
-        return languageId
+        return getCurrentEpisode()?.id
 
     }
 

@@ -79,9 +79,11 @@ class LiveTvViewModel : BaseViewModel() {
      */
     fun onLanguageSelected(context: Context, bean: MutableList<LiveTVLanguageBean>?) {
         if (bean.isNullOrEmpty()) return
-        // Only the first language is used, and a null value becomes 0. page and refreshing keep
-        // their current values.
+        // Only the first language is used, and a null value becomes 0. The new language's rows
+        // replace the old ones, from page 1.
         languageId = bean[0].value ?: 0L
+        refreshing = true
+        page = 1
         loadCategories(context, languageId)
     }
 
@@ -317,7 +319,7 @@ class LiveTvViewModel : BaseViewModel() {
 
         }, error = { e ->
             toastStr.postValue(e.msg)
-            stateMap["STATE_MORE"] = false
+            stateMap["STATE_REFRESH"] = false
         }, complete = {
             loadingGuard.set(false)
             stateLiveData.postValue(stateMap)
@@ -654,10 +656,11 @@ class LiveTvViewModel : BaseViewModel() {
             // Both requests run one after the other before anything is compared.
             val r2 = requestWatchHistory()
 
-            // A failed request gives null. Below, null is treated like an empty list: against a
-            // non-empty cache it counts as a change, clears the cache and removes the row.
-            val newAttentionList = if (r1 is ApiResult.Success) r1.data else null
-            val newHistoryList = if (r2 is ApiResult.Success) r2.data else null
+            // A failed request gives a copy of the cached list, so its row stays as it is. A
+            // successful answer without data is treated like an empty list: against a non-empty
+            // cache it counts as a change, clears the cache and removes the row.
+            val newAttentionList = if (r1 is ApiResult.Success) r1.data else attentionChannels.toMutableList()
+            val newHistoryList = if (r2 is ApiResult.Success) r2.data else historyChannels.toMutableList()
 
             // 按内容比较，新旧两边都为空时视为相同
             val attentionSame = (attentionChannels == newAttentionList) ||

@@ -112,9 +112,8 @@ class FilterViewModel : BaseViewModel() {
         // here.
         conditionBeans = list as MutableList<SearchConditionBean>
         for (bean in conditionBeans) {
-            // Each level starts on its first item, so a non-null items list must not be empty. A
-            // null items list gives a null value.
-            selectedConditions.add(FilterConditionBean(bean.level, bean.items?.get(0)?.value))
+            // Each level starts on its first item. A null or empty items list gives a null value.
+            selectedConditions.add(FilterConditionBean(bean.level, bean.items?.firstOrNull()?.value))
         }
         Logger.log("conditionList====" + selectedConditions)
         var filterBean = MultipleFilterBean(0, conditionBeans)
@@ -123,7 +122,8 @@ class FilterViewModel : BaseViewModel() {
         updateConditionText()
         isConditionChanged = false
         initialConditions.clear()
-        initialConditions.addAll(selectedConditions)
+        // Copies, so later selections do not change the initial values.
+        initialConditions.addAll(selectedConditions.map { FilterConditionBean(it.level, it.value) })
     }
 
     fun addFilmItems(list: List<SearchConditionFilm>) {
@@ -175,6 +175,8 @@ class FilterViewModel : BaseViewModel() {
         selectedConditions[parentPosition].value = item.value
         isRefreshing = true
         page = 1
+        // Only the condition header is kept; fetchFilms(true) adds the films back.
+        adapterItems.subList(1, adapterItems.size).clear()
         updateConditionText()
         fetchFilms(true)
         isConditionChanged =
@@ -286,7 +288,7 @@ class FilterViewModel : BaseViewModel() {
                     isLastPage = pages <= page
                     val resultList = c.data?.rows
                     resultList?.takeIf { it.isNotEmpty() }?.apply {
-                        if (isReload && adapterItems[1].itemType == 2) {
+                        if (isReload && adapterItems.getOrNull(1)?.itemType == 2) {
                             adapterItems.removeAt(1)
                         }
                         if (isRefreshing) {
@@ -325,7 +327,7 @@ class FilterViewModel : BaseViewModel() {
                     // adds a film item with no list.
                     if (resultList == null || resultList.isEmpty()) {
                         if (!isRefreshing) {
-                            page--  //加载无数据
+                            this@FilterViewModel.page--  //加载无数据
                         } else {
                             //空页面
                             Logger.log("FilterFragment===777")

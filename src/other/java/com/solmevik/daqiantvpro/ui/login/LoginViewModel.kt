@@ -154,7 +154,8 @@ class LoginViewModel : BaseViewModel() {
                 // Cleared before rescheduling so the next poll can pass the guard at the top of
                 // pollLoginStatus.
                 qrRefreshing.set(false)
-                // Schedule the next poll whatever the outcome
+                // Schedule the next poll unless the login has succeeded
+                if (loginSucceeded) return@launch
                 withContext(Dispatchers.Main) {
                     cancelPollTimer()
                     startPollTimer()

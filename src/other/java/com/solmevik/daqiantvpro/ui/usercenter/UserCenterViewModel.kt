@@ -108,6 +108,8 @@ class UserCenterViewModel : BaseViewModel() {
                             if (currentUser.userImg != it.userImg
                                 || currentUser.nickname != it.nickname
                                 || currentUser.vipInfos != it.vipInfo
+                                || currentUser.userPrivacyLockStatus != it.userSecrecyConfig?.userPrivacyLockStatus
+                                || (it.userSecrecyConfig?.userPrivacyLockStatus == 1 && currentUser.rating != it.userSecrecyConfig?.rating)
                             ) {
                                 Logger.info("updateUser===222")
                                 currentUser.userImg = it.userImg
@@ -198,9 +200,9 @@ class UserCenterViewModel : BaseViewModel() {
                     LiveEventBus.get("parental_controls").post(true)
                     getToastStr().postValue(DqApplication.getContext().getString(R.string.report_sucess_tip))
                 }
-                is ApiResult.Failure -> {}
+                is ApiResult.Failure -> getToastStr().postValue(state.exception.msg)
             }
-        }, {}, {}, isShowDialog = true)
+        }, { getToastStr().postValue(it.msg) }, {}, isShowDialog = true)
     }
 
 }

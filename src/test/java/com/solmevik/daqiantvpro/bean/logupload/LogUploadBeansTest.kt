@@ -54,14 +54,14 @@ class LogUploadBeansTest {
         ShadowLog.clear()
         val failure = LogUploadFailure(
             reason = "http", retryable = false, stage = "upload", httpCode = 403, ossCode = "X".repeat(200),
-            errorMessage = "PUT https://oss.example/logs?sig=1 failed\ntoken: abc; Signature=xyz " + "y".repeat(600),
+            errorMessage = "PUT https://oss.example/logs?sig=1 failed\nAuthorization: Bearer s3cr3t token: abc; Signature=xyz " + "y".repeat(600),
         )
         failure.reportIfFinal("t1", 2, willRetry = true)
         assertTrue(ShadowLog.getLogsForTag(LogEventManager.TAG).isEmpty())
 
         failure.reportIfFinal("t1", 5, willRetry = false)
         val line = ShadowLog.getLogsForTag(LogEventManager.TAG).single().msg
-        val expected = "PUT <url> failed token=<redacted>; Signature=<redacted> " + "y".repeat(600)
+        val expected = "PUT <url> failed Authorization=<redacted> token=<redacted>; Signature=<redacted> " + "y".repeat(600)
         assertEquals(
             "client_log_upload_failed task_id=t1 stage=upload reason=http attempt_count=5 max_attempts=5 will_retry=0" +
                 " http_code=403 oss_code=${"X".repeat(128)} error_message=${expected.take(512)}",

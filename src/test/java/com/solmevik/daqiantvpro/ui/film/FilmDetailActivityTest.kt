@@ -6,7 +6,11 @@ import androidx.leanback.widget.BaseGridView
 import cn.jzvd.Jzvd
 import com.solmevik.daqiantvpro.AppHost
 import com.solmevik.daqiantvpro.R
+import com.solmevik.daqiantvpro.bean.respon.MovieResult
 import com.solmevik.daqiantvpro.bean.respon.SeasonCacheBean
+import com.solmevik.daqiantvpro.ui.film.fragment.presenter.FilmMoreLikePresenter
+import com.solmevik.daqiantvpro.ui.film.fragment.presenter.FilmMoreLikeViewHolder
+import com.google.gson.Gson
 import com.solmevik.daqiantvpro.bean.request.LibraryAddBody
 import com.solmevik.daqiantvpro.ui.filmlibrary.GroupApi
 import backend.StubBackend
@@ -119,6 +123,28 @@ class FilmDetailActivityTest {
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(FilmDetailActivity::class.java.name, next.component!!.className)
         assertEquals(12L, next.getLongExtra("film_id", 0))
+    }
+
+    @Test
+    fun aMoreLikeCardCountsDownWithItsTimesAndOnlyForTheFilmItShows() {
+        val row = open(11).moreLikeThisFragment!!.binding.hgMoreLike
+        val presenter = FilmMoreLikePresenter()
+        val holder = presenter.onCreateViewHolder(row) as FilmMoreLikeViewHolder
+        val badge = holder.view.findViewById<View>(R.id.ct_premium_first)
+        val now = System.currentTimeMillis()
+        fun card(id: Long, json: String) = Gson().fromJson("""{"id":$id,"title":"F$id","memberLevel":1,$json}""", MovieResult.MovieBean::class.java)
+        fun counting(id: Long, ms: Long) =
+            card(id, """"standardExpireTime":${now + ms},"currentStandardExpireTime":${now + ms},"currentCountdownHour":1,"serverTime":$now""")
+
+        // without the times it counts from, a first-look card shows no countdown
+        presenter.onBindViewHolder(holder, card(9901, """"standardExpireTime":${now + 60_000}"""))
+        assertEquals(View.GONE, badge.visibility)
+        // a card shown again for another film: the first film's countdown ends and leaves it alone
+        presenter.onBindViewHolder(holder, counting(9902, 2_000))
+        presenter.onUnbindViewHolder(holder)
+        presenter.onBindViewHolder(holder, counting(9903, 3_600_000))
+        AppHost.pass(backend, 3_000)
+        assertEquals(View.VISIBLE, badge.visibility)
     }
 
     @Test

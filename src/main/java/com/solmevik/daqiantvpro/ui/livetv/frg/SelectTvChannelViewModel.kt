@@ -171,9 +171,9 @@ class SelectTvChannelViewModel : BaseViewModel() {
                     toastCenterStr.postValue(DqApplication.getAppContext().getString(R.string.remove_successfully))
                 }
             } else if (updateResult.isFailed()) {
-
+                toastCenterStr.postValue(updateResult.getResponseMsgOrNull())
             }
 
-        }, {}, {}, false)
+        }, { toastCenterStr.postValue(it.msg) }, {}, false)
     }
 }

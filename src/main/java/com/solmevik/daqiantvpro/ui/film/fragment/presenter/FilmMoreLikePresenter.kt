@@ -38,7 +38,7 @@ class FilmMoreLikePresenter() :
 
     /**
      * Looked up by movie id when a countdown starts. When no entry exists, a new
-     * CountdownViewUpdater is built for that card.
+     * CountdownViewUpdater is built for that card; the entry goes when the card is unbound.
      */
     private var countdownListeners: ArrayMap<Long, CountdownCallback> = ArrayMap()
 
@@ -206,11 +206,14 @@ class FilmMoreLikePresenter() :
                 imgPremiumVip?.visibility = View.VISIBLE
             }
         }
+        // The countdown of the film this card showed before stops writing into it.
+        stopCountdown(filmHolder)
         // A countdown runs only for level 1 with a standardExpireTime whose remaining time is
-        // above zero. currentStandardExpireTime, currentCountdownHour and serverTime must then be
-        // non-null, or the !! below throws.
+        // above zero, and with the currentStandardExpireTime, currentCountdownHour and serverTime
+        // that it counts from; a card without them shows no countdown.
         val shouldShowCountdown =
             (item.memberLevel == 1 && item.standardExpireTime != null &&
+                    item.currentStandardExpireTime != null && item.currentCountdownHour != null && item.serverTime != null &&
                     VipFilmHelper.getInstance().getRemainingTime(item.standardExpireTime!!, item.serverTime) > 0)
         if (shouldShowCountdown) {
             val movieId = item.id?.toLong()
@@ -221,6 +224,8 @@ class FilmMoreLikePresenter() :
                         .getRemainingTime(item.currentStandardExpireTime!!, item.serverTime)
                 val listener = countdownListeners.get(item.id?.toLong())
                     ?: CountdownViewUpdater(it, { tvTime }, { ctPremiumFirst })
+                countdownListeners[it] = listener
+                filmHolder.countdownId = it
                 VipFilmHelper.getInstance().startCountdown(
                     it, null, listener,
                     movieDurationMillis,
@@ -250,8 +255,16 @@ class FilmMoreLikePresenter() :
     }
 
     /**
-     * Nothing is released here; countdowns started in bind are not stopped on unbind.
+     * The card's countdown listener is taken off its film's countdown, so it no longer writes into
+     * a card that is reused for another film.
      */
     override fun onUnbindViewHolder(viewHolder: ViewHolder) {
+        stopCountdown(viewHolder as FilmMoreLikeViewHolder)
+    }
+
+    private fun stopCountdown(holder: FilmMoreLikeViewHolder) {
+        val id = holder.countdownId ?: return
+        holder.countdownId = null
+        countdownListeners.remove(id)?.let { VipFilmHelper.getInstance().removeCountdownListener(id, it) }
     }
 }

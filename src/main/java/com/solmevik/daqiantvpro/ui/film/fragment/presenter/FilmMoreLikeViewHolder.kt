@@ -13,4 +13,7 @@ class FilmMoreLikeViewHolder(view: View) : Presenter.ViewHolder(view) {
     var posterView: ImageView? = view.findViewById(R.id.iv_film)
     var languageView: TextView? = view.findViewById(R.id.tv_language)
     var nameView: TextView? = view.findViewById(R.id.tv_name)
+
+    /** The film whose countdown this card shows, while it shows one. */
+    var countdownId: Long? = null
 }

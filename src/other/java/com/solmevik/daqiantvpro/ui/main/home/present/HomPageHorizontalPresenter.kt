@@ -190,9 +190,11 @@ class HomPageHorizontalPresenter(var mHomPageHorizontalPresenterFocus: FilmFocus
                 val remainingTime = VipFilmHelper.getInstance().getRemainingTime(item.standardExpireTime!!, item.serverTime)
 
                 if (remainingTime > 0L) {
-                    // A null redirectId ends the bind without setting premiumFirstLayout's
-                    // visibility.
-                    val id = item.redirectId ?: return
+                    // A null redirectId hides premiumFirstLayout and ends the bind.
+                    val id = item.redirectId ?: run {
+                        holder.premiumFirstLayout?.visibility = View.GONE
+                        return
+                    }
                     val timeTimer = id.toLong()
                     holder.premiumFirstLayout?.visibility = View.VISIBLE
                     val timerCallback = countdownCallbacks[id]
