@@ -54,7 +54,7 @@ class VipFilmHelper private constructor() {
     }
 
     /** Takes [callback] off film [id]'s countdown; the timer goes on for the film's other listeners. */
-    fun removeCountdownListener(id: Long, callback: CountdownCallback) {
+    fun removeListener(id: Long, textView: TextView?, callback: CountdownCallback) {
         listeners[id]?.removeAll { it.second === callback }
     }
 

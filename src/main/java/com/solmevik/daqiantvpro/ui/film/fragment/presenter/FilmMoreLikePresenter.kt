@@ -265,6 +265,6 @@ class FilmMoreLikePresenter() :
     private fun stopCountdown(holder: FilmMoreLikeViewHolder) {
         val id = holder.countdownId ?: return
         holder.countdownId = null
-        countdownListeners.remove(id)?.let { VipFilmHelper.getInstance().removeCountdownListener(id, it) }
+        countdownListeners.remove(id)?.let { VipFilmHelper.getInstance().removeListener(id, null, it) }
     }
 }
