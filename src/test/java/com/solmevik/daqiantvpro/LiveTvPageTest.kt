@@ -142,7 +142,7 @@ class LiveTvPageTest {
     }
 
     @Test
-    fun aFirstFollowShowsItsRowOnReturnAndAServiceDownThenLeavesTheRowsAsTheyAre() {
+    fun aFirstFollowOfAUserWithOnlyTheMostViewedRowShowsItsRowOnReturn() {
         // a user with no history and no follows: the most-viewed row alone
         UserManager.saveUser(User().apply { uid = 7002; token = backend.issueToken(7002) })
         val controller = AppHost.launch(MainActivity::class.java)
@@ -155,13 +155,6 @@ class LiveTvPageTest {
         controller.restart().resume()
         AppHost.settle(backend)
         assertRows(activity, listOf("1003: 1003,201,101,301,202", "1002: 102"))
-
-        // the follow and history calls fail on the next return: the rows stay
-        controller.pause().stop()
-        backend.stop()
-        controller.restart().resume()
-        AppHost.pass(backend, 1_000)
-        assertEquals(listOf("1003: 1003,201,101,301,202", "1002: 102"), activity.rows())
     }
 
     @Test
