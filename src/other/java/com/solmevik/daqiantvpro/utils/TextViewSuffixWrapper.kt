@@ -239,9 +239,8 @@ class TextViewSuffixWrapper(val textView: TextView) {
                         tv.text = this@TextViewSuffixWrapper.originalText
                     }
 
-                    override fun onTransitionCancel(transition: Transition) {
-                        transition.removeListener(this)
-                    }
+                    // A cancelled animation restores the same state as one that ends.
+                    override fun onTransitionCancel(transition: Transition) = onTransitionEnd(transition)
                 })
             }
             TransitionManager.beginDelayedTransition(parentLayout, transition)
