@@ -1,22 +1,23 @@
 package com.nornelix.base.widgets.focus
 
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.FocusHighlightHelper
 import androidx.leanback.widget.ItemBridgeAdapter
 
 object FixedFocusHighlightHelper {
     /**
      * setAdapterListener replaces any listener already on the adapter, so setting one later drops
-     * the selected sync. A zoomEnabled of 0 is FocusHighlight.ZOOM_FACTOR_NONE. The selected sync is
+     * the selected sync. The selected sync is
      * set when a view is created, before the adapter puts its own focus listener (which drives the
      * highlight and then calls the view's earlier listener) on the view.
      */
     fun setupBrowseItemFocusHighlightWithSelected(
         adapter: ItemBridgeAdapter,
-        zoomEnabled: Int = 0,
-        scrollEnabled: Boolean = false
+        zoomIndex: Int = FocusHighlight.ZOOM_FACTOR_NONE,
+        useDimmer: Boolean = false
     ) {
         // 先设置默认的焦点高亮
-        FocusHighlightHelper.setupBrowseItemFocusHighlight(adapter, zoomEnabled, scrollEnabled)
+        FocusHighlightHelper.setupBrowseItemFocusHighlight(adapter, zoomIndex, useDimmer)
 
         // 焦点变化时同步selected状态
         adapter.setAdapterListener(object : ItemBridgeAdapter.AdapterListener() {

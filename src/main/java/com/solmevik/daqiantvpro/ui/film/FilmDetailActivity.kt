@@ -144,7 +144,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
         // When screen is 1, back goes straight to the default handling. Otherwise the first press
         // scrolls to the top and refocuses Play, and only a press while Play already has focus
         // leaves the page.
-        if (dpPlayer.screen == 1) {
+        if (dpPlayer.screen == Jzvd.SCREEN_FULLSCREEN) {
             super.onBackPressed()
         } else if (!binding.btnPlay.isFocused) {
             binding.nestedScrollView.scrollTo(0, 0)
@@ -160,7 +160,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // When screen is 1, keys go to the player instead of the activity.
-        return if (dpPlayer.screen == 1) {
+        return if (dpPlayer.screen == Jzvd.SCREEN_FULLSCREEN) {
             dpPlayer.onKeyDown(keyCode, event)
         } else {
             super.onKeyDown(keyCode, event)
@@ -228,7 +228,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
         isShowBtn: Boolean,
     ) {
         // A toast requested when screen is not 1 is dropped.
-        if (dpPlayer.screen == 1) {
+        if (dpPlayer.screen == Jzvd.SCREEN_FULLSCREEN) {
             dpPlayer.playToast(toastText, duration, isShowBtn)
         }
     }

@@ -1861,9 +1861,9 @@ class FilmDetailViewModel : BaseViewModel() {
         // A changed context builds a new player and only preloads it, with the start position
         // applied before loading.
         if (contextChanged) {
-            // The mute flag passed to setUp is 1 only when the player should use full screen.
-            val isMute = if (PlayerHelper.shouldUseFullScreen(dpPlayer.context)) 1 else 0
-            dpPlayer.setUp(source, isMute, JZMediaExo::class.java)
+            // setUp gets the full screen mode only when the player should use full screen.
+            val screen = if (PlayerHelper.shouldUseFullScreen(dpPlayer.context)) Jzvd.SCREEN_FULLSCREEN else Jzvd.SCREEN_NORMAL
+            dpPlayer.setUp(source, screen, JZMediaExo::class.java)
             dpPlayer.seekToInAdvance = currentPosition
             dpPlayer.startPreloading()
         } else {
@@ -1871,8 +1871,8 @@ class FilmDetailViewModel : BaseViewModel() {
             // position. Any other player is set up again and started.
             val needStartVideo = Jzvd.CURRENT_JZVD != dpPlayer
             if (needStartVideo) {
-                val isMute = if (PlayerHelper.shouldUseFullScreen(dpPlayer.context)) 1 else 0
-                dpPlayer.setUp(source, isMute, JZMediaExo::class.java)
+                val screen = if (PlayerHelper.shouldUseFullScreen(dpPlayer.context)) Jzvd.SCREEN_FULLSCREEN else Jzvd.SCREEN_NORMAL
+                dpPlayer.setUp(source, screen, JZMediaExo::class.java)
                 dpPlayer.seekToInAdvance = currentPosition
                 dpPlayer.startVideo()
             } else {
@@ -2538,7 +2538,7 @@ class FilmDetailViewModel : BaseViewModel() {
             // watchTime is in milliseconds, so 305000 ms gives time 305, which passes this
             // 300-second threshold. hasReport is set before the request and is never reset here,
             // so a failed request is not retried.
-            if (time >= 300L&&!hasReport) {
+            if (time >= MIN_REPORT_SECONDS&&!hasReport) {
                 if (isLogin()){
                     hasReport = true
                     viewModelScope.launch {

@@ -1,5 +1,6 @@
 package com.solmevik.daqiantvpro.ui.film
 
+import cn.jzvd.Jzvd
 import com.solmevik.daqiantvpro.bean.respon.MovieResult
 import com.solmevik.daqiantvpro.widgets.player.JZMediaExo
 
@@ -14,12 +15,12 @@ internal class PlayVideoAction(
         if (!reuseSource) {
             model.setSeriesLocked(true)
             model.favoriteLiveData.postValue(true)
-            // When screen is 1, no source is set up here; only the subtitle view is hidden.
-            if (model.dpPlayer.screen != 1) {
+            // On the full screen, no source is set up here; only the subtitle view is hidden.
+            if (model.dpPlayer.screen != Jzvd.SCREEN_FULLSCREEN) {
                 model.dpPlayer.setUp(
                     url,
                     FilmDetailViewModel.Companion.getTitbitTitleBridge(model, titbit),
-                    0,
+                    Jzvd.SCREEN_NORMAL,
                     JZMediaExo::class.java
                 )
                 model.setPendingTrackId(null)

@@ -83,13 +83,13 @@ suspend fun PlayVideoCoroutine(
             dataSource.objects = objects.toTypedArray()
         }
 
-        viewModel.dpPlayer.setUp(dataSource, 1, JZMediaExo::class.java)
+        viewModel.dpPlayer.setUp(dataSource, Jzvd.SCREEN_FULLSCREEN, JZMediaExo::class.java)
 
         if (viewModel.isResumed != false && viewModel.dpPlayer.shouldShowWifiTipDialog()) {
             Jzvd.goOnPlayOnPause()
         }
 
-        if (currentScreen != 1) {
+        if (currentScreen != Jzvd.SCREEN_FULLSCREEN) {
             try {
                 viewModel.getLoadingState().postValue(true)
                 viewModel.dpPlayer.gotoFullscreen()

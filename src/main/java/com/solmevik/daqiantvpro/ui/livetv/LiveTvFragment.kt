@@ -6,6 +6,7 @@ import android.content.Context
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
 import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.FocusHighlightHelper
 import androidx.leanback.widget.ItemBridgeAdapter
 import busobserver.VideoUploadErrorObserver
@@ -63,7 +64,7 @@ class LiveTvFragment :
         rowsAdapter = rows
         val adapter = ItemBridgeAdapter(rows)
         binding.vgh.adapter = adapter
-        FocusHighlightHelper.setupBrowseItemFocusHighlight(adapter, 3, false)
+        FocusHighlightHelper.setupBrowseItemFocusHighlight(adapter, FocusHighlight.ZOOM_FACTOR_LARGE, false)
 
         // Both listeners are fields, so every lazyInit registers the same instances.
         binding.vgh.addOnScrollListener(scrollListener)

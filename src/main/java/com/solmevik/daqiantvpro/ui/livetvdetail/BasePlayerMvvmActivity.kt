@@ -85,16 +85,16 @@ abstract class BasePlayerMvvmActivity<VB : ViewBinding, VM : BaseViewModel> : Ba
                 // In these states on a normal screen the player is released outright instead of
                 // paused.
                 if (jzvd.screen == Jzvd.SCREEN_NORMAL &&
-                    (jzvd.state == 7 || jzvd.state == 0 || jzvd.state == 8)
+                    (jzvd.state == Jzvd.STATE_AUTO_COMPLETE || jzvd.state == Jzvd.STATE_NORMAL || jzvd.state == Jzvd.STATE_ERROR)
                 ) {
                     Jzvd.releaseAllVideos()
                     getPlayer().onPause()
                     return
                 }
 
-                if (jzvd.state == 1) {
+                if (jzvd.state == Jzvd.STATE_PREPARING) {
                     Jzvd.setCurrentJzvd(jzvd)
-                    Jzvd.CURRENT_JZVD.state = 1
+                    Jzvd.CURRENT_JZVD.state = Jzvd.STATE_PREPARING
                 } else {
                     Jzvd.ON_PLAY_PAUSE_TMP_STATE = jzvd.state
                     Jzvd.CURRENT_JZVD.onStatePause()

@@ -191,7 +191,7 @@ class LiveTvDetailActivity : BasePlayerMvvmActivity<ActivityLiveTvDetailBinding,
             if (getPlayer() != Jzvd.CURRENT_JZVD) {
                 getPlayer().setUp(
                     dataSource,
-                    if (getPlayer().screen != -1) getPlayer().screen else 0,
+                    if (getPlayer().screen != -1) getPlayer().screen else Jzvd.SCREEN_NORMAL,
                     JZMediaExo::class.java
                 )
                 // A null resumed counts as resumed. Start is skipped when paused or when the Wi-Fi

@@ -1,6 +1,7 @@
 package com.solmevik.daqiantvpro.ui.usercenter
 
 import android.os.Bundle
+import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,7 +24,7 @@ class AccountDeletedDialogFragment() : BaseDialogFragment<FragmentAccountDeleted
 
         // Density is rescaled against a 1920-pixel width. On a 1280-wide screen the scale is about
         // 0.667, which gives densityDpi round(160 × 0.667) = 107.
-        val dpi = 160
+        val dpi = DisplayMetrics.DENSITY_DEFAULT
         val realW = 1920f
         val width = requireActivity().resources.displayMetrics.widthPixels
         val scale: Float = width.toFloat() / realW

@@ -99,7 +99,7 @@ internal class PlayerCodecDiagnostics(
                 if (capabilities != null) {
                     this["format_supported"] = capabilities.isFormatSupported(configuration.mediaFormat)
                     // maxSupportedInstances needs API 23.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         this["max_supported_instances"] = capabilities.maxSupportedInstances
                     }
                     capabilities.videoCapabilities?.let { video ->
@@ -311,7 +311,7 @@ internal class PlayerCodecDiagnostics(
                 val codecException = chain.filterIsInstance<MediaCodec.CodecException>().firstOrNull()
                 if (codecException != null) {
                     // errorCode needs API 23.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         this["codec_error_code"] = codecException.errorCode
                     }
                     this["recoverable"] = codecException.isRecoverable

@@ -3,6 +3,7 @@ package com.solmevik.daqiantvpro.ui.livetv.frg
 import android.os.Bundle
 import androidx.fragment.app.viewModels
 import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.ItemBridgeAdapter
 import busobserver.VideoUploadErrorObserver
 import callbacks.FragmentCallbacks
@@ -66,7 +67,7 @@ class SelectTvChannelFragment :
 
         // The left adapter is configured before it is attached. The right one is attached first,
         // then configured.
-        FixedFocusHighlightHelper.setupBrowseItemFocusHighlightWithSelected(adapter, 0)
+        FixedFocusHighlightHelper.setupBrowseItemFocusHighlightWithSelected(adapter, FocusHighlight.ZOOM_FACTOR_NONE)
         binding.vgwLeft.adapter = adapter
 
 
@@ -77,7 +78,7 @@ class SelectTvChannelFragment :
         val rightAdapter = ItemBridgeAdapter(rightRows)
 
         binding.vgwRight.setAdapter(rightAdapter)
-        FixedFocusHighlightHelper.setupBrowseItemFocusHighlightWithSelected(rightAdapter, 0)
+        FixedFocusHighlightHelper.setupBrowseItemFocusHighlightWithSelected(rightAdapter, FocusHighlight.ZOOM_FACTOR_NONE)
         binding.vgwRight.setOnChildViewHolderSelectedListener(ChildSelectedListener(this, 3))
 
     }
