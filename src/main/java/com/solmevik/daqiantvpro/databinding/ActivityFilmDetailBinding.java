@@ -94,11 +94,11 @@ public final class ActivityFilmDetailBinding implements ViewBinding
     }
 
     public static ActivityFilmDetailBinding inflate(final LayoutInflater layoutInflater, final ViewGroup group, final boolean attachToParent) {
-        final View inflate = layoutInflater.inflate(R.layout.activity_film_detail, group, false);
+        final View root = layoutInflater.inflate(R.layout.activity_film_detail, group, false);
         if (attachToParent) {
-            group.addView(inflate);
+            group.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

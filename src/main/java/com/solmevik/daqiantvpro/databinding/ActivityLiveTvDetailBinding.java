@@ -34,11 +34,11 @@ public final class ActivityLiveTvDetailBinding implements ViewBinding
     }
 
     public static ActivityLiveTvDetailBinding inflate(final LayoutInflater layoutInflater, final ViewGroup group, final boolean attachToParent) {
-        final View inflate = layoutInflater.inflate(R.layout.activity_live_tv_detail, group, false);
+        final View root = layoutInflater.inflate(R.layout.activity_live_tv_detail, group, false);
         if (attachToParent) {
-            group.addView(inflate);
+            group.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

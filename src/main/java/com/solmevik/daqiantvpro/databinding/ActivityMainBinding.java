@@ -42,11 +42,11 @@ public final class ActivityMainBinding implements ViewBinding
     }
 
     public static ActivityMainBinding inflate(final LayoutInflater layoutInflater, final ViewGroup group, final boolean attachToParent) {
-        final View inflate = layoutInflater.inflate(R.layout.activity_main, group, false);
+        final View root = layoutInflater.inflate(R.layout.activity_main, group, false);
         if (attachToParent) {
-            group.addView(inflate);
+            group.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

@@ -33,20 +33,20 @@ public final class FragmentAccountDeletedDialogBinding implements ViewBinding
     public static FragmentAccountDeletedDialogBinding bind(final View rootView) {
         // Tracks the id of the view currently being looked up, for the error message
         int id = R.id.btn_sign_out;
-        final ScaleConstraintLayout scaleConstraintLayout = (ScaleConstraintLayout)ViewBindings.findChildViewById(rootView, R.id.btn_sign_out);
-        if (scaleConstraintLayout != null) {
+        final ScaleConstraintLayout btnSignOut = ViewBindings.findChildViewById(rootView, R.id.btn_sign_out);
+        if (btnSignOut != null) {
             id = R.id.iv_warning;
-            final ImageView imageView = (ImageView)ViewBindings.findChildViewById(rootView, R.id.iv_warning);
-            if (imageView != null) {
+            final ImageView ivWarning = ViewBindings.findChildViewById(rootView, R.id.iv_warning);
+            if (ivWarning != null) {
                 id = R.id.tv_message;
-                final TextView textView = (TextView)ViewBindings.findChildViewById(rootView, R.id.tv_message);
-                if (textView != null) {
+                final TextView tvMessage = ViewBindings.findChildViewById(rootView, R.id.tv_message);
+                if (tvMessage != null) {
                     id = R.id.tv_title;
-                    final TextView textView2 = (TextView)ViewBindings.findChildViewById(rootView, R.id.tv_title);
-                    if (textView2 != null) {
+                    final TextView tvTitle = ViewBindings.findChildViewById(rootView, R.id.tv_title);
+                    if (tvTitle != null) {
                         // Built only when all four views are present; rootView must itself be a
                         // ConstraintLayout or this cast throws.
-                        return new FragmentAccountDeletedDialogBinding((ConstraintLayout)rootView, scaleConstraintLayout, imageView, textView, textView2);
+                        return new FragmentAccountDeletedDialogBinding((ConstraintLayout)rootView, btnSignOut, ivWarning, tvMessage, tvTitle);
                     }
                 }
             }
@@ -64,11 +64,11 @@ public final class FragmentAccountDeletedDialogBinding implements ViewBinding
     public static FragmentAccountDeletedDialogBinding inflate(final LayoutInflater layoutInflater, final ViewGroup group, final boolean attachToParent) {
         // Inflated with attach set to false so the view is added only once, through addView below;
         // group must be non-null when attachToParent is true.
-        final View inflate = layoutInflater.inflate(R.layout.fragment_account_deleted_dialog, group, false);
+        final View root = layoutInflater.inflate(R.layout.fragment_account_deleted_dialog, group, false);
         if (attachToParent) {
-            group.addView(inflate);
+            group.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

@@ -53,11 +53,11 @@ public final class FragmentFilmEpisodeOrSeasonBinding implements ViewBinding
     }
 
     public static FragmentFilmEpisodeOrSeasonBinding inflate(final LayoutInflater layoutInflater, final ViewGroup group, final boolean attachToParent) {
-        final View inflate = layoutInflater.inflate(R.layout.fragment_film_episode_or_season, group, false);
+        final View root = layoutInflater.inflate(R.layout.fragment_film_episode_or_season, group, false);
         if (attachToParent) {
-            group.addView(inflate);
+            group.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

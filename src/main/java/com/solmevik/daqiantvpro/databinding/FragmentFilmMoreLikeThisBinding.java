@@ -35,11 +35,11 @@ public final class FragmentFilmMoreLikeThisBinding implements ViewBinding
     }
 
     public static FragmentFilmMoreLikeThisBinding inflate(final LayoutInflater layoutInflater, final ViewGroup group, final boolean attachToParent) {
-        final View inflate = layoutInflater.inflate(R.layout.fragment_film_more_like_this, group, false);
+        final View root = layoutInflater.inflate(R.layout.fragment_film_more_like_this, group, false);
         if (attachToParent) {
-            group.addView(inflate);
+            group.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

@@ -42,11 +42,11 @@ public final class FragmentLiveTvBinding implements ViewBinding
     }
 
     public static FragmentLiveTvBinding inflate(final LayoutInflater layoutInflater, final ViewGroup group, final boolean attachToParent) {
-        final View inflate = layoutInflater.inflate(R.layout.fragment_live_tv, group, false);
+        final View root = layoutInflater.inflate(R.layout.fragment_live_tv, group, false);
         if (attachToParent) {
-            group.addView(inflate);
+            group.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

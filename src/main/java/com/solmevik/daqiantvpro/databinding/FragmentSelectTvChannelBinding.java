@@ -40,11 +40,11 @@ public final class FragmentSelectTvChannelBinding implements ViewBinding
     }
 
     public static FragmentSelectTvChannelBinding inflate(final LayoutInflater layoutInflater, final ViewGroup group, final boolean attachToParent) {
-        final View inflate = layoutInflater.inflate(R.layout.fragment_select_tv_channel, group, false);
+        final View root = layoutInflater.inflate(R.layout.fragment_select_tv_channel, group, false);
         if (attachToParent) {
-            group.addView(inflate);
+            group.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

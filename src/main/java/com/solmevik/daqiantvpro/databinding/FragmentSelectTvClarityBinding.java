@@ -34,11 +34,11 @@ public final class FragmentSelectTvClarityBinding implements ViewBinding
     }
 
     public static FragmentSelectTvClarityBinding inflate(final LayoutInflater layoutInflater, final ViewGroup group, final boolean attachToParent) {
-        final View inflate = layoutInflater.inflate(R.layout.fragment_select_tv_clarity, group, false);
+        final View root = layoutInflater.inflate(R.layout.fragment_select_tv_clarity, group, false);
         if (attachToParent) {
-            group.addView(inflate);
+            group.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

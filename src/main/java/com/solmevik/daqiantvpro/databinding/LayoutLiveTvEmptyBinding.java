@@ -31,11 +31,11 @@ public final class LayoutLiveTvEmptyBinding implements ViewBinding
     }
 
     public static LayoutLiveTvEmptyBinding inflate(final LayoutInflater layoutInflater, final ViewGroup group, final boolean attachToParent) {
-        final View inflate = layoutInflater.inflate(R.layout.layout_live_tv_empty, group, false);
+        final View root = layoutInflater.inflate(R.layout.layout_live_tv_empty, group, false);
         if (attachToParent) {
-            group.addView(inflate);
+            group.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

@@ -128,8 +128,7 @@ class LiveTvPresenter : Presenter() {
                     // A fresh adapter replaces any adapter left on a recycled grid, so it never
                     // shows another category's channels.
                     val arrayObjectAdapter = ArrayObjectAdapter(itemPresenter)
-                    val itemBridgeAdapter = ItemBridgeAdapter(arrayObjectAdapter)
-                    hgv?.adapter = itemBridgeAdapter
+                    hgv?.adapter = ItemBridgeAdapter(arrayObjectAdapter)
                     // 31dp is converted for the screen density; for example, at density 2.0 the
                     // gap is 62px.
                     hgv?.setItemSpacing(DimenUtils.dpToPx(view!!.context, 31f))

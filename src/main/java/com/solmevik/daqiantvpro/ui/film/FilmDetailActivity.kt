@@ -65,8 +65,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
         Loading.setLoadingSize(false)
         dpPlayer.jzVideoListener = jzVideoListener
         viewModel.activity = this
-        val intentTime = intent.getLongExtra("history_time", 0L)
-        viewModel.historyTime = intentTime
+        viewModel.historyTime = intent.getLongExtra("history_time", 0L)
         var filmId = intent.getLongExtra("film_id", 0L)
         val ignore = intent.getBooleanExtra("ignore_season_cache", false)
         if (!ignore) {

@@ -1067,8 +1067,7 @@ class FilmDetailViewModel : BaseViewModel() {
                 playerHistoryEntity = localMovieDao.getByEpisode(uid, episodeId)
                 Logger.info("uid:" + uid + " eid:" + episodeId + " playerHistoryEntity:" + JSON.toJSONString(playerHistoryEntity))
                 if (playerHistoryEntity != null) {
-                    val timeDiff = isUpdateDue(playerHistoryEntity.updateTime)
-                    if (timeDiff) {
+                    if (isUpdateDue(playerHistoryEntity.updateTime)) {
                         // playTime is in seconds. Playback resumes 5 s before the saved point, so
                         // 120 s gives 115000 ms. A playTime under 5 leaves seek at or below 0, and
                         // the later fallbacks then apply.
@@ -2032,11 +2031,10 @@ class FilmDetailViewModel : BaseViewModel() {
         if (episodeIndex == null || (isPlayNextEpisode && UserManager.instance.isClarityLimited())) {
             val videos = episode.videos ?: return
 
-            val markerCountType = videos.size
             // Takes the first video whose resolution matches the episode's preferred one:
             // playResolution when isCurrentResolution is true, mobileTrafficPlayResolution
             // otherwise. With no match, the index stays as it was.
-            for (index in 0 until markerCountType) {
+            for (index in 0 until videos.size) {
                 val video = videos[index]
                 Logger.log("netState===" + isCurrentResolution)
                 if (isCurrentResolution) {
@@ -2441,7 +2439,7 @@ class FilmDetailViewModel : BaseViewModel() {
         val baseHint = context.getString(R.string.player_toast_show_ads)
         val formatHint = String.format(baseHint, time)
         val builder = SpannableStringBuilder()
-        builder.append(formatHint as CharSequence)
+        builder.append(formatHint)
         return builder
     }
 
@@ -3470,7 +3468,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
     fun getSelectedTrack(): Track? {
         val episodeBean = getCurrentEpisode() ?: return null
-        var selectedTrack = null as Track?
+        var selectedTrack: Track? = null
         if (trackLanguageId == null) {
             initDefaultLanguages(episodeBean)
         }

@@ -12,11 +12,9 @@ import androidx.leanback.widget.ItemBridgeAdapter
 import busobserver.VideoUploadErrorObserver
 import com.nornelix.base.ext.singleClick
 import clicks.ItemClickHandler
-import com.nornelix.base.base.BaseActivity
 import com.nornelix.base.base.BaseLazyMVVMFragment
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.nornelix.base.utils.LiveDataBus
-import com.solmevik.daqiantvpro.databinding.ActivityMainBinding
 import com.solmevik.daqiantvpro.databinding.FragmentLiveTvBinding
 import com.solmevik.daqiantvpro.log.LogEventManager
 import com.solmevik.daqiantvpro.presenter.LiveTvPresenter
@@ -54,9 +52,8 @@ class LiveTvFragment :
     override fun lazyInit() {
         viewModel.mViewLifecycleOwner = viewLifecycleOwner
 
-        // The tab view comes from the host's title bar. The safe casts make this null if there is
-        // no host or its binding is not an ActivityMainBinding.
-        binding.vgh.setTabView(((hostActivity as BaseActivity<*>?)?.binding as ActivityMainBinding?)?.hgTitle)
+        // The tab view comes from the host's title bar, or is null when there is no host.
+        binding.vgh.setTabView(hostActivity?.binding?.hgTitle)
 
         val presenter = LiveTvPresenter()
         channelAdapter = presenter
@@ -104,10 +101,6 @@ class LiveTvFragment :
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        var mainActivity: MainActivity? = null
-        if (context is MainActivity) {
-            mainActivity = context
-        }
         this.hostActivity = context as MainActivity
     }
 

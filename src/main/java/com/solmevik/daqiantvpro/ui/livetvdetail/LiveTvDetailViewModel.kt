@@ -107,12 +107,10 @@ class LiveTvDetailViewModel : BaseViewModel() {
                 val args = HashMap<String, String>()
                 args["clientType"] = "6"
                 args["id"] = (id).toString()
-                var packageName = AccountPrefs.getPackageName(context)
-                args["packageName"] = (packageName).toString()
+                args["packageName"] = AccountPrefs.getPackageName(context)
                 args["mode"] = (User.userPrivacyLockStatus).toString()
-                var ratingArg = User.userPrivacyRating
                 // The rating is sent only when it is set. Otherwise the request omits the key.
-                ratingArg?.let {
+                User.userPrivacyRating?.let {
                     args["rating"] = (it.toInt()).toString()
                 }
                 when (val result = scheduleRepository.getChannelDetail(args)) {
@@ -184,10 +182,10 @@ class LiveTvDetailViewModel : BaseViewModel() {
         }
         launch(
             {
-                val state = LiveTvAttentionStateBody1(
+                val body = LiveTvAttentionStateBody1(
                     AccountPrefs.getChannel(DqApplication.getAppContext()), channelId
                 )
-                when (val response = liveTvApi.getAttentionState(state)) {
+                when (val response = liveTvApi.getAttentionState(body)) {
                     is ApiResult.Success -> {
                         // Null data leaves the favorite flag and the LiveData untouched.
                         favorite = response?.data ?: return@launch
@@ -241,17 +239,17 @@ class LiveTvDetailViewModel : BaseViewModel() {
     }
 
     suspend fun loadWatchHistory(): ApiResult<List<Channel>?> {
-        val state = LiveTvWatchHistoryBody(
+        val body = LiveTvWatchHistoryBody(
             AccountPrefs.getChannel(DqApplication.getAppContext()), AccountPrefs.getPackageName(DqApplication.getAppContext()),
             User.userPrivacyLockStatus
         )
-        return liveTvApi.getWatchHistory(state)
+        return liveTvApi.getWatchHistory(body)
     }
 
     suspend fun loadAttentionList(): ApiResult<List<Channel>?> {
-        val state = User.userPrivacyLockStatus
         val body = LiveTvAttentionBody(
-            AccountPrefs.getChannel(DqApplication.getAppContext()), AccountPrefs.getPackageName(DqApplication.getAppContext()), state
+            AccountPrefs.getChannel(DqApplication.getAppContext()), AccountPrefs.getPackageName(DqApplication.getAppContext()),
+            User.userPrivacyLockStatus
         )
         return liveTvApi.getAttentionList(body)
     }
@@ -272,12 +270,11 @@ class LiveTvDetailViewModel : BaseViewModel() {
      */
     suspend fun loadChannelMap(): ApiResult<List<Channel>?> {
         val body = HashMap<String, String>()
-        body["channel"] = (AccountPrefs.getChannel(DqApplication.getAppContext())).toString()
+        body["channel"] = AccountPrefs.getChannel(DqApplication.getAppContext())
         body["mode"] = (User.userPrivacyLockStatus).toString()
         body["clientType"] = "6"
-        body["packageName"] = (AccountPrefs.getPackageName(DqApplication.getAppContext())).toString()
-        var ratingValue = User.userPrivacyRating
-        ratingValue?.let {
+        body["packageName"] = AccountPrefs.getPackageName(DqApplication.getAppContext())
+        User.userPrivacyRating?.let {
             body["rating"] = (it.toInt()).toString()
         }
         return liveTvApi.getChannelList(body)
@@ -296,7 +293,7 @@ class LiveTvDetailViewModel : BaseViewModel() {
                 val body = LiveTvAttentionStateBody(
                     AccountPrefs.getChannel(DqApplication.getAppContext()), channelId, favorite
                 )
-                when (val net = liveTvApi.setAttentionState(body)) {
+                when (liveTvApi.setAttentionState(body)) {
                     is ApiResult.Success -> {
                         if (favorite) {
                             AnalyticsReporter.report(

@@ -65,11 +65,9 @@ suspend fun LoadCategoriesAction(
                             // history (1001), attention (1002), then the server rows. A fetch that
                             // fails or returns empty adds no category.
                             if (attentionRows.isNullOrEmpty().not()) {
-                                val livetv_attention_title =
-                                    context.getString(R.string.live_tv_attention_title)
                                 model.categories.add(
                                     0, LiveTvCategory(
-                                        attentionRows!!, 1002, livetv_attention_title, false, null, null
+                                        attentionRows!!, 1002, context.getString(R.string.live_tv_attention_title), false, null, null
                                     )
                                 )
                             }
@@ -80,11 +78,9 @@ suspend fun LoadCategoriesAction(
                                 null
                             }
                             if (historyRows.isNullOrEmpty().not()) {
-                                val livetv_history_title =
-                                    context.getString(R.string.live_tv_history_title)
                                 model.categories.add(
                                     0, LiveTvCategory(
-                                        historyRows!!, 1001,livetv_history_title, false, null, null
+                                        historyRows!!, 1001, context.getString(R.string.live_tv_history_title), false, null, null
                                     )
                                 )
                             }
@@ -95,10 +91,9 @@ suspend fun LoadCategoriesAction(
                                 null
                             }
                             if (mostViewedRows.isNullOrEmpty().not()) {
-                                val livetv_most_viewed = context.getString(R.string.live_tv_most_viewed)
                                 model.categories.add(
                                     0, LiveTvCategory(
-                                        mostViewedRows!!, 1003,livetv_most_viewed, false, null, null
+                                        mostViewedRows!!, 1003, context.getString(R.string.live_tv_most_viewed), false, null, null
                                     )
                                 )
                             }
@@ -111,11 +106,10 @@ suspend fun LoadCategoriesAction(
                                 null
                             }
                             if (mostViewedRows.isNullOrEmpty().not()) {
-                                val livetv_most_viewed = context.getString(R.string.live_tv_most_viewed)
                                 model.categories.add(
                                     0, LiveTvCategory(
                                         mostViewedRows!!, 1003,
-                                        livetv_most_viewed, false, null, null
+                                        context.getString(R.string.live_tv_most_viewed), false, null, null
                                     )
                                 )
                             }
@@ -145,8 +139,7 @@ suspend fun LoadCategoriesAction(
         }
 
         is ApiResult.Failure -> {
-            val exception = categoryResponse.exception
-            model.toastStr.postValue(exception.msg)
+            model.toastStr.postValue(categoryResponse.exception.msg)
             // A failed load-more rolls the page back just like an empty one, and a failed refresh
             // leaves the page as it was.
             if (!model.hasMore) {

@@ -19,17 +19,16 @@ suspend fun LoadVideoAction(channelId: Long, context: Context, resolution: Int, 
     }
     when (val videoResponse = model.scheduleRepository.getVideo(params)) {
         is ApiResult.Success -> {
-            val rows = videoResponse.data
+            val video = videoResponse.data
             // Null data leaves videoData unchanged, and a failure only posts the message to
             // toastStr.
-            if (rows != null) {
-                model.videoLiveData.postValue(rows)
+            if (video != null) {
+                model.videoLiveData.postValue(video)
             }
         }
 
         is ApiResult.Failure -> {
-            val exception = videoResponse.exception
-            model.toastStr.postValue(exception.msg)
+            model.toastStr.postValue(videoResponse.exception.msg)
         }
     }
 }

@@ -3,7 +3,6 @@ package com.solmevik.daqiantvpro.ui.usercenter.frg
 import util.Logger
 import androidx.lifecycle.MutableLiveData
 import com.nornelix.base.base.BaseViewModel
-import com.solmevik.daqiantvpro.bean.respon.UserModelBean
 import api.ConfigApi
 import network.ApiResult
 
@@ -14,11 +13,11 @@ class AppUrlCodeViewModel: BaseViewModel() {
         launch({
             val resState=repository.fetchUserModel()
             if (resState is ApiResult.Success){
-                ((resState as ApiResult.Success).data as UserModelBean?)?.phoneAppDownloadUrl?.let{
+                resState.data?.phoneAppDownloadUrl?.let{
                     urlLiveData.postValue(it)
                 }
             }else if (resState is ApiResult.Failure){
-                Logger.log("ResState.==="+(resState as ApiResult.Failure).exception)
+                Logger.log("ResState.==="+resState.exception)
                 // Failures reach the UI only as a toast message; urlLiveData is left untouched.
                 toastStr.postValue(resState.exception.msg)
             }

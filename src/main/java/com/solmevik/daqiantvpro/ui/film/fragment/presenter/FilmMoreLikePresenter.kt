@@ -88,7 +88,6 @@ class FilmMoreLikePresenter() :
             return
         }
         val view = viewHolder.view
-        val languageTv = view?.findViewById<DINMittelschriftStdTextView>(R.id.tv_language)
         val tvHd =view?.findViewById<DINMittelschriftStdTextView>(R.id.tvHd)
         val tvDub =view?.findViewById<DINMittelschriftStdTextView>(R.id.tvDub)
         val imgPremiumVip = view?.findViewById<ImageView>(R.id.imgPremiumVip)
@@ -216,13 +215,12 @@ class FilmMoreLikePresenter() :
                     item.currentStandardExpireTime != null && item.currentCountdownHour != null && item.serverTime != null &&
                     VipFilmHelper.getInstance().getRemainingTime(item.standardExpireTime!!, item.serverTime) > 0)
         if (shouldShowCountdown) {
-            val movieId = item.id?.toLong()
-            movieId?.let {
+            item.id?.let {
                 ctPremiumFirst?.visibility = View.VISIBLE
                 val movieDurationMillis =
                     VipFilmHelper.getInstance()
                         .getRemainingTime(item.currentStandardExpireTime!!, item.serverTime)
-                val listener = countdownListeners.get(item.id?.toLong())
+                val listener = countdownListeners.get(item.id)
                     ?: CountdownViewUpdater(it, { tvTime }, { ctPremiumFirst })
                 countdownListeners[it] = listener
                 filmHolder.countdownId = it
