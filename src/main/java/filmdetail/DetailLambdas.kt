@@ -109,7 +109,7 @@ class PlayButtonClickListener(private val activity: FilmDetailActivity) : View.O
     override fun onClick(v: View) {
         val viewModel = activity.viewModel
         if (viewModel.getCurrentMovie() == null) return
-        viewModel.playEpisode(viewModel.getEpisodeIndex2().coerceAtLeast(0), 0L, false, false)
+        viewModel.playEpisode(viewModel.getSelectedEpisodeIndex().coerceAtLeast(0), 0L, false, false)
     }
 }
 

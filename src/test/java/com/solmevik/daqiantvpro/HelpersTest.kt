@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.nornelix.base.widgets.focus.FixedFocusHighlightHelper
 import com.nornelix.base.widgets.focus.MyItemBridgeAdapter
-import com.solmevik.daqiantvpro.ui.decoration.GridSpaceItem1Decoration
+import com.solmevik.daqiantvpro.ui.decoration.GridSpaceItemDecoration
 import com.solmevik.daqiantvpro.ui.main.BaseListRowPresenter
 import com.solmevik.daqiantvpro.utils.VolumeChangeHelper
 import org.junit.Assert.assertEquals
@@ -91,7 +91,7 @@ class HelpersTest {
         val grid = shown { activity ->
             RecyclerView(activity).apply {
                 layoutManager = GridLayoutManager(activity, 3)
-                addItemDecoration(GridSpaceItem1Decoration(3, 40, 30))
+                addItemDecoration(GridSpaceItemDecoration(3, 40, 30))
                 adapter = ItemBridgeAdapter(items("a", "b", "c", "d", "e"))
             }
         }

@@ -9,14 +9,14 @@ import androidx.fragment.app.FragmentStatePagerAdapter
  */
 class HomePageAdapter(fragmentManager: FragmentManager, list: List<Fragment>, behavior: Int = FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT):
     SmartFragmentStatePagerAdapter(fragmentManager,behavior) {
-    var fragments2: List<Fragment> = list
+    var pageFragments: List<Fragment> = list
 
     override fun getCount(): Int {
-        return fragments2.size
+        return pageFragments.size
     }
 
     override fun getItem(position: Int): Fragment {
-        return fragments2.get(position)
+        return pageFragments.get(position)
     }
 
 

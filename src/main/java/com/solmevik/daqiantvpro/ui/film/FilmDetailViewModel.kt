@@ -209,7 +209,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
     private var isReady = true
 
-    var favoriteLiveData2 = MutableLiveData<PlayerToastInfo?>()
+    var toastInfoLiveData = MutableLiveData<PlayerToastInfo?>()
         private set
 
     var libraryLiveData = MutableLiveData<Boolean>()
@@ -221,20 +221,20 @@ class FilmDetailViewModel : BaseViewModel() {
     private var isSpeedEnabled = true
 
 
-    fun setIsSpeedEnabled(d01: Boolean) {
+    fun setIsSpeedEnabled(enabled: Boolean) {
 
-        this.isSpeedEnabled = d01
+        this.isSpeedEnabled = enabled
 
     }
 
-    var adsEnabled2 = false
+    var fullScreen45MinAdsEnabled = false
         private set
 
     var adInterval = 2700
 
     private var adsShownFlag = AtomicBoolean(false)
 
-    private var currentIndex2 = 1
+    private var intervalTimeCount = 1
 
     var progressLiveData = MutableLiveData<Int>()
         private set
@@ -402,9 +402,9 @@ class FilmDetailViewModel : BaseViewModel() {
 
     }
 
-    fun setReportIntervalSeconds(i2: Int) {
+    fun setReportIntervalSeconds(seconds: Int) {
 
-        this.reportIntervalSeconds = i2
+        this.reportIntervalSeconds = seconds
 
     }
 
@@ -502,9 +502,9 @@ class FilmDetailViewModel : BaseViewModel() {
         stopTimer()
     }
 
-    fun setSeriesLocked(z2: Boolean) {
+    fun setSeriesLocked(locked: Boolean) {
 
-        ignoreProgress = z2
+        ignoreProgress = locked
 
     }
 
@@ -548,9 +548,9 @@ class FilmDetailViewModel : BaseViewModel() {
 
     }
 
-    fun setFullScreen(z2: Boolean) {
+    fun setFullScreen(enabled: Boolean) {
 
-        adsEnabled = z2
+        adsEnabled = enabled
 
     }
 
@@ -868,9 +868,9 @@ class FilmDetailViewModel : BaseViewModel() {
 
     // Adds the time since the recorded start when the ad stops, otherwise records the start time.
     fun trackRewardAdsTime(stop: Boolean) {
-        Logger.log("showRewardAds=====adsTime==11111===$stop watchAdsTime===$watchAdsTime intervalTimeCount===$currentIndex2  watchAdsTimeStart===$watchAdsTimeStart")
+        Logger.log("showRewardAds=====adsTime==11111===$stop watchAdsTime===$watchAdsTime intervalTimeCount===$intervalTimeCount  watchAdsTimeStart===$watchAdsTimeStart")
         if (stop) {
-            Logger.log("showRewardAds=====adsTime==3333===watchAdsTime===$watchAdsTime System.currentTimeMillis() - watchAdsTimeStart====${System.currentTimeMillis() - watchAdsTimeStart} intervalTimeCount===$currentIndex2  watchAdsTimeStart===$watchAdsTimeStart")
+            Logger.log("showRewardAds=====adsTime==3333===watchAdsTime===$watchAdsTime System.currentTimeMillis() - watchAdsTimeStart====${System.currentTimeMillis() - watchAdsTimeStart} intervalTimeCount===$intervalTimeCount  watchAdsTimeStart===$watchAdsTimeStart")
             // Each start/stop pair adds its span, so several ads add up until resetAdsTime. For
             // example, a start at 1000 and a stop at 4000 add 3000.
             watchAdsTime += System.currentTimeMillis() - watchAdsTimeStart
@@ -879,7 +879,7 @@ class FilmDetailViewModel : BaseViewModel() {
             watchAdsTimeStart = System.currentTimeMillis()
 
         }
-        Logger.log("showRewardAds=====adsTime==22222===$stop watchAdsTime===$watchAdsTime intervalTimeCount===$currentIndex2  watchAdsTimeStart===$watchAdsTimeStart")
+        Logger.log("showRewardAds=====adsTime==22222===$stop watchAdsTime===$watchAdsTime intervalTimeCount===$intervalTimeCount  watchAdsTimeStart===$watchAdsTimeStart")
 
     }
 
@@ -962,7 +962,7 @@ class FilmDetailViewModel : BaseViewModel() {
         refreshClarity()
         // The episode index is advanced before the fragment is told, so getCurrentEpisode below
         // already returns the next episode.
-        playEpisode(getEpisodeIndex2() + 1, 0L, autoPlayFirst = false, isPlayAds = true)
+        playEpisode(getSelectedEpisodeIndex() + 1, 0L, autoPlayFirst = false, isPlayAds = true)
         activity?.let {
             // Still returns true, because progress has already moved even when there is no episode
             // to select.
@@ -1096,10 +1096,10 @@ class FilmDetailViewModel : BaseViewModel() {
             scheduleOpeningTimeToast(movie.movieType, selectedEpisode)
         }
         if (seek <= 0) {
-            val episodeOpeningTime2 = movie.movieType
+            val movieType = movie.movieType
             // Opening credits are skipped only when no resume point was found, the movie type is
-            // not 2, and isWatched holds.
-            if ((episodeOpeningTime2 == null || episodeOpeningTime2 != 2) && isWatched()) {
+            // not 2, and isSkipIntro holds.
+            if ((movieType == null || movieType != 2) && isSkipIntro()) {
                 val episodeOpeningTime = selectedEpisode?.episodeOpeningTime
                 if (episodeOpeningTime != null && episodeOpeningTime > 0) {
                     seek = episodeOpeningTime.toLong() * 1000L
@@ -1145,26 +1145,26 @@ class FilmDetailViewModel : BaseViewModel() {
     }
 
     fun reportProgress(index: Int? = null, seek: Long = 0, isPlayAds: Boolean = false): Int {
-        val index1 = selectedEpisode.index
+        val selectedIndex = selectedEpisode.index
         val movieBean = getCurrentMovie() ?: return -1
         // Returns -1 when there is no movie or its episode list is null or empty.
         if (movieBean.episodes?.isEmpty() != false) return -1
-        var index2 = index1
+        var targetIndex = selectedIndex
         var updated = false
-        if (index != null && index != index2) {
+        if (index != null && index != targetIndex) {
             // Exactly one episode is flagged as selected, matching the new index.
             movieBean.episodes!!.forEachIndexed { i, item ->
                 item.isSelected = (i == index)
             }
-            index2 = index
+            targetIndex = index
             updated = true
             if (isPlayAds) {
                 playAds()
             }
         }
         val safeIndex: Int
-        if (index2 in movieBean.episodes!!.indices) {
-            safeIndex = index2
+        if (targetIndex in movieBean.episodes!!.indices) {
+            safeIndex = targetIndex
         } else {
             // An out-of-range selection falls back to the first episode and is published again
             safeIndex = 0
@@ -1260,8 +1260,8 @@ class FilmDetailViewModel : BaseViewModel() {
                 Logger.log("PhoneDataFeatureManager", "playerStopState -=- saveMovieLookingTimes");
                 val stats = PlayStatsHelper
                 stats.getInstance().saveMovieLookingTimes(adsStartTime);
-                val l: Long = adsStartTime / 1000
-                if (l >= 299) stats.getInstance().showRewardAds(stats.getRewardTarget());
+                val seconds: Long = adsStartTime / 1000
+                if (seconds >= 299) stats.getInstance().showRewardAds(stats.getRewardTarget());
             }
             lastPlayPosition = System.currentTimeMillis();
         } else {
@@ -1272,7 +1272,7 @@ class FilmDetailViewModel : BaseViewModel() {
         if (!stop) dismissCallback?.invoke()
     }
 
-    fun showLoginPrompt2() {
+    fun showLoginPrompt() {
         val episodes = movie.episodes
         if (episodes != null) {
             // fromHistory is left untouched when the episode list is null.
@@ -1306,19 +1306,19 @@ class FilmDetailViewModel : BaseViewModel() {
         // True only while more than 300 units remain between position and duration.
         val remainingTime = duration - position > 60 * 5;
         Logger.info(
-            "showRewardAds=====remainingTime=====" + remainingTime + " System.currentTimeMillis()===" + System.currentTimeMillis() + " time====" + time + " intervalTimeCount===" + currentIndex2 + "  watchAdsTimeStart===" + watchAdsTimeStart + "  watchAdsTime==" + watchAdsTime
+            "showRewardAds=====remainingTime=====" + remainingTime + " System.currentTimeMillis()===" + System.currentTimeMillis() + " time====" + time + " intervalTimeCount===" + intervalTimeCount + "  watchAdsTimeStart===" + watchAdsTimeStart + "  watchAdsTime==" + watchAdsTime
         )
-        // The threshold scales with currentIndex2, so each completed countdown pushes the next
+        // The threshold scales with intervalTimeCount, so each completed countdown pushes the next
         // prompt further out. Nothing is shown until watchAdsTimeStart has been set.
-        if (watchAdsTimeStart > 0 && (time + 16) > (adIntervalMinutes * currentIndex2) && remainingTime && adsEnabled2) {
-            Logger.info("showRewardAds=====showAds===intervalTimeCount=====${currentIndex2}")
+        if (watchAdsTimeStart > 0 && (time + 16) > (adIntervalMinutes * intervalTimeCount) && remainingTime && fullScreen45MinAdsEnabled) {
+            Logger.info("showRewardAds=====showAds===intervalTimeCount=====${intervalTimeCount}")
             fullScreen = false
             progressLiveData.postValue(adCountdown)
             // Each qualifying call posts the current countdown and then decrements it. At zero it
             // posts -1, advances the interval, resets the countdown to 15 and banks the elapsed
             // time, so the timer restarts from now.
             if (adCountdown <= 0) {
-                currentIndex2++
+                intervalTimeCount++
                 adCountdown = 15
                 progressLiveData.postValue(-1)
                 watchAdsTime += System.currentTimeMillis() - watchAdsTimeStart
@@ -1699,29 +1699,29 @@ class FilmDetailViewModel : BaseViewModel() {
         individualVideoId = if (bean.existIndividualVideo == true) bean.id else -1L
     }
 
-    fun setAutoPlay(v01: Boolean) {
-        this.autoPlay3 = v01
+    fun setAutoPlay(enabled: Boolean) {
+        this.autoPlay3 = enabled
     }
     fun setSubtitles(videoList: List<MovieResult.VideoBean>?, subtitleList: List<MovieResult.Subtitle>?) {
         if (episodeIndex==null) return
         if (videoList.isNullOrEmpty()) return
         val episode = getCurrentEpisode() ?: return
-        val videos1 = episode.videos ?: return
+        val videos = episode.videos ?: return
         // Indexes the episode's own video list, so episodeIndex must be within its range.
-        val video = videos1[episodeIndex!!]
+        val video = videos[episodeIndex!!]
         val resolution = video.resolution ?: return
         var index=resolution
         // 2. 清单按 resolution 降序排
-        val list2 = videoList.sortedByDescending { it.resolution }.map { it.resolution }
-        if (list2.isEmpty()) return
+        val resolutions = videoList.sortedByDescending { it.resolution }.map { it.resolution }
+        if (resolutions.isEmpty()) return
         // 3. 清晰度选择逻辑
-        if (!list2.contains(index)) {
+        if (!resolutions.contains(index)) {
             // List is sorted descending, so nearestUp ends on the smallest resolution above the
             // wanted one and nearestDown keeps the largest below it. For [1080, 720, 480] and a
             // wanted 600, up is 720 and down is 480. A null resolution in videoList throws here.
             var nearestUp = -1
             var nearestDown = -1
-            for (r in list2) {
+            for (r in resolutions) {
                 if (r!! > index) nearestUp = r
                 if (r < index && nearestDown == -1) nearestDown = r
             }
@@ -1739,12 +1739,12 @@ class FilmDetailViewModel : BaseViewModel() {
         // 6. 应用字幕
         setSubtitles(subtitleList)
     }
-    fun setCurrentPosition(l2: Long?) {
-        this.currentPosition = l2
+    fun setCurrentPosition(position: Long?) {
+        this.currentPosition = position
     }
 
-    fun setFromHistory(q2: Boolean) {
-        this.fromHistory = q2
+    fun setFromHistory(fromHistory: Boolean) {
+        this.fromHistory = fromHistory
     }
     fun checkVipAndPlay(callback: (Int) -> Unit) {
         launch({
@@ -1804,8 +1804,8 @@ class FilmDetailViewModel : BaseViewModel() {
         getVipRepository().getVipPermissions()
     val vipRepositoryLazy: Lazy<VipRepository> = lazy { VipRepository() }
     private fun getVipRepository(): VipRepository = vipRepositoryLazy.value
-    fun setDurationMs(u01: Long) {
-          this.durationMs=u01
+    fun setDurationMs(durationMs: Long) {
+          this.durationMs=durationMs
       }
     fun getAdTimer(): Timer? = adTimer
 
@@ -2334,7 +2334,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
     fun hasNextEpisode(): Boolean {
         val episodes = movie.episodes ?: return false
-        val idx = getEpisodeIndex2()
+        val idx = getSelectedEpisodeIndex()
         // This is false for the last episode and for a negative index when nothing is selected.
         return idx >= 0 && idx < episodes.size - 1
     }
@@ -2584,9 +2584,9 @@ class FilmDetailViewModel : BaseViewModel() {
         val episodes = movie.episodes
         if (!episodes.isNullOrEmpty()&&movie.id!=null){
             launch({
-                // The history lookup runs only when getEpisodeIndex2() is below 0. The preview
+                // The history lookup runs only when getSelectedEpisodeIndex() is below 0. The preview
                 // flag is posted in every case.
-                if (getEpisodeIndex2()<0){
+                if (getSelectedEpisodeIndex()<0){
                     // With no logged-in user, the history is looked up under uid 0.
                     val userIdInfo = UserManager.getUser()?.uid?:0L
                     val playerHistoryDao =   AppDatabase.getInstance(DqApplication.getAppContext()).playerHistoryDao()
@@ -2679,7 +2679,7 @@ class FilmDetailViewModel : BaseViewModel() {
      * adsState is null, the previous value is kept.
      */
     fun initFull45AdTime(duration: Int) {
-        Logger.log("initFull45AdTime==duration==${duration}===fullScreen45MinAdsState==${adsEnabled2}")
+        Logger.log("initFull45AdTime==duration==${duration}===fullScreen45MinAdsState==${fullScreen45MinAdsEnabled}")
         // The special config takes precedence. This path returns early, so the closing log line is
         // not written.
         if (specialConfig != null){
@@ -2810,7 +2810,7 @@ class FilmDetailViewModel : BaseViewModel() {
      */
     fun scheduleOpeningTimeToast(episodeIndex: Int?, episode: MovieResult.EpisodeBean) {
         dismissCallback = {
-            if (!isLoaded2()) {
+            if (!isTrailer()) {
                 // The toast is posted 3 s later and shown for 6 s. It is skipped when episodeIndex
                 // is 2 or when there is no positive opening time.
                 dpPlayer.postDelayed({
@@ -2818,7 +2818,7 @@ class FilmDetailViewModel : BaseViewModel() {
                         episode.getEpisodeOpeningTime() != null &&
                         episode.getEpisodeOpeningTime()!! > 0
                     ) {
-                        if (isWatched()){
+                        if (isSkipIntro()){
                             getToastInfo().postValue(
                                 PlayerToastInfo(
                                     buildCancelSkipText(dpPlayer.context, true),
@@ -2894,8 +2894,8 @@ class FilmDetailViewModel : BaseViewModel() {
      * Reached when the title is already added. A missing token throws here before any state
      * changes.
      */
-    fun toggleLibrary(p: Context?) {
-        val token = AccountPrefs.getToken(p)
+    fun toggleLibrary(context: Context?) {
+        val token = AccountPrefs.getToken(context)
         val body = LibraryStateBody(movieId.toString(), token!!)
         // The UI is switched to the new state before the request. Failure and the error handler
         // refresh the episode data to restore the real state.
@@ -2903,7 +2903,7 @@ class FilmDetailViewModel : BaseViewModel() {
         launch({
             val result = filmLibrary.updateState(body)
             if (result is ApiResult.Success) {
-                toastStr.postValue(p?.getString(R.string.home_lib_cancel))
+                toastStr.postValue(context?.getString(R.string.home_lib_cancel))
                 return@launch
             }
             if (result is ApiResult.Failure) {
@@ -3310,9 +3310,9 @@ class FilmDetailViewModel : BaseViewModel() {
                     if (idList.isEmpty()) return@run
 
                     val adUserGroupBatchBody = AdUserGroupBatchBody(appId, idList)
-                    val adId13012 = playerRepo.fetchAdUserGroups(adUserGroupBatchBody)
-                    if (adId13012 is ApiResult.Success) {
-                        val isVip = adId13012.data
+                    val userGroupResult = playerRepo.fetchAdUserGroups(adUserGroupBatchBody)
+                    if (userGroupResult is ApiResult.Success) {
+                        val isVip = userGroupResult.data
                         if (!isVip.isNullOrEmpty()) {
                             // The batch result is used only when it has exactly one entry per
                             // requested list. An empty, mismatched or failed result clears tempId,
@@ -3371,7 +3371,7 @@ class FilmDetailViewModel : BaseViewModel() {
                         } else {
                             tempId.clear()
                         }
-                    } else if (adId13012 is ApiResult.Failure){
+                    } else if (userGroupResult is ApiResult.Failure){
                         tempId.clear()
                     }
                 }
@@ -3401,7 +3401,7 @@ class FilmDetailViewModel : BaseViewModel() {
         }, false, false)
     }
 
-    fun isWatched():Boolean{
+    fun isSkipIntro():Boolean{
         // The stored flag is kept per movie id. This throws if movie is read before being set,
         // since it is lateinit.
         return MMKVManager.get().getBoolean(SKIP_BEGIN_KEY + movie.id, false)
@@ -3450,14 +3450,14 @@ class FilmDetailViewModel : BaseViewModel() {
         return selectSubtitle
     }
 
-    fun isCollected(): Boolean {
-        // Like isWatched, this needs SKIP_END_KEY and movie set first.
+    fun isSkipEnding(): Boolean {
+        // Like isSkipIntro, this needs SKIP_END_KEY and movie set first.
         return MMKVManager.get().getBoolean(SKIP_END_KEY + movie.id, false)
     }
 
     fun getCurrentEpisode(): EpisodeBean?{
         val episodeBeans = movie.episodes ?: return null
-        val index = getEpisodeIndex2()
+        val index = getSelectedEpisodeIndex()
         // An index outside the list, negative included, gives null instead of throwing.
         return if (index in episodeBeans.indices) {
             episodeBeans[index]
@@ -3485,9 +3485,9 @@ class FilmDetailViewModel : BaseViewModel() {
         return selectedTrack
     }
 
-    fun isLoaded2(): Boolean = ignoreProgress
+    fun isTrailer(): Boolean = ignoreProgress
 
-    fun getEpisodeIndex2(): Int = selectedEpisode.index
+    fun getSelectedEpisodeIndex(): Int = selectedEpisode.index
 
     fun isFullScreen(): Boolean = fullScreen
 
@@ -3614,7 +3614,7 @@ class FilmDetailViewModel : BaseViewModel() {
     }
 
     fun getToastInfo(): MutableLiveData<PlayerToastInfo?> {
-        return favoriteLiveData2
+        return toastInfoLiveData
     }
 
 
@@ -3694,7 +3694,7 @@ class FilmDetailViewModel : BaseViewModel() {
     }
 
     fun setAutoPlayNext(enabled: Boolean) {
-        adsEnabled2 = enabled
+        fullScreen45MinAdsEnabled = enabled
     }
 
 
@@ -3751,7 +3751,7 @@ class FilmDetailViewModel : BaseViewModel() {
         }
 
         fun showLoginPrompt(model: FilmDetailViewModel) {
-            model.showLoginPrompt2()
+            model.showLoginPrompt()
         }
 
         fun getTitbitTitleBridge(model: FilmDetailViewModel, titbit: MovieResult.TitbitBean?): String {

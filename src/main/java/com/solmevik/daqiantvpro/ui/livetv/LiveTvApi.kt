@@ -2,7 +2,7 @@ package com.solmevik.daqiantvpro.ui.livetv
 
 import com.solmevik.daqiantvpro.bean.request.LiveTvAttentionBody
 import com.solmevik.daqiantvpro.bean.request.LiveTvAttentionStateBody
-import com.solmevik.daqiantvpro.bean.request.LiveTvAttentionStateBody1
+import com.solmevik.daqiantvpro.bean.request.LiveTvAttentionQueryBody
 import com.solmevik.daqiantvpro.bean.request.LiveTvWatchHistoryBody
 import com.solmevik.daqiantvpro.bean.respon.Channel
 import com.solmevik.daqiantvpro.bean.respon.LiveTVLanguageBean
@@ -29,7 +29,7 @@ class LiveTvApi {
     suspend fun getAttentionList(body: LiveTvAttentionBody): ApiResult<MutableList<Channel>?> =
         ApiClient.post("live/attention-list", body)
 
-    suspend fun getAttentionState(body: LiveTvAttentionStateBody1): ApiResult<Boolean?> =
+    suspend fun getAttentionState(body: LiveTvAttentionQueryBody): ApiResult<Boolean?> =
         ApiClient.post("live/attention-state", body)
 
     suspend fun setAttentionState(body: LiveTvAttentionStateBody): ApiResult<Any?> =

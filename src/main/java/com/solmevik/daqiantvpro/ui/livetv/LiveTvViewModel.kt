@@ -9,7 +9,7 @@ import com.solmevik.daqiantvpro.R
 import com.solmevik.daqiantvpro.app.DqApplication
 import com.solmevik.daqiantvpro.bean.request.LiveTvAttentionBody
 import com.solmevik.daqiantvpro.bean.request.LiveTvAttentionStateBody
-import com.solmevik.daqiantvpro.bean.request.LiveTvAttentionStateBody1
+import com.solmevik.daqiantvpro.bean.request.LiveTvAttentionQueryBody
 import com.solmevik.daqiantvpro.bean.request.LiveTvWatchHistoryBody
 import com.solmevik.daqiantvpro.bean.respon.Channel
 import com.solmevik.daqiantvpro.bean.respon.LiveTVLanguageBean
@@ -201,17 +201,17 @@ class LiveTvViewModel : BaseViewModel() {
                 }
 
             } else {
-                val result1 = requestAttentionChannels()
+                val attentionResult = requestAttentionChannels()
                 var attentionListFinal: MutableList<Channel>?
-                if (result1 is ApiResult.Success) {
+                if (attentionResult is ApiResult.Success) {
                     // categories is built by inserting at index 0, so the last insert ends up
                     // first: most viewed (1003) at 0, history (1001) at 1, attention (1002) at 2.
                     // When there is no history row, attention sits at 1. That is why index 1 is
                     // checked before index 2.
-                    attentionListFinal = result1.data
-                } else if (result1 is ApiResult.Failure) {
+                    attentionListFinal = attentionResult.data
+                } else if (attentionResult is ApiResult.Failure) {
                     attentionListFinal = null
-                    toastStr.postValue(result1.exception.msg)
+                    toastStr.postValue(attentionResult.exception.msg)
                 } else {
                     attentionListFinal = null
                 }
@@ -230,13 +230,13 @@ class LiveTvViewModel : BaseViewModel() {
                     )
                 }
 
-                val result2 = requestWatchHistory()
+                val historyResult = requestWatchHistory()
                 var historyListFinal: MutableList<Channel>?
-                if (result2 is ApiResult.Success) {
-                    historyListFinal = result2.data
-                } else if (result2 is ApiResult.Failure) {
+                if (historyResult is ApiResult.Success) {
+                    historyListFinal = historyResult.data
+                } else if (historyResult is ApiResult.Failure) {
                     historyListFinal = null
-                    toastStr.postValue(result2.exception.msg)
+                    toastStr.postValue(historyResult.exception.msg)
                 } else {
                     historyListFinal = null
                 }
@@ -269,11 +269,11 @@ class LiveTvViewModel : BaseViewModel() {
 
                 // Most viewed is requested last, so its row is inserted last at index 0 and ends
                 // up at the top.
-                val result3 = requestMostViewed()
+                val mostViewedResult = requestMostViewed()
 
                 var mostViewedListFinal2: MutableList<Channel>?
-                if (result3 is ApiResult.Success) {
-                    val data = result3.data
+                if (mostViewedResult is ApiResult.Success) {
+                    val data = mostViewedResult.data
                     mostViewedListFinal2 = data?.toMutableList()
 
                     if (mostViewedListFinal2.isNullOrEmpty()) {
@@ -285,9 +285,9 @@ class LiveTvViewModel : BaseViewModel() {
                             0, Channel("", 1003L, "all", null, null, null)
                         )
                     }
-                } else if (result3 is ApiResult.Failure) {
+                } else if (mostViewedResult is ApiResult.Failure) {
                     mostViewedListFinal2 = null
-                    toastStr.postValue(result3.exception.msg)
+                    toastStr.postValue(mostViewedResult.exception.msg)
                 } else {
                     mostViewedListFinal2 = null
                 }
@@ -362,9 +362,9 @@ class LiveTvViewModel : BaseViewModel() {
                             Logger.log("mViewLifecycleOwner=====getLiveTVCategory===")
                             if (isLogin()) {
                                 var attentionListFinal: MutableList<Channel>? = null
-                                val result1 = requestAttentionChannels()
-                                if (result1 is ApiResult.Success) {
-                                    attentionListFinal = result1.data
+                                val attentionResult = requestAttentionChannels()
+                                if (attentionResult is ApiResult.Success) {
+                                    attentionListFinal = attentionResult.data
                                 }
 
                                 if (!attentionListFinal.isNullOrEmpty()) {
@@ -382,9 +382,9 @@ class LiveTvViewModel : BaseViewModel() {
 
                                 }
                                 var historyListFinal: MutableList<Channel>? = null
-                                val result2 = requestWatchHistory()
-                                if (result2 is ApiResult.Success) {
-                                    historyListFinal = result2.data
+                                val historyResult = requestWatchHistory()
+                                if (historyResult is ApiResult.Success) {
+                                    historyListFinal = historyResult.data
 
                                 }
 
@@ -413,10 +413,10 @@ class LiveTvViewModel : BaseViewModel() {
                                 // Unlike loadHome, this path adds no placeholder entry. A failed
                                 // attention, history or most-viewed request here posts no toast
                                 // and just leaves its row out.
-                                val result3 = requestMostViewed()
+                                val mostViewedResult = requestMostViewed()
                                 var mostViewedListFinal: MutableList<Channel>? = null
-                                if (result3 is ApiResult.Success) {
-                                    mostViewedListFinal = result3.data
+                                if (mostViewedResult is ApiResult.Success) {
+                                    mostViewedListFinal = mostViewedResult.data
                                 }
 
                                 if (!mostViewedListFinal.isNullOrEmpty()) {
@@ -515,7 +515,7 @@ class LiveTvViewModel : BaseViewModel() {
         if (!isLogin() || item.id == null) return
         launch(mViewLifecycleOwner, {
             val result = apiService.getAttentionState(
-                LiveTvAttentionStateBody1(
+                LiveTvAttentionQueryBody(
                     channel = AccountPrefs.getChannel(DqApplication.getAppContext()),
                     attentionDel = item.id!!
                 )
@@ -531,13 +531,13 @@ class LiveTvViewModel : BaseViewModel() {
                         toggleFollow(itemId,item)
                     } else {
                         if (categories[1].id == 1002L) {
-                            val listPlus = categories[1].channels?.toMutableList()
-                            Logger.log("onLongClick====followLiveData==2222====${listPlus?.size}")
+                            val remainingChannels = categories[1].channels?.toMutableList()
+                            Logger.log("onLongClick====followLiveData==2222====${remainingChannels?.size}")
                             // This edits a copy and assigns it back, so the previous list instance
                             // is left unchanged. removedPosition carries the row index whether the
                             // row shrank or was removed; attentionEmpty tells which.
-                            listPlus?.remove(item)
-                            categories[1].channels = listPlus
+                            remainingChannels?.remove(item)
+                            categories[1].channels = remainingChannels
                             Logger.log("onLongClick====followLiveData==333====${categories[1].channels?.size}")
                             if (categories[1].channels.isNullOrEmpty()) {
                                 attentionEmpty = true
@@ -548,10 +548,10 @@ class LiveTvViewModel : BaseViewModel() {
                             }
                             removedPosition.postValue(1)
                         } else if (categories[2].id == 1002L) {
-                            val listPlus = categories[2].channels?.toMutableList()
-                            Logger.log("onLongClick====followLiveData==2222====${listPlus?.size}")
-                            listPlus?.remove(item)
-                            categories[2].channels = listPlus
+                            val remainingChannels = categories[2].channels?.toMutableList()
+                            Logger.log("onLongClick====followLiveData==2222====${remainingChannels?.size}")
+                            remainingChannels?.remove(item)
+                            categories[2].channels = remainingChannels
                             Logger.log("onLongClick====followLiveData==333====${categories[2].channels?.size}")
                             if (categories[2].channels.isNullOrEmpty()) {
                                 attentionEmpty = true
@@ -587,10 +587,10 @@ class LiveTvViewModel : BaseViewModel() {
             )
             if (result is ApiResult.Success) {
                 if (categories[1].id == 1002L) {
-                    val listPlus = categories[1].channels?.toMutableList()
-                    Logger.log("onLongClick====followLiveData==2222====${listPlus?.size}")
-                    listPlus?.remove(item)
-                    categories[1].channels = listPlus
+                    val remainingChannels = categories[1].channels?.toMutableList()
+                    Logger.log("onLongClick====followLiveData==2222====${remainingChannels?.size}")
+                    remainingChannels?.remove(item)
+                    categories[1].channels = remainingChannels
                     Logger.log("onLongClick====followLiveData==333====${categories[1].channels?.size}")
                     if (categories[1].channels.isNullOrEmpty()) {
                         attentionEmpty = true
@@ -601,10 +601,10 @@ class LiveTvViewModel : BaseViewModel() {
                     }
                     removedPosition.postValue(1)
                 } else if (categories[2].id == 1002L) {
-                    val listPlus = categories[2].channels?.toMutableList()
-                    Logger.log("onLongClick====followLiveData==2222====${listPlus?.size}")
-                    listPlus?.remove(item)
-                    categories[2].channels = listPlus
+                    val remainingChannels = categories[2].channels?.toMutableList()
+                    Logger.log("onLongClick====followLiveData==2222====${remainingChannels?.size}")
+                    remainingChannels?.remove(item)
+                    categories[2].channels = remainingChannels
                     Logger.log("onLongClick====followLiveData==333====${categories[2].channels?.size}")
                     if (categories[2].channels.isNullOrEmpty()) {
                         attentionEmpty = true
@@ -652,15 +652,15 @@ class LiveTvViewModel : BaseViewModel() {
             }
 
             // 依次拉取关注与观看历史
-            val r1 = requestAttentionChannels()
+            val attentionResult = requestAttentionChannels()
             // Both requests run one after the other before anything is compared.
-            val r2 = requestWatchHistory()
+            val historyResult = requestWatchHistory()
 
             // A failed request gives a copy of the cached list, so its row stays as it is. A
             // successful answer without data is treated like an empty list: against a non-empty
             // cache it counts as a change, clears the cache and removes the row.
-            val newAttentionList = if (r1 is ApiResult.Success) r1.data else attentionChannels.toMutableList()
-            val newHistoryList = if (r2 is ApiResult.Success) r2.data else historyChannels.toMutableList()
+            val newAttentionList = if (attentionResult is ApiResult.Success) attentionResult.data else attentionChannels.toMutableList()
+            val newHistoryList = if (historyResult is ApiResult.Success) historyResult.data else historyChannels.toMutableList()
 
             // 按内容比较，新旧两边都为空时视为相同
             val attentionSame = (attentionChannels == newAttentionList) ||

@@ -11,7 +11,7 @@ import com.solmevik.daqiantvpro.bean.ErrorPlayBean
 import com.solmevik.daqiantvpro.bean.LiveTvChannelDetailBean
 import com.solmevik.daqiantvpro.bean.request.LiveTvAttentionBody
 import com.solmevik.daqiantvpro.bean.request.LiveTvAttentionStateBody
-import com.solmevik.daqiantvpro.bean.request.LiveTvAttentionStateBody1
+import com.solmevik.daqiantvpro.bean.request.LiveTvAttentionQueryBody
 import com.solmevik.daqiantvpro.bean.request.LiveTvErrorBody
 import com.solmevik.daqiantvpro.bean.request.LiveTvWatchHistoryBody
 import com.solmevik.daqiantvpro.bean.request.PlayRecordBody
@@ -182,7 +182,7 @@ class LiveTvDetailViewModel : BaseViewModel() {
         }
         launch(
             {
-                val body = LiveTvAttentionStateBody1(
+                val body = LiveTvAttentionQueryBody(
                     AccountPrefs.getChannel(DqApplication.getAppContext()), channelId
                 )
                 when (val response = liveTvApi.getAttentionState(body)) {

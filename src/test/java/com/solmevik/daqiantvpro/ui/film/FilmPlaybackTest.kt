@@ -265,7 +265,7 @@ class FilmPlaybackTest {
         assertTrue(pages.sent("ads/banners").single().contains("[1031,1063,1019,1092]"))
         assertTrue(pages.sent("ads/user-groups").isEmpty())
         assertFalse(AdsCache.isOn())
-        assertFalse(page.viewModel.adsEnabled2)
+        assertFalse(page.viewModel.fullScreen45MinAdsEnabled)
         play()
         assertEquals(backend.url("media/film-11-1101-720.wav"), playing())
     }

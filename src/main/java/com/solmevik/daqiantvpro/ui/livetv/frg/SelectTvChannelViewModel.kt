@@ -8,7 +8,7 @@ import com.solmevik.daqiantvpro.R
 import com.solmevik.daqiantvpro.app.DqApplication
 import com.solmevik.daqiantvpro.bean.request.LiveTvAttentionBody
 import com.solmevik.daqiantvpro.bean.request.LiveTvAttentionStateBody
-import com.solmevik.daqiantvpro.bean.request.LiveTvAttentionStateBody1
+import com.solmevik.daqiantvpro.bean.request.LiveTvAttentionQueryBody
 import com.solmevik.daqiantvpro.bean.respon.Channel
 import com.solmevik.daqiantvpro.bean.respon.LiveTvCategory
 import com.solmevik.daqiantvpro.bean.respon.LiveTvChannelSearch
@@ -80,7 +80,7 @@ class SelectTvChannelViewModel : BaseViewModel() {
         if (item.id == null) return
         launch({
             val stateResult = service.getAttentionState(
-                LiveTvAttentionStateBody1(
+                LiveTvAttentionQueryBody(
                     channel = AccountPrefs.getChannel(DqApplication.getAppContext()),
                     attentionDel = item.id!!
                 )

@@ -1,7 +1,7 @@
 package com.solmevik.daqiantvpro.bean.request
 
 /** Asks whether the user follows the channel attentionDel. */
-data class LiveTvAttentionStateBody1(
+data class LiveTvAttentionQueryBody(
     val channel: String,
     val attentionDel: Long,
 )

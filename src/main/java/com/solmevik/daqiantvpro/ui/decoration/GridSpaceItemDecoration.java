@@ -6,13 +6,13 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class GridSpaceItem1Decoration extends RecyclerView.ItemDecoration {
+public class GridSpaceItemDecoration extends RecyclerView.ItemDecoration {
     public final String TAG = "GridSpaceItemDecoration";
     public int spanCount;
     public int rowSpacing;
     public int columnSpacing;
 
-    public GridSpaceItem1Decoration(int spanCount, int rowSpacing, int columnSpacing) {
+    public GridSpaceItemDecoration(int spanCount, int rowSpacing, int columnSpacing) {
         this.spanCount = spanCount;
         this.rowSpacing = rowSpacing;
         this.columnSpacing = columnSpacing;
