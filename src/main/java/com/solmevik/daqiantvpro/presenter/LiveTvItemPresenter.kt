@@ -12,7 +12,7 @@ import androidx.leanback.widget.Presenter
 import com.nornelix.base.ext.singleClick
 import com.solmevik.daqiantvpro.R
 import com.solmevik.daqiantvpro.bean.respon.Channel
-import n9.FocusAnimator
+import helper.FocusAnimator
 import imageloader.ImageLoader
 
 /**

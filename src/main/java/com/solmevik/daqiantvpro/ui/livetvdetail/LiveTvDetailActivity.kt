@@ -17,7 +17,7 @@ import com.solmevik.daqiantvpro.databinding.ActivityLiveTvDetailBinding
 import com.solmevik.daqiantvpro.widgets.player.JZMediaExo
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import pg.ExpiryChecker
+import helper.ExpiryChecker
 import util.Logger
 
 /**

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import bj.SignOutListener
+import listener.SignOutListener
 import com.nornelix.base.view.BaseDialogFragment
 import com.solmevik.daqiantvpro.databinding.FragmentAccountDeletedDialogBinding
 import com.nornelix.base.ext.singleClick

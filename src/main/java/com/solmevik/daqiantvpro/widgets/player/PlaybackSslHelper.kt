@@ -1,7 +1,7 @@
 package com.solmevik.daqiantvpro.widgets.player
 
 import okhttp3.OkHttpClient
-import ug.DnsPoisonNotifier
+import security.DnsPoisonNotifier
 import util.Logger
 import java.io.ByteArrayInputStream
 import java.security.KeyStore

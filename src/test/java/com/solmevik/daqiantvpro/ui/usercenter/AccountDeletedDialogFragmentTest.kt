@@ -2,7 +2,7 @@ package com.solmevik.daqiantvpro.ui.usercenter
 
 import android.view.KeyEvent
 import androidx.fragment.app.FragmentActivity
-import bj.SignOutListener
+import listener.SignOutListener
 import com.solmevik.daqiantvpro.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

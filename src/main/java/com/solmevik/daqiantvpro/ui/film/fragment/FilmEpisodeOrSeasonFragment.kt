@@ -16,8 +16,8 @@ import com.solmevik.daqiantvpro.ui.film.fragment.presenter.EpisodesPresenter
 import com.solmevik.daqiantvpro.ui.film.fragment.presenter.SeasonPresenter
 import com.solmevik.daqiantvpro.ui.film.fragment.presenter.VarietyShowPresenter
 import com.tencent.mmkv.MMKV
-import j9.EpisodeClickListener
-import j9.SeasonClickListener
+import listener.EpisodeClickListener
+import listener.SeasonClickListener
 import listener.OnEpisodeClickListener
 import listener.OnEpisodeIntervalClickListener
 

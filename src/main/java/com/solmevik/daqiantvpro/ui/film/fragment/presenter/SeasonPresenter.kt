@@ -8,7 +8,7 @@ import androidx.leanback.widget.Presenter
 import com.airbnb.lottie.LottieAnimationView
 import com.solmevik.daqiantvpro.R
 import com.solmevik.daqiantvpro.bean.respon.MovieResult
-import j9.SeasonClickListener
+import listener.SeasonClickListener
 
 /**
  * Renders season tabs. listener, varietyShow and selectedSeason are read at bind time, so rows

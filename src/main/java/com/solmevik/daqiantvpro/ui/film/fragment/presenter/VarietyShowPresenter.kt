@@ -9,7 +9,7 @@ import androidx.leanback.widget.Presenter
 import com.airbnb.lottie.LottieAnimationView
 import com.solmevik.daqiantvpro.R
 import com.solmevik.daqiantvpro.bean.respon.SeasonEpisodeBean
-import j9.EpisodeClickListener
+import listener.EpisodeClickListener
 
 class VarietyShowPresenter() :
     BasePresenter() {

@@ -1,4 +1,4 @@
-package n9
+package helper
 
 import android.view.View
 

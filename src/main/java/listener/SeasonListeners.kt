@@ -1,4 +1,4 @@
-package j9
+package listener
 
 import com.solmevik.daqiantvpro.bean.respon.MovieResult
 import com.solmevik.daqiantvpro.bean.respon.SeasonEpisodeBean

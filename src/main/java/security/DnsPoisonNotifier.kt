@@ -1,7 +1,7 @@
 // Stand-in for the service that takes reports of hosts suspected of DNS poisoning (neither the
 // system nor the extra root store accepted their server certificate): each report is recorded
 // through util.Logger.
-package ug
+package security
 
 import util.Logger
 

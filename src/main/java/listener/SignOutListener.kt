@@ -1,4 +1,4 @@
-package bj
+package listener
 
 /** Told when the user presses sign-out in AccountDeletedDialogFragment; the host signs out. */
 interface SignOutListener {

@@ -1,4 +1,4 @@
-package pg
+package helper
 
 /** Whether a stream address has expired: its expiry time (ms since 1970) is not after now. */
 object ExpiryChecker {
