@@ -22,13 +22,13 @@ class VideoUploadErrorObserver<T>(private val owner: Any, private val index: Int
             8 -> {
                 val dialog = owner as SelectTvChannelFragment
                 val categories = (value as LiveTvSelectEvent).liveTvData
-                dialog.leftPresenter?.selectedId = dialog.firstArgId
-                dialog.rightPresenter?.selectedId = dialog.secondArgId
+                dialog.leftPresenter?.selectedId = dialog.categoryId
+                dialog.rightPresenter?.selectedId = dialog.playingChannelId
                 dialog.leftRowsAdapter?.apply {
                     clear()
                     addAll(0, categories)
                 }
-                val current = categories.indexOfFirst { it.id == dialog.firstArgId }.coerceAtLeast(0)
+                val current = categories.indexOfFirst { it.id == dialog.categoryId }.coerceAtLeast(0)
                 dialog.binding.vgwLeft.apply {
                     selectedPosition = current
                     doOnNextLayout { requestFocus() }

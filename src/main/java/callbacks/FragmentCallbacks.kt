@@ -18,7 +18,7 @@ class FragmentCallbacks(private val owner: Any, private val index: Int) : Select
         val id = channel.id ?: return
         player.viewModel.apply {
             val playing = channelId
-            parentId = dialog.firstArgId
+            parentId = dialog.categoryId
             channels = dialog.getViewModel().categoryChannels
             channelId = id
             syncChannelIndex(id)

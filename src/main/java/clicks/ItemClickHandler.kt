@@ -20,7 +20,7 @@ class ItemClickHandler(private val owner: Any, private val index: Int) :
     override fun onCategoryClick(category: LiveTvCategory) {
         if (index != 17) return
         val dialog = owner as SelectTvChannelFragment
-        dialog.firstArgId = category.id
+        dialog.categoryId = category.id
         val channels = dialog.getViewModel().buildAttentionData(category).orEmpty()
         dialog.rightRowsAdapter?.apply {
             clear()

@@ -147,7 +147,7 @@ class DetailJzVideoListener(private val activity: FilmDetailActivity) : JzVideoL
 /** The page's share of a low-memory report: Glide's memory cache is emptied. */
 class LowMemoryReleaseBlock(
     private val times: Long,
-    private val allocated: Long,
+    private val availableMemory: Long,
     private val activity: FilmDetailActivity,
     private val continuation: Any?,
 ) : suspend (CoroutineScope) -> Unit {
@@ -157,7 +157,7 @@ class LowMemoryReleaseBlock(
 }
 
 /** The banners of the page's ad locations [ids]; the first becomes the page's banner. */
-class LoadMovieDetailBlock(
+class LoadBannersBlock(
     private val viewModel: FilmDetailViewModel,
     private val ids: List<Int>,
     private val continuation: Any?,

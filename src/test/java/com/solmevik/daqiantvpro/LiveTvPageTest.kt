@@ -14,7 +14,7 @@ import com.solmevik.daqiantvpro.bean.request.LiveTvAttentionStateBody
 import com.solmevik.daqiantvpro.bean.request.PlayRecordBody
 import com.solmevik.daqiantvpro.ui.livetv.LiveTvApi
 import com.solmevik.daqiantvpro.ui.livetv.LiveTvFragment
-import com.solmevik.daqiantvpro.ui.livetvdetail.LiveTvDetailRecord
+import com.solmevik.daqiantvpro.ui.livetvdetail.LiveTvDetailApi
 import kotlinx.coroutines.runBlocking
 import com.solmevik.daqiantvpro.ui.livetvdetail.LiveTvDetailActivity
 import com.solmevik.daqiantvpro.ui.main.MainActivity
@@ -133,7 +133,7 @@ class LiveTvPageTest {
         controller.pause().stop()
         AppHost.settle(backend)
         runBlocking {
-            LiveTvDetailRecord().addPlayRecord(PlayRecordBody(301))
+            LiveTvDetailApi().addPlayRecord(PlayRecordBody(301))
             LiveTvApi().setAttentionState(LiveTvAttentionStateBody("official", 102, true))
         }
         controller.restart().resume()

@@ -29,5 +29,5 @@ abstract class BaseMvvmActivity<VB : ViewBinding, VM : BaseViewModel> : BaseActi
         }
     }
 
-    open fun onLowMemoryRelease(times: Long, allocated: Long) {}
+    open fun onLowMemoryRelease(times: Long, availableMemory: Long) {}
 }

@@ -79,6 +79,6 @@ public abstract class MyItemBridgeAdapter extends ItemBridgeAdapter {
     }
 
     public interface ItemLongClickListener{
-        boolean onItemLongClicked(View view, Presenter.ViewHolder presenter, Object item);
+        boolean onItemLongClicked(View view, Presenter.ViewHolder viewHolder, Object item);
     }
 }

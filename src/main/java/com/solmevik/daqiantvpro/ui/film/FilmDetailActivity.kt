@@ -30,7 +30,7 @@ import filmdetail.DetailDataLambda
 import filmdetail.DetailJzVideoListener
 import filmdetail.DetailLiveDataObserverLambda
 import filmdetail.DetailStateLogger
-import filmdetail.LoadMovieDetailBlock
+import filmdetail.LoadBannersBlock
 import filmdetail.LowMemoryReleaseBlock
 import filmdetail.PlayButtonClickListener
 import filmdetail.PlayerContainerClickListener
@@ -83,7 +83,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
         viewModel.movieId = filmId
         viewModel.initFromIntent(intent, filmId.toString(), false)
         viewModel.launch(
-            LoadMovieDetailBlock(
+            LoadBannersBlock(
                 viewModel,
                 arrayListOf(1031, 1063, 1019, 1092),
                 null
@@ -166,9 +166,9 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
         }
     }
 
-    override fun onLowMemoryRelease(times: Long, allocated: Long) {
-        super.onLowMemoryRelease(times, allocated)
-        lifecycleScope.launch(block = LowMemoryReleaseBlock(times, allocated, this, null))
+    override fun onLowMemoryRelease(times: Long, availableMemory: Long) {
+        super.onLowMemoryRelease(times, availableMemory)
+        lifecycleScope.launch(block = LowMemoryReleaseBlock(times, availableMemory, this, null))
     }
 
     override fun onPause() {

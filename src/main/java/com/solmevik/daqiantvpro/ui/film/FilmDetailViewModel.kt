@@ -103,7 +103,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
     private val playerRepo by lazy { PlayerRepository() }
 
-    private val downloadRepository: HomeApiService by lazy { HomeApiService() }
+    private val homeApiService: HomeApiService by lazy { HomeApiService() }
 
     private val SKIP_BEGIN_KEY = "skip_begin"
 
@@ -212,11 +212,11 @@ class FilmDetailViewModel : BaseViewModel() {
     var toastInfoLiveData = MutableLiveData<PlayerToastInfo?>()
         private set
 
-    var libraryLiveData = MutableLiveData<Boolean>()
+    var skipChoiceLiveData = MutableLiveData<Boolean>()
 
     private var fullScreenLiveData = MutableLiveData<Boolean>()
 
-    var episodeIndex: Int? = null
+    var clarityIndex: Int? = null
 
     private var isSpeedEnabled = true
 
@@ -278,7 +278,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
     private var adTask: TimerTask? = null
 
-    var lastPlayPosition: Long = 0L
+    var lastPlayTimestamp: Long = 0L
 
     private var watchTime: Long = 0L
 
@@ -324,7 +324,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
     private var lastErrorUrl = ""
 
-    private var episodeTitle = ""
+    private var lastErrorCode = ""
 
     var controlLiveData = MutableLiveData<Boolean>()
 
@@ -373,20 +373,20 @@ class FilmDetailViewModel : BaseViewModel() {
         // and progress not ignored.
         if (isResumed == true && selectedEpisode.index >= 0 && !ignoreProgress) {
 
-            // A zero lastPlayPosition means no start timestamp has been taken yet, so there is no
+            // A zero lastPlayTimestamp means no start timestamp has been taken yet, so there is no
             // interval to add.
-            if (lastPlayPosition == 0L) return
+            if (lastPlayTimestamp == 0L) return
 
             // This adds wall-clock time since the previous call, not player position; if the
             // previous timestamp is 10 s old, watchTime grows by 10000 ms.
-            watchTime += System.currentTimeMillis() - lastPlayPosition
+            watchTime += System.currentTimeMillis() - lastPlayTimestamp
 
             PlayStatsHelper.getInstance().saveMovieLookingTimes(watchTime)
 
             val seconds = watchTime / 1000
 
             // The timestamp is moved forward so the next call adds only the time since this one.
-            lastPlayPosition = System.currentTimeMillis()
+            lastPlayTimestamp = System.currentTimeMillis()
 
             // 观看大于5分钟的时候，发起请求。
 
@@ -452,7 +452,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
     fun setSkipLiveData(data: MutableLiveData<Boolean>) {
 
-        libraryLiveData = data
+        skipChoiceLiveData = data
 
     }
 
@@ -495,7 +495,7 @@ class FilmDetailViewModel : BaseViewModel() {
     }
 
     // Whether the play info said the stream is a preview, while it plays (null for a trailer).
-    var pendingFlag: Boolean? = null
+    var playingPreview: Boolean? = null
 
     // Before a new stream is set up, the last one's progress timer stops.
     fun beforeStartPlay() {
@@ -526,15 +526,15 @@ class FilmDetailViewModel : BaseViewModel() {
 
     }
 
-    fun selectEpisodeIndex(position: Int, premiumBrands: Boolean = false) {
+    fun selectClarity(position: Int, premiumBrands: Boolean = false) {
 
-        episodeIndex = position
+        clarityIndex = position
 
         // A missing data source or URL map counts as size 0, so every position falls back to 0.
         // For example, with 5 URLs, position 7 becomes 0. Negative positions are not clamped.
         if (position >= (dpPlayer.jzDataSource?.urlsMap?.size ?: 0)) {
 
-            episodeIndex = 0
+            clarityIndex = 0
 
         }
 
@@ -568,9 +568,9 @@ class FilmDetailViewModel : BaseViewModel() {
 
         }
 
-        // This drops a repeat, where the code matches episodeTitle and the URL matches
+        // This drops a repeat, where the code matches lastErrorCode and the URL matches
         // lastErrorUrl.
-        if (errorCode == episodeTitle && videoUrl == lastErrorUrl) {
+        if (errorCode == lastErrorCode && videoUrl == lastErrorUrl) {
 
             return
 
@@ -671,7 +671,7 @@ class FilmDetailViewModel : BaseViewModel() {
     }
 
 
-    fun setSubtitleIndex(value: Int) {
+    fun setAdIntervalMinutes(value: Int) {
         adIntervalMinutes = value
     }
 
@@ -684,14 +684,14 @@ class FilmDetailViewModel : BaseViewModel() {
     /**
      * 更改当前的视频，做简单播放，剧集切换功能，
      */
-    fun loadEpisodeVideo(videoAutoplay: Boolean) {
+    fun loadEpisodeVideo(premiumBrands: Boolean) {
         val episode = getCurrentEpisode() ?: return
         val id = episode.id ?: return
         val videos = episode.videos ?: return
         if (videos.isEmpty()) return
-        // episodeIndex must be set and within the range of videos before this runs; a null index
+        // clarityIndex must be set and within the range of videos before this runs; a null index
         // throws here.
-        val video = videos[episodeIndex!!]
+        val video = videos[clarityIndex!!]
         videos.forEach {
             it.isSelected = false
         }
@@ -716,7 +716,7 @@ class FilmDetailViewModel : BaseViewModel() {
                             playVideoAction(
                                 video,
                                 videoUrl,
-                                videoAutoplay,
+                                premiumBrands,
                                 resState
                             )
                         }
@@ -737,7 +737,7 @@ class FilmDetailViewModel : BaseViewModel() {
     }
 
 
-    fun loadTitbitVideo(videoAutoplay: Long, isPlayAds: Boolean) {
+    fun loadTitbitVideo(position: Long, reuseSource: Boolean) {
         val item = getCurrentMovie()?.titbits ?: return
         if (item.isEmpty()) return
         // retryCount is used as the index into titbits, so it must stay below titbits.size.
@@ -748,7 +748,7 @@ class FilmDetailViewModel : BaseViewModel() {
                 val videoUrl = resState.data?.videoUrl
                 if (videoUrl.isNullOrBlank()) return@launch
                 withContext(Dispatchers.Main) {
-                    PlayVideoAction(isPlayAds, this@FilmDetailViewModel, videoUrl,video, videoAutoplay)()
+                    PlayVideoAction(reuseSource, this@FilmDetailViewModel, videoUrl,video, position)()
                 }
             } else if (resState is ApiResult.Failure) {
                 Logger.log("loadProjectTree: ResState.===${resState.exception}")
@@ -935,7 +935,7 @@ class FilmDetailViewModel : BaseViewModel() {
     fun getCurrentVideo(): MovieResult.VideoBean? {
         // Returns null if no index is set, the episode or its id is missing, it has no videos, or
         // the index is past the end of the list.
-        episodeIndex?.let {
+        clarityIndex?.let {
             val episode = getCurrentEpisode() ?: return null
             episode.id ?: return null
             if (episode.videos.isNullOrEmpty()) {
@@ -1255,18 +1255,18 @@ class FilmDetailViewModel : BaseViewModel() {
             // Ad viewing time accumulates only while an ad is showing and a previous timestamp
             // exists. It is flushed once it reaches 299 seconds; for example, 300000 ms gives 300,
             // which flushes.
-            if (isAdShowing && lastPlayPosition != 0L) {
-                adsStartTime += System.currentTimeMillis() - lastPlayPosition;
+            if (isAdShowing && lastPlayTimestamp != 0L) {
+                adsStartTime += System.currentTimeMillis() - lastPlayTimestamp;
                 Logger.log("PhoneDataFeatureManager", "playerStopState -=- saveMovieLookingTimes");
                 val stats = PlayStatsHelper
                 stats.getInstance().saveMovieLookingTimes(adsStartTime);
                 val seconds: Long = adsStartTime / 1000
                 if (seconds >= 299) stats.getInstance().showRewardAds(stats.getRewardTarget());
             }
-            lastPlayPosition = System.currentTimeMillis();
+            lastPlayTimestamp = System.currentTimeMillis();
         } else {
             playStartTime = System.currentTimeMillis();
-            lastPlayPosition = System.currentTimeMillis();
+            lastPlayTimestamp = System.currentTimeMillis();
         }
         // The dismiss callback fires only when playback resumes.
         if (!stop) dismissCallback?.invoke()
@@ -1414,11 +1414,11 @@ class FilmDetailViewModel : BaseViewModel() {
 
     fun updateVideoList(videoList: List<MovieResult.VideoBean>, resolution: Int) {
         Logger.log("player\uff1avideoList:List<MovieResult.VideoBean>=$videoList")
-        // If several videos share the resolution, the last one wins. If none match, episodeIndex
+        // If several videos share the resolution, the last one wins. If none match, clarityIndex
         // keeps its earlier value.
         videoList.forEachIndexed { index, bean ->
             if (bean.resolution == resolution) {
-                episodeIndex = index
+                clarityIndex = index
                 bean.isSelected = true
             }
         }
@@ -1537,7 +1537,7 @@ class FilmDetailViewModel : BaseViewModel() {
         dpPlayer.setPremiumBrands(premiumBrands)
         setSource(source, videos, videoUrl ?: return)
         video.isSelected = true
-        pendingFlag = (result as? ApiResult.Success)?.data?.isPreview
+        playingPreview = (result as? ApiResult.Success)?.data?.isPreview
         prepareSource(source, dpPlayer.currentPositionWhenPlaying)
     }
 
@@ -1575,7 +1575,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
     // A reported error is remembered so that the same code for the same URL is not reported again.
     private fun reportVideoErrorAction(code: String, url: String) {
-        episodeTitle = code
+        lastErrorCode = code
         lastErrorUrl = url
     }
 
@@ -1657,10 +1657,10 @@ class FilmDetailViewModel : BaseViewModel() {
             it.isSelected = false
         }
 
-        selectEpisode(episode, clarityMap.size, clarityLimit, isPlayNextEpisode)
+        selectClarityIndex(episode, clarityMap.size, clarityLimit, isPlayNextEpisode)
 
-        // episodeIndex must already hold a valid index into videos at this point.
-        val video = videos[episodeIndex!!]
+        // clarityIndex must already hold a valid index into videos at this point.
+        val video = videos[clarityIndex!!]
         if (video.resolutionDescription == null) return
         video.isSelected = true
 
@@ -1703,12 +1703,12 @@ class FilmDetailViewModel : BaseViewModel() {
         this.autoPlay3 = enabled
     }
     fun setSubtitles(videoList: List<MovieResult.VideoBean>?, subtitleList: List<MovieResult.Subtitle>?) {
-        if (episodeIndex==null) return
+        if (clarityIndex==null) return
         if (videoList.isNullOrEmpty()) return
         val episode = getCurrentEpisode() ?: return
         val videos = episode.videos ?: return
-        // Indexes the episode's own video list, so episodeIndex must be within its range.
-        val video = videos[episodeIndex!!]
+        // Indexes the episode's own video list, so clarityIndex must be within its range.
+        val video = videos[clarityIndex!!]
         val resolution = video.resolution ?: return
         var index=resolution
         // 2. 清单按 resolution 降序排
@@ -1815,7 +1815,7 @@ class FilmDetailViewModel : BaseViewModel() {
         adTimer = null
         adTask?.cancel()
         adTask = null
-        lastPlayPosition = 0L
+        lastPlayTimestamp = 0L
     }
 
     /**
@@ -1826,8 +1826,8 @@ class FilmDetailViewModel : BaseViewModel() {
         videos: List<MovieResult.VideoBean>,
         videoUrl: String
     ) {
-        // episodeIndex must be set and within the range of videos, or this throws.
-        source.currentUrlIndex = episodeIndex!!
+        // clarityIndex must be set and within the range of videos, or this throws.
+        source.currentUrlIndex = clarityIndex!!
         // The LinkedHashMap keeps the video order. Only the current entry carries a URL and the
         // others map to an empty string. Duplicate descriptions would collapse into one key, which
         // is why they are renamed first. A null description becomes the key "".
@@ -1838,7 +1838,7 @@ class FilmDetailViewModel : BaseViewModel() {
             }
             video.isSelected = false
         }
-        val videoKey = videos[episodeIndex!!].resolutionDescription
+        val videoKey = videos[clarityIndex!!].resolutionDescription
         map[videoKey ?: ""] = videoUrl
         source.urlsMap = map
     }
@@ -2020,7 +2020,7 @@ class FilmDetailViewModel : BaseViewModel() {
     }
 
     // 根据网络状态和清晰度限制选择清晰度下标
-    fun selectEpisode(
+    fun selectClarityIndex(
         episode: MovieResult.EpisodeBean,
         mapSize: Int,
         clarityLimit: Int,
@@ -2028,7 +2028,7 @@ class FilmDetailViewModel : BaseViewModel() {
     ) {
         // A new index is chosen only when none is set yet, or when moving to the next episode
         // while clarity is limited. Otherwise the current index carries over.
-        if (episodeIndex == null || (isPlayNextEpisode && UserManager.instance.isClarityLimited())) {
+        if (clarityIndex == null || (isPlayNextEpisode && UserManager.instance.isClarityLimited())) {
             val videos = episode.videos ?: return
 
             // Takes the first video whose resolution matches the episode's preferred one:
@@ -2039,11 +2039,11 @@ class FilmDetailViewModel : BaseViewModel() {
                 Logger.log("netState===" + isCurrentResolution)
                 if (isCurrentResolution) {
                     if (video.resolution == episode.playResolution) {
-                        episodeIndex = index
+                        clarityIndex = index
                         break
                     }
                 } else if (video.resolution == episode.mobileTrafficPlayResolution) {
-                    episodeIndex = index
+                    clarityIndex = index
                     break
                 }
             }
@@ -2054,7 +2054,7 @@ class FilmDetailViewModel : BaseViewModel() {
             // 0 already meets the limit, or nothing does, the index stays 0.
             if (UserManager.instance.isClarityLimited() && clarityLimit > 0) {
                 var targetIndex: Int? = null
-                episodeIndex = 0
+                clarityIndex = 0
 
                 videos.forEachIndexed { index, vb ->
                     val res = vb.resolution ?: 0
@@ -2064,19 +2064,19 @@ class FilmDetailViewModel : BaseViewModel() {
                 }
 
                 targetIndex?.let { idx ->
-                    episodeIndex = if (idx > 0) idx - 1 else idx
+                    clarityIndex = if (idx > 0) idx - 1 else idx
                 }
             }
         }
 
-        if (episodeIndex == null) {
-            episodeIndex = 0
+        if (clarityIndex == null) {
+            clarityIndex = 0
         }
 
         // The index must fit the caller's map of playable entries. Anything out of range falls
         // back to the first entry.
-        if (episodeIndex!! >= mapSize) {
-            episodeIndex = 0
+        if (clarityIndex!! >= mapSize) {
+            clarityIndex = 0
         }
     }
 
@@ -2106,11 +2106,11 @@ class FilmDetailViewModel : BaseViewModel() {
         if (isResumed != true) {
             watchTime += System.currentTimeMillis() - playStartTime
             if (isAdShowing) {
-                if (lastPlayPosition != 0L) {
+                if (lastPlayTimestamp != 0L) {
                     if (!autoPlay) {
-                        // lastPlayPosition holds a wall-clock timestamp, not a playback position.
+                        // lastPlayTimestamp holds a wall-clock timestamp, not a playback position.
                         // This adds the milliseconds since it was set.
-                        adsStartTime += System.currentTimeMillis() - lastPlayPosition
+                        adsStartTime += System.currentTimeMillis() - lastPlayTimestamp
                         Logger.log(
                             "PhoneDataFeatureManager", "watchTimePause -=- saveMovieLookingTimes"
                         )
@@ -2146,7 +2146,7 @@ class FilmDetailViewModel : BaseViewModel() {
         }
         // Resuming restarts all three timers from now, so the next pause measures only this span.
         playStartTime = System.currentTimeMillis()
-        lastPlayPosition = System.currentTimeMillis()
+        lastPlayTimestamp = System.currentTimeMillis()
         watchAdsTimeStart = System.currentTimeMillis()
         autoPlay = false
     }
@@ -2307,7 +2307,7 @@ class FilmDetailViewModel : BaseViewModel() {
                 override fun onClick(view: View) {
                     // The cancel event is posted first. Then only the skip that this text refers
                     // to, start or end, is turned off.
-                    libraryLiveData.postValue(true)
+                    skipChoiceLiveData.postValue(true)
                     if (isStart) {
                         saveSkipIntro(false)
                     } else {
@@ -2472,7 +2472,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
         val yesClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                libraryLiveData.postValue(true)
+                skipChoiceLiveData.postValue(true)
                 when {
                     isStart -> { // 跳过片头
                         skipBeginBridge(this@FilmDetailViewModel,true)
@@ -2808,13 +2808,13 @@ class FilmDetailViewModel : BaseViewModel() {
     /**
      * This only stores the callback; nothing runs until the callback is invoked.
      */
-    fun scheduleOpeningTimeToast(episodeIndex: Int?, episode: MovieResult.EpisodeBean) {
+    fun scheduleOpeningTimeToast(movieType: Int?, episode: MovieResult.EpisodeBean) {
         dismissCallback = {
             if (!isTrailer()) {
-                // The toast is posted 3 s later and shown for 6 s. It is skipped when episodeIndex
+                // The toast is posted 3 s later and shown for 6 s. It is skipped when movieType
                 // is 2 or when there is no positive opening time.
                 dpPlayer.postDelayed({
-                    if ((episodeIndex == null || episodeIndex != 2) &&
+                    if ((movieType == null || movieType != 2) &&
                         episode.getEpisodeOpeningTime() != null &&
                         episode.getEpisodeOpeningTime()!! > 0
                     ) {
@@ -3024,7 +3024,7 @@ class FilmDetailViewModel : BaseViewModel() {
     suspend fun requestBanners(ids: List<Int>): ApiResult<out List<BannerBean>> {
         val tk = AccountPrefs.getToken(DqApplication.getAppContext())
         // Throws when no token is stored.
-        return downloadRepository.fetchBanners(ids, tk!!)
+        return homeApiService.fetchBanners(ids, tk!!)
     }
 
     var index: Int? = null

@@ -9,7 +9,7 @@ import network.ApiResult
 internal class LoadMovieDetailAction(
     private val movieId: String,
     private val model: FilmDetailViewModel,
-    private val flag: Boolean
+    private val isChangeSeason: Boolean
 ) {
     suspend operator fun invoke() {
         val map = hashMapOf<String, String>().apply {
@@ -26,7 +26,7 @@ internal class LoadMovieDetailAction(
                     FilmDetailViewModel.Companion.setMovieBridge(model, detail)
                     // Posts the movie read back after the three bridge calls, so it must stay
                     // after setMovieBridge.
-                    model.movieLiveData.postValue(Pair(flag, FilmDetailViewModel.Companion.getMovieBridge(model)))
+                    model.movieLiveData.postValue(Pair(isChangeSeason, FilmDetailViewModel.Companion.getMovieBridge(model)))
                     FilmDetailViewModel.Companion.showLoginPrompt(model)
                 }
             }

@@ -24,7 +24,7 @@ internal class PlayVideoAction(
                     JZMediaExo::class.java
                 )
                 model.setPendingTrackId(null)
-                model.pendingFlag = null
+                model.playingPreview = null
                 // A null isResumed counts as on; only an explicit false skips playback.
                 if (model.isResumed != false) {
                     // Start waits when a wifi dialog is shown, but the state reset still runs.
@@ -56,7 +56,7 @@ internal class PlayVideoAction(
                 FilmDetailViewModel.Companion.prepareSourceDefault(model, jzDataSource, position)
             }
             model.setPendingTrackId(null)
-            model.pendingFlag = null
+            model.playingPreview = null
         }
         // Runs on every path.
         model.dpPlayer.setSubtitleViewVisible(false)

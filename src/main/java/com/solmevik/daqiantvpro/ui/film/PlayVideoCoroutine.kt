@@ -40,10 +40,10 @@ suspend fun PlayVideoCoroutine(
     clarityUrlMap[vs.getResolutionDescription() ?: ""] = finalPlayUrl
     val title = viewModel.getEpisodeTitle(viewModel.dpPlayer.context, ep)
     val dataSource = JZDataSource(clarityUrlMap, title)
-    // Throws NullPointerException when episodeIndex is null.
-    dataSource.currentUrlIndex = viewModel.episodeIndex!!
+    // Throws NullPointerException when clarityIndex is null.
+    dataSource.currentUrlIndex = viewModel.clarityIndex!!
     viewModel.playStartTime = System.currentTimeMillis()
-    viewModel.lastPlayPosition = System.currentTimeMillis()
+    viewModel.lastPlayTimestamp = System.currentTimeMillis()
 
     // 4.2 设置播放器UI
     withContext(Dispatchers.Main) {
@@ -137,7 +137,7 @@ suspend fun PlayVideoCoroutine(
     }
 
     viewModel.setPendingTrackId(vs.size)
-    viewModel.pendingFlag = res.data?.isPreview
+    viewModel.playingPreview = res.data?.isPreview
     // seekTime is in milliseconds and is truncated to seconds: 125500 reports 125.
     viewModel.reportPlayProgress((seekTime / 1000).toInt())
 

@@ -5,16 +5,16 @@ import android.text.style.ClickableSpan
 import android.view.View
 
 internal class ToggleClickSpan(
-    private val isSelected: Boolean,
+    private val isStart: Boolean,
     private val viewModel: FilmDetailViewModel
 ) : ClickableSpan() {
     /**
-     * isSelected is fixed when the span is built, so every click on this span takes the same
+     * isStart is fixed when the span is built, so every click on this span takes the same
      * branch.
      */
     override fun onClick(widget: View) {
-        if (isSelected) {
-            viewModel.libraryLiveData.postValue(true)
+        if (isStart) {
+            viewModel.skipChoiceLiveData.postValue(true)
             viewModel.saveSkipIntro(false)
         } else {
             viewModel.saveSkipEnding(false)

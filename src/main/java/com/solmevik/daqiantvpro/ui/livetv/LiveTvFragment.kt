@@ -35,7 +35,7 @@ class LiveTvFragment :
     var topVisible = true
     var hostActivity: MainActivity? = null
 
-    var channelAdapter: LiveTvPresenter? = null
+    var rowPresenter: LiveTvPresenter? = null
 
     /** Once a scroll settles, notes whether the list is back at its top. */
     val scrollListener = object : RecyclerView.OnScrollListener() {
@@ -56,7 +56,7 @@ class LiveTvFragment :
         binding.vgh.setTabView(hostActivity?.binding?.hgTitle)
 
         val presenter = LiveTvPresenter()
-        channelAdapter = presenter
+        rowPresenter = presenter
         val rows = ArrayObjectAdapter(presenter)
         rowsAdapter = rows
         val adapter = ItemBridgeAdapter(rows)
@@ -67,7 +67,7 @@ class LiveTvFragment :
         binding.vgh.addOnScrollListener(scrollListener)
         binding.vgh.addOnChildViewHolderSelectedListener(childSelectedListener)
 
-        channelAdapter?.setOnItemClickListener(ItemClickHandler(this, 13))
+        rowPresenter?.setOnItemClickListener(ItemClickHandler(this, 13))
 
         binding.layoutEmpty.tvRefresh.singleClick(LiveTvFragmentActions(this, 0)::onClick)
 

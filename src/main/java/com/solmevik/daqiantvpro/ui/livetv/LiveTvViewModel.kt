@@ -50,7 +50,7 @@ class LiveTvViewModel : BaseViewModel() {
     var categories: MutableList<LiveTvCategory> = mutableListOf()
 
     // 为 true 时表示已没有更多分页
-    var hasMore: MutableLiveData<Boolean> = MutableLiveData()
+    var noMorePages: MutableLiveData<Boolean> = MutableLiveData()
     var stateLiveData: MutableLiveData<HashMap<String, Boolean>> = MutableLiveData()
 
     // 防并发加载
@@ -111,10 +111,10 @@ class LiveTvViewModel : BaseViewModel() {
     /**
      * 长按事件处理（关注/取关）
      */
-    fun onChannelLongClick(itemId: Long?, item: Channel) {
-        // Only a long press where itemId is 1002 changes the follow state.
-        if (itemId != null && itemId == 1002L) {
-            updateAttentionState(itemId, item)
+    fun onChannelLongClick(categoryId: Long?, item: Channel) {
+        // Only a long press where categoryId is 1002 changes the follow state.
+        if (categoryId != null && categoryId == 1002L) {
+            updateAttentionState(categoryId, item)
         }
     }
 
@@ -446,9 +446,9 @@ class LiveTvViewModel : BaseViewModel() {
                 }
                 // The state flag is set to true even when the page came back empty.
                 if (refreshing) stateMap["STATE_REFRESH"] = true else stateMap["STATE_MORE"] = true
-                // hasMore is true when no pages remain. With pages = 3: page = 3 gives true and
+                // noMorePages is true when no pages remain. With pages = 3: page = 3 gives true and
                 // page = 2 gives false. A missing bean counts as 0 <= 0, which is true.
-                hasMore.postValue((bean?.pages ?: 0) <= (bean?.page ?: 0))
+                noMorePages.postValue((bean?.pages ?: 0) <= (bean?.page ?: 0))
             } else if (result is ApiResult.Failure) {
                 toastStr.postValue(result.exception.msg)
                 if (!refreshing) {
@@ -510,7 +510,7 @@ class LiveTvViewModel : BaseViewModel() {
     }
 
     // 长按关注/取关
-    fun updateAttentionState(itemId: Long, item: Channel) {
+    fun updateAttentionState(categoryId: Long, item: Channel) {
         // Nothing happens for guests or channels without an id.
         if (!isLogin() || item.id == null) return
         launch(mViewLifecycleOwner, {
@@ -528,7 +528,7 @@ class LiveTvViewModel : BaseViewModel() {
                         // The server answered true, so toggleFollow flips following back to false,
                         // sends that as status, and then drops the item from the attention row. On
                         // false, the item is only removed locally and no second request is sent.
-                        toggleFollow(itemId,item)
+                        toggleFollow(categoryId,item)
                     } else {
                         if (categories[1].id == 1002L) {
                             val remainingChannels = categories[1].channels?.toMutableList()
@@ -571,7 +571,7 @@ class LiveTvViewModel : BaseViewModel() {
         }, error = {}, complete = {}, false, false)
     }
 
-    fun toggleFollow(itemId: Long, item: Channel) {
+    fun toggleFollow(categoryId: Long, item: Channel) {
         val channelId = item.id ?: 0L
         // A null or 0 channel id returns before following is flipped.
         if (channelId == 0L) return

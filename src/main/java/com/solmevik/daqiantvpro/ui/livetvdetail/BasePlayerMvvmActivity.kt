@@ -116,11 +116,11 @@ abstract class BasePlayerMvvmActivity<VB : ViewBinding, VM : BaseViewModel> : Ba
             } else {
                 // A page that is not being destroyed or finished goes on playing; SYSTEM_UI is
                 // restored so goOnPlayOnResume cannot leave it changed.
-                val extra = JZUtils.SYSTEM_UI
+                val savedSystemUi = JZUtils.SYSTEM_UI
                 if (!isDestroyed && !isFinishing && window != null) {
                     Jzvd.goOnPlayOnResume()
                 }
-                JZUtils.SYSTEM_UI = extra
+                JZUtils.SYSTEM_UI = savedSystemUi
             }
         }
         getPlayer().onResume()

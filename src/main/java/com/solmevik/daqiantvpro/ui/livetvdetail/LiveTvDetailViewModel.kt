@@ -36,7 +36,7 @@ class LiveTvDetailViewModel : BaseViewModel() {
     var savedErrorCode: String? = null
     var savedVideoUrl: String? = null
     var deviceModelName: String = ""
-    val scheduleRepository by lazy<LiveTvDetailRecord> { LiveTvDetailRecord() }
+    val detailApi by lazy<LiveTvDetailApi> { LiveTvDetailApi() }
     private val filmRepository by lazy<FilmRepository> { FilmRepository() }
     internal val liveTvApi by lazy<LiveTvApi> { LiveTvApi() }
     var detailLiveData = MutableLiveData<LiveTvChannelDetailBean?>()
@@ -46,7 +46,7 @@ class LiveTvDetailViewModel : BaseViewModel() {
     var page = 1
     var pageSize = 99
     var fetching = AtomicBoolean(false)
-    var hasMore = true
+    var refreshing = true
     var channelDetail: LiveTvChannelDetailBean? = null
     var favoriteLiveData = MutableLiveData<Boolean>()
     var channelId: Long = 0
@@ -87,7 +87,7 @@ class LiveTvDetailViewModel : BaseViewModel() {
                 LoadCategoriesAction(languageId, context, this@LiveTvDetailViewModel, state)
             }, {
                 toastStr.postValue(it.msg)
-                if (!hasMore) {
+                if (!refreshing) {
                     page -= 1
                     state["STATE_MORE"] = false
                 } else {
@@ -113,7 +113,7 @@ class LiveTvDetailViewModel : BaseViewModel() {
                 User.userPrivacyRating?.let {
                     args["rating"] = (it.toInt()).toString()
                 }
-                when (val result = scheduleRepository.getChannelDetail(args)) {
+                when (val result = detailApi.getChannelDetail(args)) {
                     is ApiResult.Success -> {
                         result?.data?.let {
                             // Each loaded channel may report its watch history once more.
@@ -222,7 +222,7 @@ class LiveTvDetailViewModel : BaseViewModel() {
         if (channelId == 0L) return
         launch(
             { PlayRecordBody(channelId).let { body ->
-                    if (scheduleRepository.addPlayRecord(body) is ApiResult.Success) {
+                    if (detailApi.addPlayRecord(body) is ApiResult.Success) {
                         // Clearing the flag only on success lets later progress calls retry a
                         // failed upload.
                         canReport = false

@@ -10,7 +10,7 @@ import network.ApiResult
 
 /**
  * Sets stateMap STATE_REFRESH or STATE_MORE to true on success and false on failure, depending on
- * model.hasMore.
+ * model.refreshing.
  */
 suspend fun LoadCategoriesAction(
     languageId: Long,
@@ -34,7 +34,7 @@ suspend fun LoadCategoriesAction(
         is ApiResult.Success -> {
             val rows = categoryResponse.data?.rows
             if (!rows.isNullOrEmpty()) {
-                if (model.hasMore) {
+                if (model.refreshing) {
                     model.categories.clear()
                     model.categories.addAll(rows)
                     // When channelId is 1003, the first channel of the first server category
@@ -125,13 +125,13 @@ suspend fun LoadCategoriesAction(
             // An empty load-more page moves the page back, for example from 3 to 2, so the next
             // load-more asks for the same page number again.
             if (rows.isNullOrEmpty()) {
-                if (!model.hasMore) {
+                if (!model.refreshing) {
                     model.page -= 1
                 }
             }
 
             // Success is recorded even when no rows came back.
-            if (model.hasMore) {
+            if (model.refreshing) {
                 stateMap["STATE_REFRESH"] = true
             } else {
                 stateMap["STATE_MORE"] = true
@@ -142,7 +142,7 @@ suspend fun LoadCategoriesAction(
             model.toastStr.postValue(categoryResponse.exception.msg)
             // A failed load-more rolls the page back just like an empty one, and a failed refresh
             // leaves the page as it was.
-            if (!model.hasMore) {
+            if (!model.refreshing) {
                 model.page -= 1
                 stateMap["STATE_MORE"] = false
             } else {

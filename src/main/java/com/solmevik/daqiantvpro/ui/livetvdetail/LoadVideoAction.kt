@@ -17,7 +17,7 @@ suspend fun LoadVideoAction(channelId: Long, context: Context, resolution: Int, 
         )
         put("resolution", resolution.toString())
     }
-    when (val videoResponse = model.scheduleRepository.getVideo(params)) {
+    when (val videoResponse = model.detailApi.getVideo(params)) {
         is ApiResult.Success -> {
             val video = videoResponse.data
             // Null data leaves videoData unchanged, and a failure only posts the message to

@@ -107,7 +107,7 @@ class FilmEpisodeOrSeasonFragment :
 
     private fun showPage(index: Int) {
         viewModel.pagePosition = index
-        viewModel.selectedSeasonIndex = index
+        viewModel.selectedPageIndex = index
         viewModel.sessionEpisodes = ArrayList(viewModel.episodePages!![index])
     }
 

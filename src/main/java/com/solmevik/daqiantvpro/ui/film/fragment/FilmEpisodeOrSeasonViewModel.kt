@@ -35,9 +35,9 @@ class FilmEpisodeOrSeasonViewModel : BaseViewModel() {
     var countdownHourNew: Int? = null
 
     fun isNew24Active(): Boolean {
-        val outbox = AppInitializer.getQuickPhoneState() ?: return false
+        val state = AppInitializer.getQuickPhoneState() ?: return false
         // The state must be both unexpired and flagged new24, and no state counts as inactive.
-        return outbox.remainMs > System.currentTimeMillis() && outbox.new24
+        return state.remainMs > System.currentTimeMillis() && state.new24
     }
 
     fun resolveCountdownHour(): Int? = if (isNew24Active()) {
@@ -55,7 +55,7 @@ class FilmEpisodeOrSeasonViewModel : BaseViewModel() {
     var selectedEpisodeId = -1L
     var episodeRanges = mutableListOf<String>()
     var lastEpisodeIndex = -1
-    var selectedSeasonIndex = -1
+    var selectedPageIndex = -1
     var autoPlay = true
 
     val bodyLiveData = UnPeekLiveData<SeasonEpisodeBodyBean>()
@@ -77,10 +77,10 @@ class FilmEpisodeOrSeasonViewModel : BaseViewModel() {
             }
         }
         sessionEpisodes = ArrayList(episodePages!![0])
-        // The page saved in selectedSeasonIndex is restored only for the min season and only when
+        // The page saved in selectedPageIndex is restored only for the min season and only when
         // it is within range. Otherwise the first page is used.
-        if (seasonId == minId && selectedSeasonIndex > -1 && selectedSeasonIndex < (episodePages?.size ?: 0)) {
-            sessionEpisodes = ArrayList(episodePages!![selectedSeasonIndex])
+        if (seasonId == minId && selectedPageIndex > -1 && selectedPageIndex < (episodePages?.size ?: 0)) {
+            sessionEpisodes = ArrayList(episodePages!![selectedPageIndex])
         }
     }
 
@@ -134,7 +134,7 @@ class FilmEpisodeOrSeasonViewModel : BaseViewModel() {
             sessionEpisodeBean.isVip = false
         }
         if (movieType == 1 && movieMemberLevel == 1) {
-            val shout = VipFilmHelper.getInstance().isEpisodeUnlocked(
+            val unlocked = VipFilmHelper.getInstance().isEpisodeUnlocked(
                 id,
                 sessionEpisodeBean.id,
                 newestTime ?: 0L,
@@ -144,11 +144,11 @@ class FilmEpisodeOrSeasonViewModel : BaseViewModel() {
                 total,
                 isNew24Active()
             )
-            if (!shout) {
+            if (!unlocked) {
                 sessionEpisodeBean.isFirstLook = false
             }
             // firstLook is the inverse of the unlock check, so locked episodes show as first-look.
-            sessionEpisodeBean.isFirstLook = !shout
+            sessionEpisodeBean.isFirstLook = !unlocked
         } else {
             sessionEpisodeBean.isFirstLook = false
         }
@@ -176,9 +176,9 @@ class FilmEpisodeOrSeasonViewModel : BaseViewModel() {
 
     fun requestEpisodeBody(id: Long) {
         launch({
-            val appId = DqApplication.getAppContext()
-            val user = AccountPrefs.getUserId(appId)
-            val token = AccountPrefs.getToken(appId)
+            val context = DqApplication.getAppContext()
+            val user = AccountPrefs.getUserId(context)
+            val token = AccountPrefs.getToken(context)
             // Throws when no token or user is stored.
             val result = repository.getSeasonEpisodes(token!!, id.toString(), user!!)
             if (result is ApiResult.Success) {

@@ -13,7 +13,7 @@ class SelectTvChannelActions(private val fragment: SelectTvChannelFragment, priv
                 val channels = fragment.getViewModel().attentionData.orEmpty()
                 rows.clear()
                 rows.addAll(0, channels)
-                val playing = channels.indexOfFirst { it.id == fragment.secondArgId }
+                val playing = channels.indexOfFirst { it.id == fragment.playingChannelId }
                 if (playing >= 0) fragment.binding.vgwRight.selectedPosition = playing
             }
             1 -> rows.notifyArrayItemRangeChanged(value as Int, 1)

@@ -34,8 +34,8 @@ class SelectTvChannelFragment :
     /** The row of the right list that has the selection. */
     var selectedPosition = 0
 
-    var firstArgId: Long? = null
-    var secondArgId: Long? = null
+    var categoryId: Long? = null
+    var playingChannelId: Long? = null
 
     private val channelViewModel: SelectTvChannelViewModel by viewModels()
 
@@ -90,8 +90,8 @@ class SelectTvChannelFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            firstArgId = it.getLong("param1")
-            secondArgId = it.getLong("param2")
+            categoryId = it.getLong("param1")
+            playingChannelId = it.getLong("param2")
         }
     }
 

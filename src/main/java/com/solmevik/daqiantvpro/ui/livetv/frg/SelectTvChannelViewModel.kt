@@ -26,7 +26,7 @@ class SelectTvChannelViewModel : BaseViewModel() {
     private val service by serviceLazy
 
     // Attention state reported by the server; flipped before sending an update
-    var processing = false
+    var following = false
     var attentionRequested = false
     var allChannels: MutableList<Channel> = mutableListOf()
     var categoryChannels: List<Channel>? = null
@@ -89,12 +89,12 @@ class SelectTvChannelViewModel : BaseViewModel() {
                 // With no status in the response, the coroutine ends with no toast and no state
                 // change.
                 val status = stateResult.getResponseDataOrNull() ?: return@launch
-                processing = status
+                following = status
                 // Matching local and server state means the local view is current, so the flip is
                 // sent to the server. A mismatch means the server already holds the other value,
                 // so only the local state is flipped and no update is sent. For example, local
                 // false and server true gives local true and the added toast.
-                if (item.attentionState == processing) {
+                if (item.attentionState == following) {
                     updateAttention(item, selectedPosition)
                 } else {
                     item.attentionState = !item.attentionState
@@ -144,24 +144,24 @@ class SelectTvChannelViewModel : BaseViewModel() {
         // A null id maps to 0, and 0 is treated as no channel, so no request is made.
         val channelId = item.id ?: 0L
         if (channelId == 0L) return
-        // processing becomes the requested new state and is sent as is_believe;
+        // following becomes the requested new state and is sent as is_believe;
         // item.attentionState takes it only after the update succeeds.
-        processing = !processing
+        following = !following
         launch({
             val updateResult = service.setAttentionState(
                 LiveTvAttentionStateBody(
                     channel = AccountPrefs.getChannel(DqApplication.getAppContext()),
                     targetId = channelId,
-                    status = processing
+                    status = following
                 )
             )
 
             if (updateResult.isSuccess()) {
-                item.attentionState = processing
+                item.attentionState = following
                 positionLiveData.postValue(selectedPosition)
                 // The player page keeps the playing channel's follow state in step.
                 LiveEventBus.get("live_tv_attention_state", LiveTvAttentionStateEvent::class.java).post(LiveTvAttentionStateEvent(channelId))
-                if (processing) {
+                if (following) {
                     AnalyticsReporter.reportEvent(
                         5,
                         item.name

@@ -180,8 +180,8 @@ class FilmMoreLikePresenter() :
 
                 context?.let { nonNullContext ->
 
-                    imgPremiumVip?.let { itemText ->
-                        itemText.loadDrawable(
+                    imgPremiumVip?.let { img ->
+                        img.loadDrawable(
                             nonNullContext,
                             R.drawable.ic_user_name_premium_vip
                         )

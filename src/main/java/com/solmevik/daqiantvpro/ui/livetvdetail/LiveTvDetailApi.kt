@@ -7,7 +7,7 @@ import network.ApiClient
 import network.ApiResult
 
 /** The live player's calls of the video service. */
-class LiveTvDetailRecord {
+class LiveTvDetailApi {
 
     suspend fun getChannelDetail(args: HashMap<String, String>): ApiResult<LiveTvChannelDetailBean?> =
         ApiClient.post("live/channel-detail", args)
