@@ -1,4 +1,4 @@
-// Stand-in for the ad service (a plain stand-in, not rebuilt): every ad placement the app asks
+// Stand-in for the ad service: every ad placement the app asks
 // about is switched off, the user is in no ad user group, and there are no banners.
 package backend;
 
@@ -22,7 +22,7 @@ final class AdRoutes {
         });
         b.route("/api/ads/user-groups", call -> {
             List<Boolean> out = new ArrayList<>();
-            call.body.getAsJsonArray("userGroupIds").forEach(list -> out.add(false));
+            call.body.getAsJsonArray("userGroupIds").forEach(id -> out.add(false));
             return out;
         });
         b.route("/api/ads/banners", call -> new ArrayList<>());

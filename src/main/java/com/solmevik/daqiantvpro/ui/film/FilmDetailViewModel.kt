@@ -2248,7 +2248,7 @@ class FilmDetailViewModel : BaseViewModel() {
             // Users who are not logged in share uid 0.
             val uid = user?.uid ?: 0L
             val episodeIndex = selectedEpisode.index
-            val startPos = getStartPosition()
+            val historyMovieId = getHistoryMovieId()
             val positionSec = seconds
             val now = System.currentTimeMillis()
             val movieBean = movie
@@ -2257,7 +2257,7 @@ class FilmDetailViewModel : BaseViewModel() {
 
             val moveType = getCurrentMovie()?.movieType ?: 1
             val history = PlayerHistoryEntity(
-                0, uid,  startPos, episodeId.toLong(), episodeIndex,
+                0, uid,  historyMovieId, episodeId.toLong(), episodeIndex,
                 positionSec, now, name,
                 duration, moveType
             )
@@ -2575,7 +2575,7 @@ class FilmDetailViewModel : BaseViewModel() {
         }
     }
 
-    fun getStartPosition(): Long {
+    fun getHistoryMovieId(): Long {
         return movieId
     }
 
@@ -2591,7 +2591,7 @@ class FilmDetailViewModel : BaseViewModel() {
                     val userIdInfo = UserManager.getUser()?.uid?:0L
                     val playerHistoryDao =   AppDatabase.getInstance(DqApplication.getAppContext()).playerHistoryDao()
                     val playerHistoryEntity =
-                    playerHistoryDao.getHistory(userIdInfo, getStartPosition() )
+                    playerHistoryDao.getHistory(userIdInfo, getHistoryMovieId() )
                     playerHistoryEntity?.let {
                         if (isUpdateDueBridge(this@FilmDetailViewModel,it.updateTime)){
                             var index = it.index

@@ -42,7 +42,7 @@ class DetailPlayer : NormalPlayer {
         if (preloading) startVideoAfterPreloading()
     }
 
-    /** Ads are switched off in this build (plain stand-in): nothing is shown. */
+    /** Ads are switched off in this build: nothing is shown. */
     fun showRewardAds() {
         Logger.info("reward ads: off")
     }

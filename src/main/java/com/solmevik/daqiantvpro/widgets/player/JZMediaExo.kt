@@ -27,7 +27,7 @@ import util.Logger
  * the source's header map with every request, over OkHttp with the playback SSL setup, logs
  * video codec events through [PlayerCodecDiagnostics], and reports back to the player on the main
  * thread. A failure is also posted on LiveEventBus "video_upload_error" for the page's report.
- * Only progressive media is read: the registry serves no media3 HLS module.
+ * Only progressive media is read: the build has no media3 HLS module.
  */
 class JZMediaExo(jzvd: Jzvd) : JZMediaInterface(jzvd), Player.Listener {
 
