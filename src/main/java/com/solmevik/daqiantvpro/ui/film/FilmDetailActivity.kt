@@ -140,7 +140,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
 
     override fun onBackPressed() {
         Logger.log("FilmDetailActivity", "------onBackPressed")
-        // When screen is 1, back goes straight to the default handling. Otherwise the first press
+        // On the full screen, back goes straight to the default handling. Otherwise the first press
         // scrolls to the top and refocuses Play, and only a press while Play already has focus
         // leaves the page.
         if (dpPlayer.screen == Jzvd.SCREEN_FULLSCREEN) {
@@ -158,7 +158,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // When screen is 1, keys go to the player instead of the activity.
+        // On the full screen, keys go to the player instead of the activity.
         return if (dpPlayer.screen == Jzvd.SCREEN_FULLSCREEN) {
             dpPlayer.onKeyDown(keyCode, event)
         } else {
@@ -226,7 +226,7 @@ class FilmDetailActivity : BasePlayerMvvmActivity<ActivityFilmDetailBinding, Fil
         duration: Long,
         isShowBtn: Boolean,
     ) {
-        // A toast requested when screen is not 1 is dropped.
+        // A toast requested off the full screen is dropped.
         if (dpPlayer.screen == Jzvd.SCREEN_FULLSCREEN) {
             dpPlayer.playToast(toastText, duration, isShowBtn)
         }
