@@ -17,17 +17,17 @@ internal class LoadMovieDetailAction(
             put("movieId", movieId)
             put("packageName", AccountPrefs.getPackageName(DqApplication.getAppContext()))
         }
-        when (val result = FilmDetailViewModel.Companion.getPlaybackControllerBridge(model).fetchMovieDetail(map)) {
+        when (val result = FilmDetailViewModel.getPlaybackControllerBridge(model).fetchMovieDetail(map)) {
             is ApiResult.Success -> {
                 // A success with null data does nothing: no post, no toast.
                 result.data?.let { detail ->
-                    FilmDetailViewModel.Companion.updateMovieBridge(model, detail)
-                    FilmDetailViewModel.Companion.showMovieBridge(model, detail)
-                    FilmDetailViewModel.Companion.setMovieBridge(model, detail)
+                    FilmDetailViewModel.updateMovieBridge(model, detail)
+                    FilmDetailViewModel.showMovieBridge(model, detail)
+                    FilmDetailViewModel.setMovieBridge(model, detail)
                     // Posts the movie read back after the three bridge calls, so it must stay
                     // after setMovieBridge.
-                    model.movieLiveData.postValue(Pair(isChangeSeason, FilmDetailViewModel.Companion.getMovieBridge(model)))
-                    FilmDetailViewModel.Companion.showLoginPrompt(model)
+                    model.movieLiveData.postValue(Pair(isChangeSeason, FilmDetailViewModel.getMovieBridge(model)))
+                    FilmDetailViewModel.showLoginPrompt(model)
                 }
             }
 

@@ -19,7 +19,7 @@ internal class PlayVideoAction(
             if (model.dpPlayer.screen != Jzvd.SCREEN_FULLSCREEN) {
                 model.dpPlayer.setUp(
                     url,
-                    FilmDetailViewModel.Companion.getTitbitTitleBridge(model, titbit),
+                    FilmDetailViewModel.getTitbitTitleBridge(model, titbit),
                     Jzvd.SCREEN_NORMAL,
                     JZMediaExo::class.java
                 )
@@ -31,7 +31,7 @@ internal class PlayVideoAction(
                     if (!model.dpPlayer.showWifiDialogIfNeeded()) {
                         model.dpPlayer.startVideo()
                     }
-                    FilmDetailViewModel.Companion.resetStateBridge(model)
+                    FilmDetailViewModel.resetStateBridge(model)
                 }
             }
         } else {
@@ -40,20 +40,20 @@ internal class PlayVideoAction(
             if (jzDataSource == null) {
                 model.dpPlayer.setUp(
                     url,
-                    FilmDetailViewModel.Companion.getTitbitTitleBridge(model, titbit),
+                    FilmDetailViewModel.getTitbitTitleBridge(model, titbit),
                     model.dpPlayer.screen,
                     JZMediaExo::class.java
                 )
                 model.dpPlayer.seekToInAdvance = position
                 if (model.isResumed != false) {
                     model.dpPlayer.startVideo()
-                    FilmDetailViewModel.Companion.resetStateBridge(model)
+                    FilmDetailViewModel.resetStateBridge(model)
                 }
             } else {
                 // An existing source is reused: only its title and current URL change.
-                jzDataSource.title = FilmDetailViewModel.Companion.getTitbitTitleBridge(model, titbit)
+                jzDataSource.title = FilmDetailViewModel.getTitbitTitleBridge(model, titbit)
                 jzDataSource.urlsMap[jzDataSource.currentKey] = url
-                FilmDetailViewModel.Companion.prepareSourceDefault(model, jzDataSource, position)
+                FilmDetailViewModel.prepareSourceDefault(model, jzDataSource, position)
             }
             model.setPendingTrackId(null)
             model.playingPreview = null

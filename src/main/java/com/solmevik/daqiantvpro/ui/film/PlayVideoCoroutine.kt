@@ -108,7 +108,7 @@ suspend fun PlayVideoCoroutine(
             } else {
                 viewModel.dpPlayer.startPreloading()
             }
-            FilmDetailViewModel.Companion.resetStateBridge(viewModel)
+            FilmDetailViewModel.resetStateBridge(viewModel)
         }
 
         if (res.data?.isPreview == true) {
