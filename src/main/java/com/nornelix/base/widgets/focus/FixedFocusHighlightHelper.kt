@@ -7,9 +7,9 @@ import androidx.leanback.widget.ItemBridgeAdapter
 object FixedFocusHighlightHelper {
     /**
      * setAdapterListener replaces any listener already on the adapter, so setting one later drops
-     * the selected sync. The selected sync is
-     * set when a view is created, before the adapter puts its own focus listener (which drives the
-     * highlight and then calls the view's earlier listener) on the view.
+     * the selected sync. The selected sync is set when a view is created, before the adapter puts
+     * its own focus listener (which drives the highlight and then calls the view's earlier
+     * listener) on the view.
      */
     fun setupBrowseItemFocusHighlightWithSelected(
         adapter: ItemBridgeAdapter,
