@@ -2416,7 +2416,7 @@ class FilmDetailViewModel : BaseViewModel() {
                     when (apiResult) {
                         is ApiResult.Success -> {
                             setAutoNextBridge(this@FilmDetailViewModel,true)
-                            setSeekTarget(-1L)
+                            changedEpisodeId = -1L
                         }
                         is ApiResult.Failure -> {
                             setAutoNextBridge(this@FilmDetailViewModel,true)

@@ -143,6 +143,9 @@ class FilmPlaybackTest {
         assertTrue(backend.requestsSinceLastMark().any { it.startsWith("POST /api/film/history/save") && "\"eid\":\"2001\"" in it })
         assertTrue(pages.cell(list, "3").isActivated)
         assertFalse(pages.cell(list, "1").isActivated)
+        // the next report, on back, names the episode that plays now
+        back()
+        assertTrue(backend.requestsSinceLastMark().any { it.startsWith("POST /api/film/history/save") && "\"eid\":\"2003\"" in it })
     }
 
     @Test
